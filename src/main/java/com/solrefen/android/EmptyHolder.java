@@ -1,0 +1,8 @@
+package com.solrefen.android;
+
+/**
+ * Has no members and, being final, cannot be subclassed.
+ */
+public final class EmptyHolder {
+	
+}

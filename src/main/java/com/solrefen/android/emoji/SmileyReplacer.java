@@ -1,0 +1,127 @@
+package com.solrefen.android.emoji;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+
+import com.solrefen.android.ResourceIdsB;
+
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Singleton that sets image spans over known smiley texts, using drawable ids from this app's own
+ * resources.
+ */
+public final class SmileyReplacer {
+    public static final int[] smileyIds;
+    public static final int smileyIdsResId;
+    public static final int smileyTextsResId;
+
+    private static SmileyReplacer instance = null;
+
+    private final Context context;
+    private final String[] smileyTexts;
+    private final HashMap smileyMap;
+    private final Pattern smileyPattern;
+
+    static {
+        // Entry i must pair with entry i of the smiley texts array. buildSmileyMap throws if the
+        // two lengths differ.
+        smileyIds = new int[]{SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_0), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_1), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_2), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_3), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_4), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_5), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_6), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_7), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_8), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_9), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_10), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_11), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_12), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_13), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_14), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_15), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_16), SmileyResources.getResourceAttr(SmileyResources.SMILEY_INDEX_17)};
+        smileyTextsResId = ResourceIdsB.smileyTexts;
+        smileyIdsResId = ResourceIdsB.smileyIds;
+    }
+
+    public static SmileyReplacer getInstance() {
+        return instance;
+    }
+
+    /**
+     * Only the first call creates the instance. Later contexts are ignored until release() clears
+     * it.
+     */
+    public static void init(Context context) {
+        if (instance == null) {
+            instance = new SmileyReplacer(context);
+        }
+    }
+
+    public static void release() {
+        if (instance != null) {
+            instance = null;
+        }
+    }
+
+    private SmileyReplacer(Context context) {
+        super();
+        // Keeps the application context rather than the caller's, so the singleton never holds an
+        // Activity.
+        this.context = context.getApplicationContext();
+        this.smileyTexts = this.context.getResources().getStringArray(smileyTextsResId);
+        this.smileyMap = buildSmileyMap();
+        this.smileyPattern = buildSmileyPattern();
+    }
+
+    /**
+     * A text that appears twice keeps the id of its last occurrence.
+     */
+    private HashMap buildSmileyMap() {
+        if (smileyIds.length != this.smileyTexts.length) {
+            throw new IllegalStateException("Smiley resource ID/text mismatch");
+        }
+        HashMap localHashMap = new HashMap(this.smileyTexts.length);
+        for (int i = 0; i < this.smileyTexts.length; ++i)
+            localHashMap.put(this.smileyTexts[i], smileyIds[i]);
+        return localHashMap;
+    }
+
+    /**
+     * Builds one alternation of quoted texts. For example, ":)" and ";)" give (\Q:)\E|\Q;)\E).
+     * Earlier texts win when one is a prefix of another. With no texts, the '(' itself is
+     * replaced, leaving ")", which does not compile.
+     */
+    private Pattern buildSmileyPattern() {
+        StringBuilder localStringBuilder = new StringBuilder(3 * this.smileyTexts.length);
+        localStringBuilder.append('(');
+        int i = this.smileyTexts.length;
+        for (int j = 0; j < i; ++j) {
+            String str = this.smileyTexts[j];
+            localStringBuilder.append(Pattern.quote(str));
+            localStringBuilder.append('|');
+        }
+        localStringBuilder.replace(-1 + localStringBuilder.length(), localStringBuilder.length(), ")");
+        return Pattern.compile(localStringBuilder.toString());
+    }
+
+    /**
+     * An input that is already Spannable gets its spans set in place, so the caller's object
+     * changes. Any other input is copied first.
+     */
+    public final CharSequence replaceSmileys(CharSequence paramCharSequence) {
+        Object localSpannable;
+        if ((paramCharSequence instanceof Spannable))
+            localSpannable = (Spannable) paramCharSequence;
+        else
+            localSpannable = new SpannableString(paramCharSequence);
+        Matcher localMatcher = this.smileyPattern.matcher(paramCharSequence);
+        while (localMatcher.find()) {
+            // Every match is a key of smileyMap because the pattern is built from the same texts.
+            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            int k = ((Integer) this.smileyMap.get(localMatcher.group())).intValue();
+            ((Spannable) localSpannable).setSpan(new ImageSpan(this.context, k), localMatcher.start(), localMatcher.end(), 33);
+        }
+        return (CharSequence) localSpannable;
+    }
+
+    /**
+     * Creates the instance on first use. Otherwise it returns the existing one, whatever context
+     * is passed.
+     */
+    public static SmileyReplacer getInstanceFor(Context context) {
+        init(context);
+        return instance;
+    }
+}

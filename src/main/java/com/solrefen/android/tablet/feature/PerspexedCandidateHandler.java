@@ -1,0 +1,34 @@
+package com.solrefen.android.tablet.feature;
+
+import android.os.Message;
+import android.view.View;
+
+import com.android.inputmethod.latin.bk;
+
+final class PerspexedCandidateHandler extends bk {
+	final PerspexedCandidateView view;
+
+	PerspexedCandidateHandler(final PerspexedCandidateView view, PerspexedCandidateView view2) {
+		super(view2);
+		this.view = view;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		// Message 1, sent 20 s after a reveal, stops scrolling and fades out both children. It
+		// then clears expired so the next touch reveals them again; other messages are ignored.
+		switch (message.what) {
+		case 1:
+			view.candidateText.stopScrolling();
+
+			view.upgradeButton.startAnimation(view.fadeOutAnimation);
+			view.upgradeButton.setVisibility(View.INVISIBLE);
+
+			view.candidateText.startAnimation(view.fadeOutAnimation);
+			view.candidateText.setVisibility(View.INVISIBLE);
+
+			view.expired = false;
+			break;
+		}
+	}
+}

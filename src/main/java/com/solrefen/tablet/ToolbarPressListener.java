@@ -1,0 +1,21 @@
+package com.solrefen.tablet;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Forwards touches to onResizePressed with true; its result decides whether the event is consumed.
+ */
+final class ToolbarPressListener implements View.OnTouchListener {
+    final SplitKeyboardToolbar toolbar;
+
+    ToolbarPressListener(SplitKeyboardToolbar toolbar) {
+        super();
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent) {
+        return toolbar.onResizePressed(view, motionevent, true);
+    }
+}
