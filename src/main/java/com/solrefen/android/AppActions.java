@@ -10,15 +10,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.solrefen.android.client.ClientTracker;
+import com.solrefen.android.client.UsageReporter;
 import com.solrefen.android.ui.UpgradeDialog;
-import com.solrefen.api.ApiManager;
+import com.solrefen.api.AItypeSdk;
 
 public final class AppActions {
 
 	/**
 	 * Flags are needed because the context may not be an Activity. The diagnostic body is added
-	 * only when ApiManager is initialized; otherwise the mail starts empty.
+	 * only when AItypeSdk is initialized; otherwise the mail starts empty.
 	 */
 	public static void sendFeedback(final Context con) {
 		final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -28,11 +28,11 @@ public final class AppActions {
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { recipient });
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "User feedback for "
 				+ con.getResources().getString(StringIds.app_name));
-		if (ApiManager.isInitialized()) {
+		if (AItypeSdk.isInitialized()) {
 			sendIntent.putExtra(Intent.EXTRA_TEXT,
-					"\n\n\n\nExampleKeyboard UserID: " + ApiManager.getUserId()
+					"\n\n\n\nExampleKeyboard UserID: " + AItypeSdk.getUserId()
 							+ "\nExampleKeyboard client version: "
-							+ ApiManager.getClientInfo().getVersion()
+							+ AItypeSdk.getVersionInfo().getVersionName()
 							+ "\nExampleKeyboard ClientId: "
 							+ Settings.Secure.getString(con.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)
 							+ "\nDevice: " + android.os.Build.BRAND + " "
@@ -72,8 +72,8 @@ public final class AppActions {
 		}
 		if (TextUtils.isEmpty(medium))
 			medium = "internal";
-		ClientTracker.getInstance(con);
-		ClientTracker.logMarketUpgrade(con, packageName, _app, medium);
+		UsageReporter.getInstance(con);
+		UsageReporter.logMarketUpgrade(con, packageName, _app, medium);
 		try {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			// %3D and %26 keep utm_medium inside the referrer value, e.g.

@@ -20,7 +20,7 @@ import com.solrefen.android.client.UsageReporter;
 import com.solrefen.android.settings.preferences2.Orientation;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.an;
+import com.android.inputmethod.latin.MemoryMonitor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,7 +113,7 @@ public class GraphicKeyboardUtils {
 			return null;
 		}
 
-		an.a().b();
+		MemoryMonitor.getInstance().trimCaches();
 
 		int width = 0;
 		int height = 0;
@@ -179,7 +179,7 @@ public class GraphicKeyboardUtils {
 							GraphicKeyboardUtils.class.getName());
 					retry = false;
 				} catch (OutOfMemoryError outOfMemoryError) {
-					retry = an.a().c();
+					retry = MemoryMonitor.getInstance().canRetry();
 				}
 			}
 			// Reached only after every attempt has failed.
@@ -309,7 +309,7 @@ public class GraphicKeyboardUtils {
 		try {
 			TypedArray a = context.getTheme().obtainStyledAttributes(android.R.style.TextAppearance_Medium,
 					new int[] { android.R.attr.textSize });
-			output = a.getDimensionPixelSize(a.getResourceId(0, 0), 18);
+			output = a.getDimensionPixelSize(0, 18);
 		} catch (Exception e) {
 		}
 		return output;

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import com.solrefen.android.ui.DialogButton;
 import com.solrefen.android.ui.DialogHelper;
-import com.solrefen.api.license.LicenseService;
-import com.solrefen.language.data.license.LicenseManager;
+import com.solrefen.api.service.LicenseService;
+import com.solrefen.core.data.license.LicenseManager;
 
 final class ManageSpaceConfirmListener implements DialogInterface.OnClickListener {
 
@@ -20,8 +20,8 @@ final class ManageSpaceConfirmListener implements DialogInterface.OnClickListene
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // The license data is cleared only when the manager is disabled, but the cleared
             // message is shown either way.
-            if (!LicenseManager.getInstance().isEnabled()) {
-                LicenseService.clear();
+            if (!LicenseManager.getInstance().isLicensed()) {
+                LicenseService.resetData();
             }
 
             DialogHelper.showDialog(listener.manageSpace, null, StringIds.clearedTitle,

@@ -55,7 +55,7 @@ final class ShakeEventListener implements SensorEventListener
 						Iterator iterator = ShakeSensor.listeners.iterator();
 						while(iterator.hasNext())
 						{
-							iterator.next();
+							((AccelerationListener) iterator.next()).onAccelerationChanged(x);
 						}
 					}
 					resetShake();

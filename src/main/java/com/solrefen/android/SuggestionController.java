@@ -2,10 +2,9 @@ package com.solrefen.android;
 
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 
 import com.solrefen.android.client.ClientConfig;
-import com.solrefen.api.ApiManager;
+import com.solrefen.api.AItypeSdk;
 import com.solrefen.api.data.InputContext;
 import com.solrefen.api.data.Prediction;
 import com.solrefen.api.data.PredictionResult;
@@ -184,7 +183,6 @@ public final class SuggestionController implements PredictionCallback {
         // receives the same word object that was updated above.
         final ArrayList<CharSequence> suggestionsResult = this.buildSuggestions(realtimeData, callbackReferenceId);
         final bs _currentWord = this.currentWord;
-        final View _view = this.view;
         this.callback.onSuggestionsReady(suggestionsResult, _currentWord);
     }
 
@@ -200,10 +198,8 @@ public final class SuggestionController implements PredictionCallback {
     private final ArrayList<CharSequence> suggestions;
     private final SuggestionListener callback;
 
-    private View view;
-
     private bs currentWord = new bs();
-    private Locale locale = new Locale("en_US");
+    private Locale locale = Locale.US;
 
 	@Override
 	public void onSecondaryError(final PredictionEngine dictionary, final long callbackReferenceId,
@@ -228,7 +224,7 @@ public final class SuggestionController implements PredictionCallback {
 
     public void requestPrediction(bs keyboardWord, InputContext panelInfo) {
 		
-        if (ClientConfig.isDebugEnabled()) {
+        if (ClientConfig.isDebugEnabled() && keyboardWord != null) {
             Log.i("ExampleKeyboard", "TypedWord= " + keyboardWord.d()
                     + ", KeyDetector: " + keyboardWord.f());
         }
@@ -244,7 +240,7 @@ public final class SuggestionController implements PredictionCallback {
             // Set even when no engine is available, so a later primary result is matched against
             // this word.
             this.currentWord = keyboardWord;
-            PredictionEngine dictionary = ApiManager.getPredictionEngine();
+            PredictionEngine dictionary = AItypeSdk.getPredictionEngine();
             if (dictionary != null) {
                 // Rejected or unavailable requests are dropped silently; only unexpected
                 // exceptions are logged.

@@ -18,19 +18,19 @@ public final class TypingStatistics
 
     public static void loadCounters(Context context)
     {
-        SettingsPrefs.initialize(context);
+        SettingsPrefs.init(context);
         counters.clear();
         // The loaded map replaces the field, so a map returned earlier by getCounters no longer
         // sees later increments.
-        counters = SettingsPrefs.loadStatistics();
+        counters = SettingsPrefs.getKeyStateMap();
     }
 
     public static void saveCounters(Context context)
     {
         // Re-initialize the preferences only when a context is available
         if (context != null)
-            SettingsPrefs.initialize(context);
-        SettingsPrefs.saveStatistics(counters);
+            SettingsPrefs.init(context);
+        SettingsPrefs.setKeyStateMap(counters);
     }
 
     public static HashMap getCounters()

@@ -735,10 +735,10 @@ public final class HangulComposer {
 	private void updateComposingFlag(final boolean b, final LatinKeyboardBaseView latinKeyboardBaseView) {
 		if (b && this.composingFlag == 0) {
 			this.composingFlag = 1;
-			latinKeyboardBaseView.setShifted(true);
+			latinKeyboardBaseView.setShiftState(true);
 		} else if (!b && this.composingFlag == 1) {
 			this.composingFlag = 0;
-			latinKeyboardBaseView.setShifted(false);
+			latinKeyboardBaseView.setShiftState(false);
 		}
 	}
 

@@ -26,8 +26,8 @@ public final class AItypeKey extends Keyboard.Key
    * Drawable state sets returned by getCurrentDrawableState. The arrays are shared by every key,
    * so callers must not modify them.
    */
-  private static final int[] STATE_SINGLE = { 16842988 };
-  private static final int[] STATE_SINGLE_PRESSED = { 16842988, 16842919 };
+  private static final int[] STATE_SINGLE = { 16842915 };
+  private static final int[] STATE_SINGLE_PRESSED = { 16842915, 16842919 };
   private static final int[] STATE_CHECKABLE_CHECKED = { 16842911, 16842912 };
   private static final int[] STATE_PRESSED_CHECKABLE_CHECKED = { 16842919, 16842911, 16842912 };
   private static final int[] STATE_CHECKABLE = { 16842911 };
@@ -73,6 +73,13 @@ public final class AItypeKey extends Keyboard.Key
   public boolean dirty;
   public Drawable hintIcon;
   public String hintText;
+  /** An overlay key shares its place with the key after it and takes no width of its own. */
+  public boolean overlay;
+  /** Keys of one group id are placed side by side (BaseKeyboard.fitRow); -1 is no group. */
+  public int groupId = -1;
+  public boolean directInput;
+  public boolean labelOnLeft;
+  public float widthScale = 1.0F;
   private Keyboard.Row row;
   private BaseKeyboard keyboardView;
   /**
@@ -294,7 +301,7 @@ public final class AItypeKey extends Keyboard.Key
       this.popupResId = 0;
     }
     // A non-numeric keyHeightFactor makes Float.valueOf throw NumberFormatException.
-    if ((keyHeightSt != null) && (keyHeightSt != "")) {
+    if ((keyHeightSt != null) && (keyHeightSt.length() > 0)) {
       this.heightFactor = Float.valueOf(keyHeightSt).floatValue();
     }
     // alternateChar fills popupCharacters only when none was given, so popupText and the display
@@ -476,7 +483,7 @@ public final class AItypeKey extends Keyboard.Key
         keyCode = this.keyCode;
       }
       // swap paired characters such as brackets when the host asks for mirrored input
-      if ((KeyboardHost.getInstance().isRightToLeft()) && (pairedChars.indexOfKey(keyCode) >= 0)) {
+      if ((KeyboardHost.getInstance() != null) && (KeyboardHost.getInstance().isRightToLeft()) && (pairedChars.indexOfKey(keyCode) >= 0)) {
         keyCode = pairedChars.get(keyCode);
       }
     }

@@ -1,9 +1,9 @@
 package com.solrefen.tablet;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
-import com.android.inputmethod.latin.KeyboardDetails;
 import com.android.inputmethod.latin.KeyboardState;
 import com.android.inputmethod.latin.LatinIME;
 
@@ -44,7 +44,7 @@ public final class FloatingKeyboardManager
 
   private SplitKeyboardLayout reuseOrCreatePanel(SplitKeyboardLayout current, PanelPosition position, int layout)
   {
-    if ((!this.panelList.contains(position)) || (current == null) || (!current.isReusable()) || ((current != null) && (current.getLayoutId() != layout)))
+    if ((!this.panelList.contains(current)) || (current == null) || (!current.hasKeyboardView()) || ((current != null) && (current.getKeyboardId() != layout)))
     {
       // The replaced panel is reset, dismissed and destroyed, and the controller is closed, before
       // the new panel is built.
@@ -63,7 +63,7 @@ public final class FloatingKeyboardManager
    * Stores orientation, height, shift and locale for panels that showLayout builds later, then
    * updates only the panels of the current mode.
    */
-  public final void updateKeyboard(KeyboardDetails details, TabletKeyboard keyboard, int orientation, int viewHeight, boolean hasShift, Locale locale)
+  public final void updateKeyboard(EditorInfo details, TabletKeyboard keyboard, int orientation, int viewHeight, boolean hasShift, Locale locale)
   {
     this.mode = orientation;
     this.height = viewHeight;
@@ -74,7 +74,7 @@ public final class FloatingKeyboardManager
       for (SplitKeyboardLayout panel : (SplitKeyboardLayout[])this.panelsByMode.get(this.layoutMode)) {
         panel.updateKeyboard(details, keyboard, orientation, viewHeight, hasShift, locale, emojiPanel);
         panel.setKeyboardEnabled(keyboard.isShifted());
-        panel.setKeyboardAutoRepeat(keyboard.isAlternateMode());
+        panel.setKeyboardAutoRepeat(keyboard.isCapsLock());
       }
   }
 
@@ -100,7 +100,7 @@ public final class FloatingKeyboardManager
    * Non-floating modes are ignored. Switching mode only hides the old panels and keeps them in
    * panelsByMode for reuse.
    */
-  public final void showLayout(KeyboardMode mode, View parent, TabletKeyboard keyboard, int layout, KeyboardDetails details)
+  public final void showLayout(KeyboardMode mode, View parent, TabletKeyboard keyboard, int layout, EditorInfo details)
   {
     if (!mode.isFloating()) {
       return;
@@ -108,7 +108,7 @@ public final class FloatingKeyboardManager
     if ((mode != this.layoutMode)) {
       close();
     }
-    this.controller.setContext(this.imeService);
+    this.controller.setInputMethod(this.imeService);
     this.imeService.setFloatingController(this.controller);
     this.imeService.setCandidatesViewShown(false);
     // Panels are built once per mode. Each split panel is bound to the other's keyboard view only
@@ -183,31 +183,11 @@ public final class FloatingKeyboardManager
       p.refreshSettings();
   }
 
-  public final void setPanelLocked(boolean status)
-  {
-    if (hasPanels())
-      for (SplitKeyboardLayout p : this.panelList)
-        p.setKeyboardOpen(status);
-  }
-
-  public final void setPanelFocus(boolean status)
-  {
-    if (hasPanels())
-      for (SplitKeyboardLayout p : this.panelList)
-        p.setPanelFocus(status);
-  }
-
   public final void reloadPanels()
   {
     if (hasPanels())
       for (SplitKeyboardLayout p : this.panelList)
         p.clearKeyboard();
-  }
-
-  public final void setOrientation(int mode)
-  {
-    if (this.controller != null)
-      this.controller.setOrientation(mode);
   }
 
   public final void resetPanels()
@@ -228,7 +208,7 @@ public final class FloatingKeyboardManager
   public final void restartController()
   {
     if ((this.controller != null) && (this.imeService != null))
-      this.controller.setContext(this.imeService);
+      this.controller.setInputMethod(this.imeService);
   }
 
   public final void setHeaderVisible(boolean status)

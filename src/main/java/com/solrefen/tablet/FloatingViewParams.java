@@ -7,26 +7,11 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 
 import com.solrefen.android.GraphicKeyboardUtils;
-import com.solrefen.android.settings.appsettings.AItypePreferenceManager;
+import com.solrefen.android.settings.preferences2.SettingsPrefs;
 
 /** Floating view layout parameters */
 public final class FloatingViewParams {
-    /**
-     * prefName is the base of the preference key, and _L or _P is appended to it. Changing a
-     * string means previously saved layouts are no longer found.
-     */
-    public static enum FloatingKeyboardPart {
-        LEFT("left_d"),
-        RIGHT("right_d"),
-        FULL("full_d");
-
-        String prefName;
-        private FloatingKeyboardPart(String prefName){
-            this.prefName = prefName;
-        }
-    }
-
-    final public FloatingKeyboardPart part;
+    final public PanelPosition part;
     public Context context;
     /** Floating position */
     public Point position=new Point();
@@ -54,15 +39,15 @@ public final class FloatingViewParams {
      */
     public double scale;
 
-    public FloatingViewParams(Context context, FloatingKeyboardPart what){
+    public FloatingViewParams(Context context, PanelPosition what){
         this.part = what;
         this.context = context;
 
-        if ( part == FloatingKeyboardPart.RIGHT ) {
+        if ( part == PanelPosition.RIGHT ) {
             gravity = Gravity.RIGHT;
             alignRight = 1;
             alignLeft = 0;
-        } else if ( part == FloatingKeyboardPart.LEFT ){
+        } else if ( part == PanelPosition.LEFT ){
             gravity = Gravity.LEFT;
             alignLeft = 1;
             alignRight = 0;
@@ -88,7 +73,7 @@ public final class FloatingViewParams {
         metrics = GraphicKeyboardUtils.getDisplayMetrics(context);
 
         //initialize by default the keyboard size
-        if (this.part == FloatingKeyboardPart.RIGHT || this.part == FloatingKeyboardPart.LEFT){
+        if (this.part == PanelPosition.RIGHT || this.part == PanelPosition.LEFT){
             // On a 1000 by 2000 px screen, a side part gets 200 or 400 px width, a full part 350
             // or 800, and maxHeight is 1400.
             narrowWidth = (int) (metrics.widthPixels * 0.2);
@@ -101,7 +86,7 @@ public final class FloatingViewParams {
         }
 
         //try to load the last layout used for this layout preferences
-        String[] l = AItypePreferenceManager.getStringArray(prefName(part, orientation));
+        String[] l = SettingsPrefs.getStringArray(prefName(part, orientation));
         // save writes the form "x,y,cellHeight,scale". Anything other than exactly 4 fields falls
         // back to defaults. A field that is not a number throws NumberFormatException instead.
         if ( l != null && l.length == 4 ) {
@@ -120,10 +105,10 @@ public final class FloatingViewParams {
             // No data for this part, or data corrupted
             int top = 0;
             int left = 0;
-            if ( this.part == FloatingKeyboardPart.RIGHT) {
+            if ( this.part == PanelPosition.RIGHT) {
                 left = metrics.widthPixels;
                 top = metrics.heightPixels;
-            } else if ( this.part == FloatingKeyboardPart.LEFT) {
+            } else if ( this.part == PanelPosition.LEFT) {
                 left = 0;
                 top = metrics.heightPixels;
             } else {
@@ -170,7 +155,7 @@ public final class FloatingViewParams {
         // Clamped first so a cellHeight under 10 or a non-positive scale is never persisted.
         clampValues();
         //save this preferences to memory in order to load them for the next time
-        AItypePreferenceManager.saveString(prefName(part, mode), Integer.toString(position.x) + ","
+        SettingsPrefs.setString(prefName(part, mode), Integer.toString(position.x) + ","
                 + Integer.toString(position.y) + ","
                 + Integer.toString((int)cellHeight) + ","
                 + Double.toString(scale));
@@ -180,7 +165,7 @@ public final class FloatingViewParams {
      * LEFT in landscape gives "left_d_L". Every other orientation value, including undefined,
      * gives _P.
      */
-    private static String prefName(FloatingKeyboardPart kbdPart, int orientattion) {
+    private static String prefName(PanelPosition kbdPart, int orientattion) {
         String base = kbdPart.prefName;
         if ( orientattion == Configuration.ORIENTATION_LANDSCAPE ) {
             base += "_L";
@@ -195,7 +180,7 @@ public final class FloatingViewParams {
      * @return <tt>true</tt> if the floating view has a right-hand part
      */
     public final boolean includesRight() {
-        return (this.part == FloatingKeyboardPart.RIGHT) || (this.part == FloatingKeyboardPart.FULL);
+        return (this.part == PanelPosition.RIGHT) || (this.part == PanelPosition.FULL);
     }
 
     /**

@@ -84,6 +84,46 @@ public final class KeyboardIcons {
 
     private static Drawable emojiIcon;
 
+    private static Drawable enterHintIcon;
+
+    private static Drawable deleteIcon;
+
+    private static Drawable deletePreviewIcon;
+
+    private static Drawable shiftPreviewIcon;
+
+    private static Drawable shiftLockedIcon;
+
+    private static Drawable iphoneShiftOffIcon;
+
+    private static Drawable iphoneShiftLockedIcon;
+
+    private static Drawable symbolsHintIcon;
+
+    private static Drawable actionHintIcon;
+
+    private static Drawable actionIcon;
+
+    private static Drawable actionPreviewIcon;
+
+    private static Drawable simpleKeyIcon;
+
+    private static Drawable emojiHintIcon;
+
+    private static Drawable voicePreviewIcon;
+
+    private static Drawable returnIcon;
+
+    private static Drawable returnPreviewIcon;
+
+    private static Drawable searchIcon;
+
+    private static Drawable searchPreviewIcon;
+
+    private static Drawable mic123Icon;
+
+    private static Drawable mic123PreviewIcon;
+
     public static void initialize(Context context) {
         // Calling this again swaps the Resources but does not clear drawables already cached, so
         // those keep coming from the Resources that were first used.
@@ -353,6 +393,154 @@ public final class KeyboardIcons {
             redoIcon = resources.getDrawable(DrawableIds.REDO);
         }
         return redoIcon;
+    }
+
+    public static Drawable getEnterHintIcon() {
+        if ( enterHintIcon == null ) {
+            enterHintIcon = resources.getDrawable(DrawableIds.enter_hint);
+        }
+        return enterHintIcon;
+    }
+
+    public static Drawable getDeleteIcon() {
+        if ( deleteIcon == null ) {
+            deleteIcon = resources.getDrawable(DrawableIds.sym_keyboard_delete);
+        }
+        return deleteIcon;
+    }
+
+    public static Drawable getDeletePreviewIcon() {
+        if ( deletePreviewIcon == null ) {
+            deletePreviewIcon = resources.getDrawable(DrawableIds.sym_keyboard_feedback_delete);
+        }
+        return deletePreviewIcon;
+    }
+
+    public static Drawable getShiftPreviewIcon() {
+        if ( shiftPreviewIcon == null ) {
+            shiftPreviewIcon = resources.getDrawable(DrawableIds.sym_keyboard_feedback_shift);
+        }
+        return shiftPreviewIcon;
+    }
+
+    public static Drawable getShiftLockedIcon() {
+        if ( shiftLockedIcon == null ) {
+            shiftLockedIcon = resources.getDrawable(DrawableIds.sym_keyboard_shift_locked);
+        }
+        return shiftLockedIcon;
+    }
+
+    public static Drawable getIphoneShiftOffIcon() {
+        if ( iphoneShiftOffIcon == null ) {
+            iphoneShiftOffIcon = resources.getDrawable(DrawableIds.iphone_shift_off);
+        }
+        return iphoneShiftOffIcon;
+    }
+
+    public static Drawable getIphoneShiftLockedIcon() {
+        if ( iphoneShiftLockedIcon == null ) {
+            iphoneShiftLockedIcon = resources.getDrawable(DrawableIds.iphone_shift_locked);
+        }
+        return iphoneShiftLockedIcon;
+    }
+
+    public static Drawable getSymbolsHintIcon() {
+        if ( symbolsHintIcon == null ) {
+            symbolsHintIcon = resources.getDrawable(DrawableIds.symbols_hint);
+        }
+        return symbolsHintIcon;
+    }
+
+    public static Drawable getActionHintIcon() {
+        if ( actionHintIcon == null ) {
+            actionHintIcon = resources.getDrawable(DrawableIds.action_hint);
+        }
+        return actionHintIcon;
+    }
+
+    public static Drawable getActionIcon() {
+        if ( actionIcon == null ) {
+            actionIcon = resources.getDrawable(DrawableIds.sym_keyboard_action);
+        }
+        return actionIcon;
+    }
+
+    public static Drawable getActionPreviewIcon() {
+        if ( actionPreviewIcon == null ) {
+            actionPreviewIcon = resources.getDrawable(DrawableIds.sym_keyboard_feedback_action);
+        }
+        return actionPreviewIcon;
+    }
+
+    public static Drawable getSimpleKeyIcon() {
+        if ( simpleKeyIcon == null ) {
+            simpleKeyIcon = resources.getDrawable(DrawableIds.sym_keyboard_space);
+        }
+        return simpleKeyIcon;
+    }
+
+    public static Drawable getEmojiHintIcon() {
+        if ( emojiHintIcon == null ) {
+            emojiHintIcon = resources.getDrawable(DrawableIds.emoji_hint);
+        }
+        return emojiHintIcon;
+    }
+
+    public static Drawable getVoicePreviewIcon() {
+        if ( voicePreviewIcon == null ) {
+            voicePreviewIcon = resources.getDrawable(DrawableIds.sym_keyboard_feedback_voice);
+        }
+        return voicePreviewIcon;
+    }
+
+    public static Drawable getReturnIcon() {
+        if ( returnIcon == null ) {
+            returnIcon = resources.getDrawable(DrawableIds.sym_keyboard_return);
+        }
+        return returnIcon;
+    }
+
+    public static Drawable getReturnPreviewIcon() {
+        if ( returnPreviewIcon == null ) {
+            returnPreviewIcon = resources.getDrawable(DrawableIds.sym_keyboard_feedback_return);
+        }
+        return returnPreviewIcon;
+    }
+
+    public static Drawable getSearchIcon() {
+        if ( searchIcon == null ) {
+            searchIcon = resources.getDrawable(DrawableIds.sym_keyboard_search);
+        }
+        return searchIcon;
+    }
+
+    public static Drawable getSearchPreviewIcon() {
+        if ( searchPreviewIcon == null ) {
+            searchPreviewIcon = resources.getDrawable(DrawableIds.sym_keyboard_feedback_search);
+        }
+        return searchPreviewIcon;
+    }
+
+    public static Drawable getMic123Icon() {
+        if ( mic123Icon == null ) {
+            mic123Icon = resources.getDrawable(DrawableIds.sym_keyboard_123_mic);
+        }
+        return mic123Icon;
+    }
+
+    public static Drawable getMic123PreviewIcon() {
+        if ( mic123PreviewIcon == null ) {
+            mic123PreviewIcon = resources.getDrawable(DrawableIds.sym_keyboard_feedback_123_mic);
+        }
+        return mic123PreviewIcon;
+    }
+
+    /**
+     * The space bar preview background is not cached: each call returns a fresh Drawable, as the
+     * preview sets its bounds to the key's width.
+     */
+    public static Drawable getSpacebarPreviewIcon() {
+        return resources.getDrawable(DrawableIds.spacebar_preview);
     }
 
 }

@@ -12,7 +12,7 @@ import com.solrefen.android.client.UsageReporter;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardBaseView;
-import com.android.inputmethod.latin.ap;
+import com.android.inputmethod.latin.BaseKeyboard;
 
 public final class KeyboardResizeListener implements View.OnTouchListener {
 	private LatinIME ime;
@@ -69,7 +69,7 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 			resized = false;
 		}
 		
-		LatinKeyboardBaseView keyboard = ime.q().l();
+		LatinKeyboardBaseView keyboard = ime.getKeyboardHost() == null ? null : ime.getKeyboardHost().getKeyboardView();
 		if (keyboard == null) {
 			return false;
 		}
@@ -94,8 +94,7 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 			}
 		}
 
-		if (ime.q() == null
-				|| keyboard.d() == null) {
+		if (keyboard.getKeyboard() == null) {
 			// we don't have a keyboard to resize
 			return false;
 		}
@@ -121,8 +120,8 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 
 			// Integer division truncates toward zero: a delta of 23 adds 4, and a delta of -12
 			// subtracts 2.
-			ap inputSource = keyboard
-					.d();
+			BaseKeyboard inputSource = keyboard
+					.getKeyboard();
 
 			// The key height moves by a fifth of the drag distance
 			int newHeight = inputSource.getKeyHeight() + (delta / 5);
@@ -152,8 +151,8 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 				}
 				keyboard.setVisibility(View.VISIBLE);
 			}
-			inputSource.b(newHeight);
-			keyboard.c();
+			inputSource.setKeyboardHeight(newHeight);
+			keyboard.updateKeys();
 			SettingsPrefs.setPortraitKeyHeight(
 					GraphicKeyboardUtils.isLandscape(ime), newHeight);
 			return true;
@@ -161,7 +160,7 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 			keyboard.setVisibility(View.VISIBLE);
 			handle.setImageDrawable(normalIcon);
 			SettingsPrefs.setLandscapeKeyHeight(GraphicKeyboardUtils
-					.isLandscape(ime), keyboard.d().getKeyHeight());
+					.isLandscape(ime), keyboard.getKeyboard().getKeyHeight());
 		}
 		return false;
 	}

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.widget.LinearLayout;
 
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
@@ -305,10 +306,21 @@ public final class PanelLayout {
 		keyboard.rescaleKeys(factor, (int) keyHeight);
 
 		// Update the scale parameter
-		keyScale = keyboard.getKeyScale();
+		keyScale = keyboard.getScale();
 	}
 
 	public final boolean isNotLeft() {
 		return side != PanelPosition.LEFT;
+	}
+
+	/** The toolbar beside the keyboard takes the full height of the keyboard row. */
+	public final LinearLayout.LayoutParams getToolbarLayoutParams() {
+		return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
+	}
+
+	public final LinearLayout.LayoutParams getKeyboardLayoutParams() {
+		return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
 }

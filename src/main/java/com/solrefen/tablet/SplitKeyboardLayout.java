@@ -5,8 +5,12 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.IBinder;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
@@ -14,13 +18,12 @@ import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.LayoutIds;
 import com.solrefen.android.animation.AnimationHelper;
 import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
-import com.solrefen.android.keyboard.listeners.KeyboardActionListener;
+import com.solrefen.android.keyboard.listener.KeyboardActionListener;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
 import com.solrefen.android.ui.KeyboardViews;
 import com.solrefen.api.feature.FeatureManager;
 import com.solrefen.api.feature.FeatureProvider;
 import com.solrefen.api.feature.FeatureTask;
-import com.android.inputmethod.latin.InputInfo;
 import com.android.inputmethod.latin.KeyboardState;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
@@ -36,7 +39,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
     final LatinIME                   ime;
     private TabletKeyboard           currentKeyboard;
     LatinKeyboardView                keyboardView;
-    private InputInfo                lastInput;
+    private EditorInfo               lastInput;
     private final LinearLayout       root;
     private final LinearLayout       keyboardRow;
     private final PanelLayout splitLayout;
@@ -68,19 +71,19 @@ public final class SplitKeyboardLayout extends CandidatePopup {
             keyboardId = keyboardIndex;
 
             keyboardView.setKeyboardActionListener((KeyboardActionListener) this.ime);
-            keyboardView.reloadTheme();
+            keyboardView.reloadKeyboard();
             final Drawable d = keyboardView.getKeyboardBackground();
             if (d != null) {
                 keyboardView.setBackgroundDrawable(d);
             }
             // With the toolbar on the left, the keyboard drawing is shifted left by the toolbar's
             // width.
-            if (splitLayout.isToolbarOnLeft()) {
-                keyboardView.setKeyboardOffsetX(-toolbar.getMeasuredWidth());
+            if (splitLayout.hasRightEdge()) {
+                keyboardView.setHorizontalOffset(-toolbar.getMeasuredWidth());
             }
 
-            keyboardView.setKeyboardOpen(SettingsPrefs.getKeyboardOpenSetting());
-            keyboardView.applyLayoutSettings();
+            applyOpacity();
+            keyboardView.setPreferences(SettingsPrefs.getHintVisibility(ime.getResources()));
         }
         toolbar.setKeyboardView(keyboardView);
 
@@ -88,22 +91,22 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         // A header is required below, so the starting position must be LEFT, RIGHT or FULL.
         switch (PanelPosition.values()[startingPosition.ordinal()]) {
             case LEFT :
-                sideView = floatingController.getLeftHeader();
+                sideView = floatingController.getTopGroup();
                 break;
             case RIGHT :
-                sideView = floatingController.getRightHeader();
+                sideView = floatingController.getMiddleGroup();
                 break;
             case FULL :
-                sideView = floatingController.getFullHeader();
+                sideView = floatingController.getBottomGroup();
                 break;
         }
-        sideView.setBackgroundDrawable(keyboardView.getHeaderBackground());
+        sideView.setBackgroundDrawable(keyboardView.getSpecialBackground());
         this.sideView = sideView;
 
         keyboardRow = new LinearLayout(this.ime);
         keyboardRow.setOrientation(LinearLayout.HORIZONTAL);
         // Child order follows the toolbar side.
-        if (splitLayout.isToolbarOnLeft()) {
+        if (splitLayout.hasRightEdge()) {
             keyboardRow.addView(toolbar, splitLayout.getToolbarLayoutParams());
             keyboardRow.addView(keyboardView, splitLayout.getKeyboardLayoutParams());
         } else {
@@ -126,10 +129,49 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         setContentView(root);
         int offy, offx;
         Resources res = ime.getResources();
-        offy = (int)(2 * res.getDisplayMetrics().density + (getContentView().getPaddingRight() + root.getPaddingRight()));
-        offx = getContentView().getPaddingTop() + root.getPaddingTop();
+        offx = (int)(2 * res.getDisplayMetrics().density + (getContentView().getPaddingRight() + root.getPaddingRight()));
+        offy = getContentView().getPaddingTop() + root.getPaddingTop();
         keyboardView.setHintOffsetX(offx);
         keyboardView.setHintOffsetY(offy);
+    }
+
+    /** A window over the editor that may reach past the input view's window, with no background. */
+    private void initWindow() {
+        setupWindow();
+        setInputMethodMode(INPUT_METHOD_NOT_NEEDED);
+    }
+
+    /** Any touch on the panel wakes the faded panels and restarts the fade-out timer. */
+    private void initTouchInterceptor() {
+        setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (SplitKeyboardToolbar.listener != null) {
+                    SplitKeyboardToolbar.listener.resetTimers();
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The panel fades itself (animateVisibility); the window has no animation of its own. */
+    private void initAnimations() {
+        setAnimationStyle(0);
+    }
+
+    /** Shows the panel at x, y of the window that the token belongs to. */
+    private void show(IBinder token, int x, int y) {
+        showAtLocation(token, Gravity.NO_GRAVITY, x, y);
+    }
+
+    /** The floating background opacity setting is a percentage. */
+    private void applyOpacity() {
+        keyboardView.setBackgroundAlpha(SettingsPrefs.getFloatingBackgroundOpacity() * 255 / 100);
+    }
+
+    /** The left panel is dragged by its right edge; the others by their left edge. */
+    final int getHorizontalOffset() {
+        return splitLayout.isLeft() ? getWidth() : 0;
     }
 
     /**
@@ -137,23 +179,25 @@ public final class SplitKeyboardLayout extends CandidatePopup {
      */
     public final void attachToWindow(View parent) {
         setHeaderVisible(ime.shouldShowHeader());
-        splitLayout.loadSettings();
+        splitLayout.refresh();
         // Undoes any earlier scale first so that scales do not compound. A leftover 0.8 is scaled
         // by 1/0.8 = 1.25 back to 1, then the saved scale is applied. The check skips a scale of 1
         // and non-positive scales, avoiding division by zero.
         if (currentKeyboard.getScale() > 0.0d && currentKeyboard.getScale() != 1.0d) {
-            currentKeyboard.scale(1.0 / currentKeyboard.getScale(), splitLayout.getKeyHeight(), splitLayout.getKeyWidth());
+            currentKeyboard.applyScale(1.0 / currentKeyboard.getScale(), splitLayout.getKeyHeight(), splitLayout.getGravity());
         }
-        currentKeyboard.scale(splitLayout.getScale(), splitLayout.getKeyHeight(), splitLayout.getKeyWidth());
-        keyboardView.reset();
+        currentKeyboard.applyScale(splitLayout.getKeyScale(), splitLayout.getKeyHeight(), splitLayout.getGravity());
+        keyboardView.clearTouchState();
         keyboardView.updateKeys();
         relayout();
-        show(parent.getApplicationWindowToken(), splitLayout.getX(), splitLayout.getWindowY());
+        // The stored position was kept inside the screen for the size the panel had then.
+        moveTo(splitLayout.getPositionX(), splitLayout.getPositionY());
+        show(parent.getApplicationWindowToken(), splitLayout.getPositionX(), splitLayout.getBottomOffset());
         keyboardView.measure (Integer.MAX_VALUE, Integer.MAX_VALUE);
         toolbar.measure(0, 0);
         ButtonSet buttonSet = new ButtonSet(this);
         // Falls back to FeatureProvider.NONE, so getValue is called in every case.
-        FeatureProvider task = FeatureManager.getFeature(FeatureTask.ON_START_INPUT_TASK, FeatureProvider.class,
+        FeatureProvider task = (FeatureProvider) FeatureManager.getFeature(FeatureTask.ON_START_INPUT_TASK, FeatureProvider.class,
                 buttonSet);
         if (task == null) {
             task = FeatureProvider.NONE;
@@ -162,7 +206,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
 
         // Width is keyboard plus toolbar, and height is keyboard plus header. For example, 800 +
         // 48 by 300 + 40.
-        setSize(keyboardView.getMeasuredWidth() + toolbar.getMeasuredWidth(), keyboardView.getMeasuredHeight() + getHeaderHeight());
+        update(keyboardView.getMeasuredWidth() + toolbar.getMeasuredWidth(), keyboardView.getMeasuredHeight() + getHeaderHeight());
         animateVisibility(true);
     }
 
@@ -171,19 +215,19 @@ public final class SplitKeyboardLayout extends CandidatePopup {
      * matching the panel position. FULL first tries the emoji switcher, then keeps an existing
      * keyboard. Otherwise it builds the layout under defaultLocale.
      */
-    public final void updateKeyboard(InputInfo input, TabletKeyboard defaultKeyboard,
+    public final void updateKeyboard(EditorInfo input, TabletKeyboard defaultKeyboard,
             int keyboardId, int mode, boolean isSpying, Locale defaultLocale, EmojiKeyboardSwitcher switcher) {
         lastInput = input;
-        double lastScale = splitLayout.getScale();
+        double lastScale = splitLayout.getKeyScale();
         final int keyHeight = splitLayout.getKeyHeight();
         if (mode != 3) {
-            if (splitLayout.getPosition() == PanelPosition.LEFT) {
-                currentKeyboard = defaultKeyboard.getLeftKeyboard();
-            } else if (splitLayout.getPosition() == PanelPosition.RIGHT) {
-                currentKeyboard = defaultKeyboard.getRightKeyboard();
-            } else if (splitLayout.getPosition() == PanelPosition.FULL) {
+            if (splitLayout.getSide() == PanelPosition.LEFT) {
+                currentKeyboard = defaultKeyboard.getPrimaryKeyboard();
+            } else if (splitLayout.getSide() == PanelPosition.RIGHT) {
+                currentKeyboard = defaultKeyboard.getSecondaryKeyboard();
+            } else if (splitLayout.getSide() == PanelPosition.FULL) {
                 boolean keyboardReady = false;
-                if (defaultKeyboard.isEmojiKeyboard()) {
+                if (defaultKeyboard.isAlternateLayout()) {
                     TabletKeyboard aistype = switcher.createKeyboard(ime, keyboardView, -150);
                     if (aistype != null) {
                         currentKeyboard = aistype;
@@ -199,36 +243,35 @@ public final class SplitKeyboardLayout extends CandidatePopup {
                     Locale saveLocale = conf.locale;
                     conf.locale = defaultLocale;
                     res.updateConfiguration(conf, null);
-                    currentKeyboard = new TabletKeyboard(ime, defaultKeyboard.getLayoutResId(), defaultLocale, false, '\0');
+                    currentKeyboard = new TabletKeyboard(ime, defaultKeyboard.layoutId, defaultLocale, false, '\0');
                     conf.locale = saveLocale;
                     res.updateConfiguration(conf, null);
                 }
             }
         }
 
-        // Every key gets the docked-split icon, replacing whatever icon it had.
-        if (currentKeyboard.getKeysList() != null) {
-            Iterator iterator = currentKeyboard.getKeysList().iterator();
+        // Every mode key gets the docked-split icon, replacing whatever icon it had.
+        if (currentKeyboard.getShiftKeys() != null) {
+            Iterator iterator = currentKeyboard.getShiftKeys().iterator();
             while (iterator.hasNext()) {
                 ((AItypeKey) iterator.next()).icon = KeyboardIcons.getIcon(KeyboardMode.DOCKED_SPLIT_KEYBOARD);
             }
         }
 
-        currentKeyboard.refreshKeyStates(defaultKeyboard.getKeyStatesFlag(), keyboardShown, mode);
-        currentKeyboard.prepare();
+        currentKeyboard.setVoiceState(defaultKeyboard.isMicEnabled(), keyboardShown, mode);
+        currentKeyboard.refreshLayout();
 
-        currentKeyboard.setImeOptions(ime.getResources(), mode, keyboardId);
+        currentKeyboard.updateEnterKeys(ime.getResources(), mode, keyboardId);
 
-        currentKeyboard.setKeyboardMode(mode);
-        currentKeyboard.setLabelStyle(keyboardView.getLabelStyle());
-        currentKeyboard.setKeyStyle(keyboardView.getKeyStyle());
+        currentKeyboard.refreshSpecialKeys(mode);
+        currentKeyboard.setLabelStyle(defaultKeyboard.getLabelStyle());
         // State, shift lock, shift and extra state are copied from the default keyboard after
         // prepare.
-        currentKeyboard.updateState(defaultKeyboard.getState(), null);
-        currentKeyboard.refreshKeyStates(true, isSpying, mode);
-        currentKeyboard.setShiftLockState(defaultKeyboard.getShiftLockState());
+        currentKeyboard.updateShiftLockState(defaultKeyboard.isShiftLocked(), null);
+        currentKeyboard.setVoiceState(true, isSpying, mode);
+        currentKeyboard.setCapsLock(defaultKeyboard.isCapsLock());
         currentKeyboard.setShifted(defaultKeyboard.isShifted());
-        currentKeyboard.setExtraState(defaultKeyboard.getExtraState());
+        currentKeyboard.setExtendedTextMode(defaultKeyboard.isExtended());
         // Overrides the shift copied just above.
         if (mode == 3) {
             currentKeyboard.setShifted(false);
@@ -237,8 +280,8 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         // For example, 1.2 is scaled by about 0.833 to 1.0, then 0.9 is applied. When the scales
         // already match, only the key height is synced.
         if (lastScale != currentKeyboard.getScale()) {
-            currentKeyboard.scale(1.0 / currentKeyboard.getScale(), keyHeight, splitLayout.getKeyWidth());
-            currentKeyboard.scale(lastScale, keyHeight, splitLayout.getKeyWidth());
+            currentKeyboard.applyScale(1.0 / currentKeyboard.getScale(), keyHeight, splitLayout.getGravity());
+            currentKeyboard.applyScale(lastScale, keyHeight, splitLayout.getGravity());
 
         } else if (currentKeyboard.getKeyHeight() != keyHeight) {
             currentKeyboard.setKeyHeight(keyHeight);
@@ -263,7 +306,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         final int tWidth = keyboardView.getMeasuredWidth() + toolbar.getMeasuredWidth();
         final int tHeight = keyboardView.getMeasuredHeight() + getHeaderHeight();
         if (isShowing()) {
-            setSize(tWidth, tHeight);
+            update(tWidth, tHeight);
         } else {
             setWidth(tWidth);
             setHeight(tHeight);
@@ -275,7 +318,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
 
     public final void updateKeyboardState(boolean b, KeyboardState state) {
         if (currentKeyboard != null) {
-            currentKeyboard.updateState(b, state);
+            currentKeyboard.updateShiftLockState(b, state);
             keyboardView.updateKeys();
             relayout();
         }
@@ -283,19 +326,13 @@ public final class SplitKeyboardLayout extends CandidatePopup {
 
     public final void setKeyboardEnabled(boolean enabled) {
         if (keyboardView != null) {
-            keyboardView.setKeyboardEnabled(enabled);
-        }
-    }
-
-    public final void setKeysEnabled(boolean enabled) {
-        if (currentKeyboard != null) {
-            currentKeyboard.setKeysEnabled(enabled);
+            keyboardView.setShiftState(enabled);
         }
     }
 
     public final void setKeyboardAutoRepeat(boolean autoRepeat) {
         if (keyboardView != null) {
-            keyboardView.setAutoRepeat(autoRepeat);
+            keyboardView.setKeyboardShifted(autoRepeat);
         }
     }
 
@@ -321,19 +358,19 @@ public final class SplitKeyboardLayout extends CandidatePopup {
     public final void refreshSettings() {
         if (keyboardView != null) {
 
-            keyboardView.setKeyboardOpen(SettingsPrefs.getKeyboardOpenSetting());
+            applyOpacity();
         }
     }
 
     public final void setKeyboardHint(boolean visible, CharSequence suggestion) {
         if (keyboardView != null) {
-            keyboardView.showHint(visible, suggestion);
+            keyboardView.updateSuggestions(visible, suggestion);
         }
     }
 
     public final void resetLayout() {
         if (keyboardView != null) {
-            splitLayout.saveSettings();
+            splitLayout.save();
             keyboardView.releaseResources();
         }
     }
@@ -342,19 +379,19 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         return keyboardId;
     }
 
-    public final InputInfo getLastInput() {
+    public final EditorInfo getLastInput() {
         return lastInput;
     }
 
     public final Rect getBounds(final DisplayMetrics matrix) {
         // x is clamped so the right edge stays on screen: a screen 1080 wide, popup 900 and x 300
         // give 180. A popup wider than the screen yields a negative x.
-        final int x = Math.min(splitLayout.getX(), matrix.widthPixels - getWidth());
-        return new Rect(x, splitLayout.getY(), x + getWidth(), splitLayout.getY() + getHeight());
+        final int x = Math.min(splitLayout.getPositionX(), matrix.widthPixels - getWidth());
+        return new Rect(x, splitLayout.getPositionY(), x + getWidth(), splitLayout.getPositionY() + getHeight());
     }
 
     public final int getSplitOffset() {
-        if (splitLayout.isSplit()) {
+        if (splitLayout.isNotFull()) {
             // Half the toolbar plus the keyboard's minimum width, so 48/2 + 400 = 424. It is 0
             // when not split.
             return (toolbar.getMeasuredWidth()) / 2 + currentKeyboard.getMinWidth();
@@ -378,7 +415,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
     }
 
     public final void moveBy(int x, int y) {
-        moveTo(splitLayout.getX() + x, splitLayout.getY() + y);
+        moveTo(splitLayout.getPositionX() + x, splitLayout.getPositionY() + y);
     }
 
     /**
@@ -397,7 +434,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         }
         splitLayout.setPosition(x, y, getWidth(), getHeight() - sideHeight);
         // Passing -1 for width and height keeps the popup's current size.
-        update(splitLayout.getX(), splitLayout.getWindowY(), -1, -1, true);
+        update(splitLayout.getPositionX(), splitLayout.getBottomOffset(), -1, -1, true);
     }
 
     public final boolean hasKeyboardView() {
@@ -458,16 +495,12 @@ public final class SplitKeyboardLayout extends CandidatePopup {
     }
 
     public final void bindKeyboard(LatinKeyboardView view) {
-        keyboardView.bindKeyboardView(view);
-    }
-
-    public final void setKeyboardOpen(boolean open) {
-        keyboardView.setKeyboardOpen(open);
+        keyboardView.setCompanionView(view);
     }
 
     public final void clearKeyboard() {
         if (currentKeyboard != null) {
-            currentKeyboard.clearState();
+            currentKeyboard.setShifted(false);
         }
     }
 
@@ -478,7 +511,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
     public final void destroy() {
         resetLayout();
         if (keyboardView != null) {
-            keyboardView.destroy();
+            keyboardView.recycleBitmaps();
         }
         currentKeyboard = null;
         keyboardView = null;
@@ -487,15 +520,15 @@ public final class SplitKeyboardLayout extends CandidatePopup {
 
     @Override
     public final String toString() {
-        if (splitLayout != null && splitLayout.getPosition() != null) {
-            return splitLayout.getPosition().name();
+        if (splitLayout != null && splitLayout.getSide() != null) {
+            return splitLayout.getSide().name();
         } else {
             return super.toString();
         }
     }
     public final void hideKeyboard() {
         if (keyboardView != null) {
-            keyboardView.hideKeyboard();
+            keyboardView.dismissMiniKeyboardIfShowing();
         }
     }
 }

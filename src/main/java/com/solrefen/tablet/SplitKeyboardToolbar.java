@@ -16,7 +16,7 @@ import com.solrefen.android.DrawableIds;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.ViewIds;
 import com.android.inputmethod.latin.LatinKeyboardBaseView;
-import com.android.inputmethod.latin.an;
+import com.android.inputmethod.latin.MemoryMonitor;
 
 /**
  * The toolbar beside a floating keyboard panel, used to move and resize it.
@@ -63,12 +63,10 @@ public class SplitKeyboardToolbar extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         findViewById(ViewIds.moveButton).setOnTouchListener(
-                new MoveButtonTouchListener(this));
+                new ToolbarReleaseListener(this));
         findViewById(ViewIds.halfButton).setOnTouchListener(
-                new HalfButtonTouchListener(this));
+                new ToolbarPressListener(this));
         findViewById(ViewIds.resizeButton).setOnTouchListener(
-                new ResizeButtonTouchListener(this));
-        this.setOnTouchListener(
                 new ToolbarTouchListener(this));
     }
 
@@ -78,7 +76,7 @@ public class SplitKeyboardToolbar extends LinearLayout {
 
     public final void setSettings(PanelLayout settings) {
         this.settings = settings;
-        if(!this.settings.isNotFull()){ //if it's split, remove the half button
+        if(!this.settings.isNotFull()){ //if it's full, there is no half to move: remove the half button
             findViewById(ViewIds.halfButton).setVisibility(View.GONE);
         }
     }
@@ -86,8 +84,8 @@ public class SplitKeyboardToolbar extends LinearLayout {
     public final void setKeyboardView(LatinKeyboardBaseView keyboardView) {
         this.keyboardView = keyboardView;
         //use the keyboard's own background if it has one
-        if(keyboardView.Q()!=null){
-            setBackgroundDrawable(keyboardView.Q());
+        if(keyboardView.getKeyboardBackground()!=null){
+            setBackgroundDrawable(keyboardView.getKeyboardBackground());
         }
         else {
             setBackgroundColor(0xff000000);//apply solid black instead
@@ -146,7 +144,7 @@ public class SplitKeyboardToolbar extends LinearLayout {
             // dx, so moving right widens them.
             double dx = toolbar.touchPoint[0] - event.getRawX();
             double dy = toolbar.touchPoint[1] - event.getRawY();
-            toolbar.resize(toolbar.settings.getSide() == PanelSide.LEFT ? dx * -1.0 : dx, dy, true);
+            toolbar.resize(toolbar.settings.getSide() == PanelPosition.LEFT ? dx * -1.0 : dx, dy, true);
             // Store the new position so the next MOVE applies only its own delta.
             toolbar.touchPoint[0] = event.getRawX();
             toolbar.touchPoint[1] = event.getRawY();
@@ -157,14 +155,14 @@ public class SplitKeyboardToolbar extends LinearLayout {
         // The snapshot is already shown; capturing again would replace it mid-resize.
         if(moving) return true; //nothing to do here
 
-        an.a().b();
+        MemoryMonitor.getInstance().trimCaches();
         keyboardView.setDrawingCacheEnabled(true);
         keyboardView.buildDrawingCache(true);
         final Bitmap srcBitmap = new BitmapDrawable(keyboardView.getDrawingCache(true)).getBitmap();
 
         //copy the bitmap to our own private cache bitmap
         boolean continueRetry = true;
-        // Retries only after OutOfMemoryError, at most five times, and stops once an.a().c()
+        // Retries only after OutOfMemoryError, at most five times, and stops once canRetry()
         // returns false.
         for (int retryCount = 0; retryCount < 5 && continueRetry; retryCount++) {
             try {
@@ -211,7 +209,7 @@ public class SplitKeyboardToolbar extends LinearLayout {
                     cachedBitmap.recycle();
                 }
                 cachedBitmap = null;
-                continueRetry = an.a().c();
+                continueRetry = MemoryMonitor.getInstance().canRetry();
             }
         }
         return false;
@@ -290,8 +288,8 @@ public class SplitKeyboardToolbar extends LinearLayout {
         // toolbar's measured width.
         final int toolbarOffset = (int) (bd.getIntrinsicHeight() + getSizeValue());
         final int widthOffset = bd.getIntrinsicWidth() + getMeasuredWidth();
-        // Reported only when a size listener is attached and allows updates.
-        if(sizeListener!=null && sizeListener.isSizeUpdateEnabled()) sizeListener.setPanelSize(widthOffset, toolbarOffset);
+        // Reported only when a size listener is attached and showing.
+        if(sizeListener!=null && sizeListener.isShowing()) sizeListener.update(widthOffset, toolbarOffset);
     }
 
     public final boolean isMoving() {

@@ -87,7 +87,7 @@ public final class SplitLayoutHelper {
       } else {
         isLastRow = false;
       }
-      for (TabletKey key : (List<TabletKey>) keys) {
+      for (AItypeKey key : (List<AItypeKey>) keys) {
         // The last sticky key's code and label are kept so layoutRow can re-create it in row 3.
         if (keyboard.isSymbolsLayout() && key.sticky) {
           stickyCode = key.codes[0];
@@ -100,12 +100,12 @@ public final class SplitLayoutHelper {
         // Placing the action key at x = width makes the 47% test below always send it to the right
         // half.
         if (keyboard.isSymbolsLayout() && key.keyCode == 10) {
-          key = keyFactory.createActionKey(sourceRow.getRow());
+          key = keyFactory.makeActionKey(sourceRow.getRow(), context.getResources());
           key.x = width;
         }
-        // The full row gets a new TabletKey object, so layout of the full row and of the split
+        // The full row gets a new AItypeKey object, so layout of the full row and of the split
         // rows never touch the same instance.
-        fullRow.addKey(new TabletKey(sourceRow.getRow(), key));
+        fullRow.addKey(new AItypeKey(sourceRow.getRow(), key));
         if (!isSpaceKey(key) && split) {
           // Side is chosen by the key's x. With width 1000, a key at x 480 goes right and one at
           // 470 goes left. Space keys go to neither half.
@@ -142,12 +142,12 @@ public final class SplitLayoutHelper {
         k = layoutRow(k, (TabletKeyRow) this.rightRows.get(i), keyScale, 4, i, i + 1 == this.rightRows.size());
       }
       buildSplitRows();
-      this.leftKeyboard = new TabletKeyboard(this.context, LayoutRes.number_row, this.keyboard.getKeyboardMode(), true, (byte) 0);
-      this.rightKeyboard = new TabletKeyboard(this.context, LayoutRes.number_row, this.keyboard.getKeyboardMode(), true, (byte) 0);
+      this.leftKeyboard = new TabletKeyboard(this.context, LayoutRes.number_row, this.keyboard.getLocale(), true, (byte) 0);
+      this.rightKeyboard = new TabletKeyboard(this.context, LayoutRes.number_row, this.keyboard.getLocale(), true, (byte) 0);
       this.leftKeyboard.setSymbolsLayout(this.keyboard.isSymbolsLayout());
       this.rightKeyboard.setSymbolsLayout(this.keyboard.isSymbolsLayout());
-      this.leftKeyboard.setKeysFromList(this.leftKeys, 3, this.keyboard.getKeyHeight(), this.keyboard.getDisplayWidth());
-      this.rightKeyboard.setKeysFromList(this.rightKeys, 5, this.keyboard.getKeyHeight(), this.keyboard.getDisplayWidth());
+      this.leftKeyboard.setKeysFromList(this.leftKeys, 3, this.keyboard.getKeyHeight(), this.keyboard.getKeyHeight());
+      this.rightKeyboard.setKeysFromList(this.rightKeys, 5, this.keyboard.getKeyHeight(), this.keyboard.getKeyHeight());
     }
     // Only leftMax and rightMax outlive build; getCenterGap depends on them.
     this.leftRows = null;
@@ -163,7 +163,7 @@ public final class SplitLayoutHelper {
 
       SparseArray rowsByIndex = new SparseArray();
       for (Keyboard.Key splitKey : (LinkedList<Keyboard.Key>) this.splitKeys) {
-          TabletKey key = (TabletKey) splitKey;
+          AItypeKey key = (AItypeKey) splitKey;
           if (rowsByIndex.indexOfKey(key.rowIndex) < 0) {
               Keyboard.Row row = new Keyboard.Row(this.keyboard);
               TabletKeyRow keyRow = new TabletKeyRow(row);
@@ -181,7 +181,7 @@ public final class SplitLayoutHelper {
           if (keyList != null) {
               TabletKeyboard.fitRow(keyRow);
               int index = 0;
-              for (TabletKey key : (List<TabletKey>) keyList) {
+              for (AItypeKey key : (List<AItypeKey>) keyList) {
                   float cellHeight = key.keyHeight * key.heightFactor;
                   if (cellHeight > keyRow.getHeight()) {
                       keyRow.getRow().defaultHeight = ((int) cellHeight);
@@ -193,7 +193,7 @@ public final class SplitLayoutHelper {
                       key.refresh();
                       continue;
                   }
-                  if (key.hasRightEdge()) {
+                  if (key.isRightEdge()) {
                       // When bit 2 is set, subtracting 2 only clears that bit. For example 6 & 4 =
                       // 4 and 10 & 8 = 8.
                       key.edgeFlags &= key.edgeFlags - 2;
@@ -212,7 +212,7 @@ public final class SplitLayoutHelper {
     return SettingsPrefs.getSplitKeyPortraitWidth();
   }
 
-  private static boolean isSpaceKey(TabletKey key) {
+  private static boolean isSpaceKey(AItypeKey key) {
     return key.keyCode == 32;
   }
 
@@ -226,20 +226,20 @@ public final class SplitLayoutHelper {
     float addedWidth;
     switch (rowPos1) {
       case 1: {
-        TabletKey deleteKey = keyFactory.createDeleteKey(keyRow.getRow());
+        AItypeKey deleteKey = keyFactory.makeDeleteKey(keyRow.getRow());
         if (side == 1) {
           // Short full rows are padded at the front: 7 keys get extra, filler and alt filler; 8
           // get filler and alt filler; 9 get filler. The first key loses its gap because it is no
           // longer first.
           if (keyList.size() < 10) {
-            float firstGap = ((TabletKey) keyList.get(0)).keyGap;
-            ((TabletKey) keyList.get(0)).keyGap = 0.0F;
+            float firstGap = ((AItypeKey) keyList.get(0)).spacing;
+            ((AItypeKey) keyList.get(0)).spacing = 0.0F;
             float fillWidth = 0.0F;
             switch (keyList.size()) {
               case 7: {
-                TabletKey extraKey = this.keyFactory.createExtraKey(keyRow.getRow());
-                TabletKey fillerKey = this.keyFactory.createFillerKey(keyRow.getRow());
-                TabletKey altFillerKey = this.keyFactory.createAltFillerKey(keyRow.getRow(), true);
+                AItypeKey extraKey = this.keyFactory.makeApostropheKey(keyRow.getRow());
+                AItypeKey fillerKey = this.keyFactory.makeCommaKey(keyRow.getRow());
+                AItypeKey altFillerKey = this.keyFactory.makePeriodKey(keyRow.getRow(), true);
                 newList.add(extraKey);
                 newList.add(fillerKey);
                 newList.add(altFillerKey);
@@ -251,8 +251,8 @@ public final class SplitLayoutHelper {
                 break;
               }
               case 8: {
-                TabletKey fillerKey = this.keyFactory.createFillerKey(keyRow.getRow());
-                TabletKey altFillerKey = this.keyFactory.createAltFillerKey(keyRow.getRow(), true);
+                AItypeKey fillerKey = this.keyFactory.makeCommaKey(keyRow.getRow());
+                AItypeKey altFillerKey = this.keyFactory.makePeriodKey(keyRow.getRow(), true);
                 newList.add(fillerKey);
                 newList.add(altFillerKey);
                 this.topLeftAdded = true;
@@ -261,7 +261,7 @@ public final class SplitLayoutHelper {
                 break;
               }
               case 9: {
-                TabletKey fillerKey = this.keyFactory.createFillerKey(keyRow.getRow());
+                AItypeKey fillerKey = this.keyFactory.makeCommaKey(keyRow.getRow());
                 newList.add(fillerKey);
                 this.topRightAdded = true;
                 fillWidth = fillerKey.keyWidth;
@@ -287,9 +287,9 @@ public final class SplitLayoutHelper {
           float fillWidth = 0.0F;
           switch (keyList.size()) {
             case 2: {
-              TabletKey extraKey = this.keyFactory.createExtraKey(keyRow.getRow());
-              TabletKey fillerKey = this.keyFactory.createFillerKey(keyRow.getRow());
-              TabletKey altFillerKey = this.keyFactory.createAltFillerKey(keyRow.getRow(), true);
+              AItypeKey extraKey = this.keyFactory.makeApostropheKey(keyRow.getRow());
+              AItypeKey fillerKey = this.keyFactory.makeCommaKey(keyRow.getRow());
+              AItypeKey altFillerKey = this.keyFactory.makePeriodKey(keyRow.getRow(), true);
               keyList.add(extraKey);
               keyList.add(fillerKey);
               keyList.add(altFillerKey);
@@ -299,8 +299,8 @@ public final class SplitLayoutHelper {
               break;
             }
             case 3: {
-              TabletKey fillerKey = this.keyFactory.createFillerKey(keyRow.getRow());
-              TabletKey altFillerKey = this.keyFactory.createAltFillerKey(keyRow.getRow(), true);
+              AItypeKey fillerKey = this.keyFactory.makeCommaKey(keyRow.getRow());
+              AItypeKey altFillerKey = this.keyFactory.makePeriodKey(keyRow.getRow(), true);
               keyList.add(fillerKey);
               keyList.add(altFillerKey);
               this.bottomLeftAdded = true;
@@ -309,7 +309,7 @@ public final class SplitLayoutHelper {
               break;
             }
             case 4: {
-              TabletKey fillerKey = this.keyFactory.createFillerKey(keyRow.getRow());
+              AItypeKey fillerKey = this.keyFactory.makeCommaKey(keyRow.getRow());
               keyList.add(fillerKey);
               this.bottomRightAdded = true;
               fillWidth = fillerKey.keyWidth;
@@ -326,7 +326,7 @@ public final class SplitLayoutHelper {
         break;
       }
       case 2: {
-        TabletKey wideKey = this.keyFactory.createWideKey(keyRow.getRow(), false, 1.5D);
+        AItypeKey wideKey = this.keyFactory.makeEnterKey(keyRow.getRow(), false, 1.5D);
         if (side == 1) {
           wideKey.x = ((int) (this.width - wideKey.keyWidth));
           keyList.add(wideKey);
@@ -342,18 +342,18 @@ public final class SplitLayoutHelper {
         break;
       }
       case 3: {
-        TabletKey shiftKey = this.keyFactory.createShiftKey(keyRow.getRow(), this.context.getResources());
-        TabletKey fillerKey = this.keyFactory.createFillerKey(keyRow.getRow());
-        TabletKey altFillerKey = this.keyFactory.createAltFillerKey(keyRow.getRow(), true);
+        AItypeKey shiftKey = this.keyFactory.makeShiftKey(keyRow.getRow(), this.context.getResources());
+        AItypeKey fillerKey = this.keyFactory.makeCommaKey(keyRow.getRow());
+        AItypeKey altFillerKey = this.keyFactory.makePeriodKey(keyRow.getRow(), true);
         // The shift key is prepended only when the first key is not already a shift key (code -1).
         if (side == 3) {
           if ((!this.keyboard.isSymbolsLayout()) && (!this.keyboard.isNumericLayout())) {
-            if (keyList.size() > 0 && ((TabletKey) keyList.get(0)).codes != null
-                    && ((TabletKey) keyList.get(0)).codes[0] != -1) {
+            if (keyList.size() > 0 && ((AItypeKey) keyList.get(0)).codes != null
+                    && ((AItypeKey) keyList.get(0)).codes[0] != -1) {
               float gapWidth = 0.0F;
               if (keyList.size() > 0) {
-                gapWidth = 0.0F - ((TabletKey) keyList.get(0)).keyGap;
-                ((TabletKey) keyList.get(0)).keyGap = 0.0F;
+                gapWidth = 0.0F - ((AItypeKey) keyList.get(0)).spacing;
+                ((AItypeKey) keyList.get(0)).spacing = 0.0F;
               }
               shiftKey.edgeFlags = 1;
               newList.add(shiftKey);
@@ -386,7 +386,7 @@ public final class SplitLayoutHelper {
           }
 
           if (this.keyboard.isSymbolsLayout()) {
-            TabletKey stickyKey = this.keyFactory.createStickyKey(keyRow.getRow(), this.stickyCode,
+            AItypeKey stickyKey = this.keyFactory.makeStickyKey(keyRow.getRow(), this.stickyCode,
                     this.stickyLabel);
             addedWidth = fillWidth + stickyKey.keyWidth;
             keyList.add(stickyKey);
@@ -413,18 +413,18 @@ public final class SplitLayoutHelper {
             fillWidth += altFillerKey.keyWidth;
           }
 
-          TabletKey lastKey;
+          AItypeKey lastKey;
           if (this.keyboard.isSymbolsLayout()) {
-            lastKey = this.keyFactory.createStickyKey(keyRow.getRow(), this.stickyCode, this.stickyLabel);
+            lastKey = this.keyFactory.makeStickyKey(keyRow.getRow(), this.stickyCode, this.stickyLabel);
           } else {
-            lastKey = new TabletKey(keyRow.getRow(), shiftKey);
+            lastKey = new AItypeKey(keyRow.getRow(), shiftKey);
           }
           newList.add(lastKey);
           addedWidth = lastKey.keyWidth + fillWidth;
 
           if (keyList.size() > 0) {
-            addedWidth -= ((TabletKey) keyList.get(0)).keyGap;
-            ((TabletKey) keyList.get(0)).keyGap = 0.0F;
+            addedWidth -= ((AItypeKey) keyList.get(0)).spacing;
+            ((AItypeKey) keyList.get(0)).spacing = 0.0F;
           }
           keyList.clear();
           keyList.addAll(newList);
@@ -434,7 +434,7 @@ public final class SplitLayoutHelper {
         break;
       }
       case 4: {
-        TabletKey spaceSideKey = this.keyFactory.createSpaceSideKey(keyRow.getRow(), this.context.getResources());
+        AItypeKey spaceSideKey = this.keyFactory.makeIconKey(keyRow.getRow(), this.context.getResources());
         if (side == 4) {
           newList.add(spaceSideKey);
           newList.addAll(keyList);
@@ -482,9 +482,9 @@ public final class SplitLayoutHelper {
     // space ends at the edge.
     if (side == 4) {
       widthSum = 0.0F;
-      for (TabletKey key : (List<TabletKey>) rowKeys)
-        if (!isSpaceKey(key) && (!key.overlay) && (key.isVisible()))
-          widthSum = (key.keyGap + key.keyWidth) * totalWidth + widthSum;
+      for (AItypeKey key : (List<AItypeKey>) rowKeys)
+        if (!isSpaceKey(key) && (!key.overlay) && (key.isVisible))
+          widthSum = (key.spacing + key.keyWidth) * totalWidth + widthSum;
       if (isLastRow) {
         startX = (int) (this.width - this.rightMax);
       } else {
@@ -497,20 +497,20 @@ public final class SplitLayoutHelper {
 
     int i = 0;
     float maxHeight = 0.0F;
-    for (TabletKey k : (List<TabletKey>) rowKeys) {
+    for (AItypeKey k : (List<AItypeKey>) rowKeys) {
       k.rowIndex = rowPos1;
       // Widths and gaps are scaled in place, so laying out the same key twice would scale it
       // twice.
       k.keyWidth *= totalWidth;
-      k.keyGap *= totalWidth;
-      k.x = (int) (startX + k.keyGap);
+      k.spacing *= totalWidth;
+      k.x = (int) (startX + k.spacing);
       k.y = verticalPos;
 
       // Overlay keys do not advance x, so the next key starts at the same position.
       if (k.overlay) {
         float overlayHeight = k.keyHeight;
       } else if (side == 1) {
-        startX = (int) (startX + (k.keyWidth + k.keyGap) * totalWidth);
+        startX = (int) (startX + (k.keyWidth + k.spacing));
       } else {
         // The last-row space fills the remaining half width. For example, rightMax 400 with 250 of
         // other keys gives a 150-wide space.
@@ -522,7 +522,7 @@ public final class SplitLayoutHelper {
           }
         }
         // Invisible keys take no horizontal room.
-        startX = k.isVisible() ? (int) (startX + (k.keyWidth + k.keyGap)) : startX;
+        startX = k.isVisible ? (int) (startX + (k.keyWidth + k.spacing)) : startX;
       }
       layoutKey(side, rowPos1, isLastRow, i, k, rowKeys.size());
       if (side == 1) {
@@ -530,7 +530,7 @@ public final class SplitLayoutHelper {
 
       } else if ((side == 3) || (side == 4)) {
         // Each half also keeps a separate copy in splitKeys. Copies no wider than 3 are dropped.
-        TabletKey splitCopy = new TabletKey(k, keyboard);
+        AItypeKey splitCopy = new AItypeKey(k, keyboard);
         layoutKey(side, rowPos1, isLastRow, i, splitCopy, rowKeys.size());
         if (splitCopy.keyWidth > 3.0F) {
           splitKeys.add(splitCopy);
@@ -553,7 +553,7 @@ public final class SplitLayoutHelper {
    * Edge flags: 4 for row 0, 8 for the last row unless overlay, 1 for the first key except in the
    * right half, 2 for the last key. A single-key row gets 1, not 2, outside the right half.
    */
-  private static void layoutKey(int side, int rowIndex, boolean isLastRow, int position, TabletKey key, int keyCount) {
+  private static void layoutKey(int side, int rowIndex, boolean isLastRow, int position, AItypeKey key, int keyCount) {
     boolean isLast = true;
     boolean isFirst = position == 0;
     if (position + 1 != keyCount) {
@@ -579,16 +579,16 @@ public final class SplitLayoutHelper {
     row.defaultWidth = keyboard.getKeyWidth();
     row.defaultHeight = keyboard.getKeyHeight();
     TabletKeyRow keyRow = new TabletKeyRow(row);
-    for (Keyboard.Key baseKey : (List<Keyboard.Key>) new BaseKeyboard(this.context, layoutResId, null, null, false).getKeys()) {
-      TabletKey key = (TabletKey) baseKey;
+    for (Keyboard.Key baseKey : (List<Keyboard.Key>) new BaseKeyboard(this.context, layoutResId, null, false).getKeys()) {
+      AItypeKey key = (AItypeKey) baseKey;
       float keyHeight = key.keyHeight;
       float heightFactor = key.heightFactor;
       // When emoji switching is enabled, emoji popup keys become code -150 keys, with their text
       // and label cleared.
-      if ((!key.overlay) && (key.isVisible()) && (EmojiKeyboardSwitcher.isEnabled())
+      if ((!key.overlay) && (key.isVisible) && (EmojiKeyboardSwitcher.isEnabled())
               && (key.popupResId == LayoutRes.popup_emoji)) {
         key.icon = KeyboardIcons.getEmojiIcon();
-        key.secondaryIcon = KeyboardIcons.getIconN();
+        key.hintIcon = KeyboardIcons.getEmojiHintIcon();
         key.codes = new int[]{-150};
         key.text = null;
         key.label = null;

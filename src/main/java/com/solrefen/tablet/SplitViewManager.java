@@ -19,32 +19,10 @@ import unnamed.TouchOverlay;
 
 /** Handle floating keyboard layout changes and corresponding view container */
 public final class SplitViewManager {
-	/**
-	 * Every mode is exactly one of docked or floating, and exactly one of split or full.
-	 */
-	public static enum SplitKeybaordMode { 
-		DOCKED_FULL_KEYBOARD,
-		DOCKED_SPLIT_KEYBOARD, 
-		FLOATING_SPLIT_KEYBOARD, 
-		FLOATING_FULL_KEYBOARD;
-		
-		public final boolean isFloating() {
-			return this == FLOATING_FULL_KEYBOARD || this == FLOATING_SPLIT_KEYBOARD;
-		}
-		
-		public final boolean isSplit() {
-			return this == DOCKED_SPLIT_KEYBOARD || this == FLOATING_SPLIT_KEYBOARD;
-		}
-		
-		public final boolean isDocked() {
-			return this == DOCKED_SPLIT_KEYBOARD || this == DOCKED_FULL_KEYBOARD;
-		}
-	}
-	
 	public int keyboardWidth;
 	public int keyboardHeight;
 	public Locale locale;
-	public SplitKeybaordMode mode;
+	public KeyboardMode mode;
 	public boolean isPortrait;
 	public KeyboardPane leftPane;
 	public KeyboardPane rightPane;
@@ -52,7 +30,7 @@ public final class SplitViewManager {
 	public final TouchOverlay overlay;
 	public final LatinIME ime;
 	public final PaneTouchHandler touchHandler;
-	public final HashMap<SplitKeybaordMode, KeyboardPane[]> modePanes = new HashMap<SplitKeybaordMode, KeyboardPane[]>();
+	public final HashMap<KeyboardMode, KeyboardPane[]> modePanes = new HashMap<KeyboardMode, KeyboardPane[]>();
 	public final List<KeyboardPane> activePanes = new LinkedList<KeyboardPane>();
 	/**
 	 * Static, so shared by all instances, and passed to every pane in updateKeyboard.
@@ -84,7 +62,7 @@ public final class SplitViewManager {
 	 * @param orientation
 	 * @return Old pane for the side or a new instance
 	 */
-	public final KeyboardPane getOrCreatePane( KeyboardPane pane, FloatingViewParams.FloatingKeyboardPart part, int orientation) {
+	public final KeyboardPane getOrCreatePane( KeyboardPane pane, PanelPosition part, int orientation) {
 		// A null pane, a missing view or an orientation change forces recreation. The old pane is
 		// hidden, stripped of views and destroyed before being replaced.
 		boolean needCreate = !activePanes.contains(part) || pane == null || pane.view == null || (pane != null && pane.orientation != orientation);

@@ -181,7 +181,7 @@ public final class StickyDragHandler extends Handler
     // bottom gets y = heightPixels.
     if (yPos < 80)
       yPos = 0;
-    else if (movedPanel.getPanelHeight() + yPos > metrics.heightPixels - 20)
+    else if (movedPanel.getHeight() + yPos > metrics.heightPixels - 20)
       yPos = metrics.heightPixels;
     dragPosition.y = yPos;
 
@@ -197,7 +197,7 @@ public final class StickyDragHandler extends Handler
    */
   private int clampX(SplitKeyboardLayout panel, int x, DisplayMetrics metrics)
   {
-    int panelWidth = panel.getPanelWidth();
+    int panelWidth = panel.getWidth();
     int panelStart = (panel == this.leftPanel) ? x - panelWidth : x;
     int panelEnd = (panel == this.leftPanel) ? x : x + panelWidth;
     if (panelEnd > metrics.widthPixels - 30.0F * metrics.density)

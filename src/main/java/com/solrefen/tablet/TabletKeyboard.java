@@ -83,7 +83,7 @@ public final class TabletKeyboard extends BaseKeyboard
     public TabletKeyboard(Context context, int layoutResId, Locale subtypeLocale,
             boolean supportsSplit, byte _unused)
     {
-        super(context, layoutResId, null, subtypeLocale, supportsSplit);
+        super(context, layoutResId, subtypeLocale, supportsSplit);
         keyboardHelper = new TabletKeyFactory(this);
         currentKeys = new ArrayList();
         this.context = context;
@@ -95,10 +95,11 @@ public final class TabletKeyboard extends BaseKeyboard
     }
 
     public TabletKeyboard(Context context, Resources resources, int layoutResId,
-            KeyboardConfig keyboardConfig, boolean split)
+            int viewKeyboardMode, boolean split)
     {
-        super(context, resources, layoutResId, keyboardConfig);
+        super(context, resources, layoutResId, viewKeyboardMode);
         keyboardHelper = new TabletKeyFactory(this);
+        this.context = context;
         screenWidth = GraphicKeyboardUtils.getDisplayMetrics(context).widthPixels;
         splitEnabled = GraphicKeyboardUtils.isTablet();
         if (splitEnabled)
@@ -109,6 +110,7 @@ public final class TabletKeyboard extends BaseKeyboard
         {
             currentKeys = super.getKeys();
             modifierKeys = super.getModifierKeys();
+            categorizeKeys(currentKeys, true);
         }
 
     }
@@ -158,6 +160,7 @@ public final class TabletKeyboard extends BaseKeyboard
         }
         // splitEnabled is still false here, so getKeys() returns the list just built.
         layoutKeys(keyWidth, 0, 0, horizontalPadding);
+        categorizeKeys(currentKeys, true);
         keyboardOffset = -5f;
     }
 
@@ -168,6 +171,7 @@ public final class TabletKeyboard extends BaseKeyboard
         currentKeys = super.getKeys();
         // height is passed as the fixed key width and width as the row height.
         layoutKeys(height, 0, 0, width);
+        categorizeKeys(currentKeys, true);
         keyboardOffset = -5f;
     }
 
@@ -175,12 +179,12 @@ public final class TabletKeyboard extends BaseKeyboard
     {
         layoutHelper = new SplitLayoutHelper(this, context, screenWidth,
                 keyboardHelper, supportsSplit);
-        layoutHelper.initialize();
+        layoutHelper.build();
         // Full keys are categorized first with fresh lists. Split keys are then appended, and the
         // groups are registered and bound before arranging.
-        currentKeys = layoutHelper.createKeys(false);
-        splitKeys = layoutHelper.createKeys(true);
-        splitWidth = layoutHelper.getSplitWidth();
+        currentKeys = layoutHelper.getKeys(false);
+        splitKeys = layoutHelper.getKeys(true);
+        splitWidth = layoutHelper.getCenterGap();
         categorizeKeys(currentKeys, true);
         if (supportsSplit)
         {
@@ -190,7 +194,7 @@ public final class TabletKeyboard extends BaseKeyboard
         bindKeys();
         arrangeKeys(getKeys(), getKeyboardWidth(), getKeyHeight());
 
-        if (isSymbolsKeyboard())
+        if (isSymbolsLayout())
         {
             setModeChangeLabel("+=[ ]");
         }
@@ -349,7 +353,7 @@ public final class TabletKeyboard extends BaseKeyboard
     @Override
     protected final void updatePreview(AItypeKey aItypeKey, int previewLetterOffset)
     {
-        Drawable previewDrawable = keyIcons
+        Drawable previewDrawable = KeyboardIcons
                 .getSpacebarPreviewIcon();
         for (int i = 0; i < spaceKeys.size(); i++)
         {
@@ -395,7 +399,7 @@ public final class TabletKeyboard extends BaseKeyboard
     {
         super.setExtendedTextMode(extendedTextMode);
         // On the symbols keyboard, sticky keys are lit exactly while extended text mode is on.
-        if (isSymbolsKeyboard())
+        if (isSymbolsLayout())
         {
             if (stickyKeys != null && stickyKeys.size() > 0)
             {
@@ -422,7 +426,7 @@ public final class TabletKeyboard extends BaseKeyboard
     public final boolean setShifted(boolean shiftState)
     {
         boolean ret = super.setShifted(shiftState);
-        if (isSymbolsKeyboard())
+        if (isSymbolsLayout())
         {
             if (stickyKeys != null && stickyKeys.size() > 0)
             {
@@ -498,7 +502,7 @@ public final class TabletKeyboard extends BaseKeyboard
     {
         super.resetShiftState(extendedTextMode);
 
-        if (isSymbolsKeyboard())
+        if (isSymbolsLayout())
         {
             if (stickyKeys != null && stickyKeys.size() > 0)
             {
@@ -521,8 +525,8 @@ public final class TabletKeyboard extends BaseKeyboard
         keyboardMode = _keyboardMode;
         for (AItypeKey currentKey : (List <AItypeKey>) shiftKeys)
         {
-            currentKey.icon = keyIcons
-                    .getKeyboardModeIcon(keyboardMode);
+            currentKey.icon = KeyboardIcons
+                    .getIcon(keyboardMode);
             currentKey.resizeIcon = true;
         }
         if (keyboardMode == KeyboardMode.DOCKED_SPLIT_KEYBOARD)
@@ -673,11 +677,11 @@ public final class TabletKeyboard extends BaseKeyboard
         }
     }
 
-    public final void setKeysFromList(List list, int width,
-            int height, int defaultHeight)
+    public final void setKeysFromList(List list, int layoutMode,
+            int keyHeight, int rowHeight)
     {
 
-        setRowHeight(defaultHeight);
+        setRowHeight(rowHeight);
         // Copies the caller's list. Keys are arranged before they are categorized.
         currentKeys = new ArrayList(list.size());
         for (AItypeKey nextKey : (List <AItypeKey>) list)
@@ -685,9 +689,9 @@ public final class TabletKeyboard extends BaseKeyboard
             currentKeys.add(nextKey);
         }
 
-        arrangeKeys(currentKeys, width, height);
+        arrangeKeys(currentKeys, layoutMode, keyHeight);
         categorizeKeys(currentKeys, true);
-        if (isSymbolsKeyboard())
+        if (isSymbolsLayout())
         {
             setModeChangeLabel("+=[ ]");
         }
@@ -757,8 +761,8 @@ public final class TabletKeyboard extends BaseKeyboard
 
                 case -463:
                     shiftKeys.add(key);
-                    key.icon = keyIcons
-                            .getKeyboardModeIcon(keyboardMode);
+                    key.icon = KeyboardIcons
+                            .getIcon(keyboardMode);
                     key.resizeIcon = true;
                     break;
                 case -103:
@@ -880,12 +884,12 @@ public final class TabletKeyboard extends BaseKeyboard
 
     public final TabletKeyboard getPrimaryKeyboard()
     {
-        return layoutHelper.getPrimaryKeyboard();
+        return layoutHelper.getLeftKeyboard();
     }
 
     public final TabletKeyboard getSecondaryKeyboard()
     {
-        return layoutHelper.getSecondaryKeyboard();
+        return layoutHelper.getRightKeyboard();
     }
 
     public final List getShiftKeys()
@@ -1035,7 +1039,7 @@ public final class TabletKeyboard extends BaseKeyboard
         // Split mode needs layoutHelper, which only setupLayout creates.
         if (keyboardMode == KeyboardMode.DOCKED_SPLIT_KEYBOARD)
         {
-            return (int) (super.getBaseKeyWidth() * layoutHelper.getSplitWidthFactor());
+            return (int) (super.getBaseKeyWidth() * layoutHelper.getSplitKeyWidth());
         }
 
         return (int) (super.getBaseKeyWidth() * getWidthFactor());

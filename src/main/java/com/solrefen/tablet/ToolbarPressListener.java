@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Forwards touches to onResizePressed with true; its result decides whether the event is consumed.
+ * The half button's handler: its drags move both halves to the screen edges (sticky). The
+ * result decides whether the event is consumed.
  */
 final class ToolbarPressListener implements View.OnTouchListener {
     final SplitKeyboardToolbar toolbar;
@@ -16,6 +17,6 @@ final class ToolbarPressListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        return toolbar.onResizePressed(view, motionevent, true);
+        return SplitKeyboardToolbar.handleDragTouch(toolbar, view, motionevent, true);
     }
 }

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Forwards touches to onResizePressed with false; its result decides whether the event is
- * consumed.
+ * The move button's handler: its drags move this panel alone. The result decides whether the
+ * event is consumed.
  */
 final class ToolbarReleaseListener implements View.OnTouchListener {
     final SplitKeyboardToolbar toolbar;
@@ -17,6 +17,6 @@ final class ToolbarReleaseListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        return toolbar.onResizePressed(view, motionevent, false);
+        return SplitKeyboardToolbar.handleDragTouch(toolbar, view, motionevent, false);
     }
 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Forwards every touch to the toolbar's onMove and always consumes the event.
+ * The resize button's handler; it always consumes the event.
  */
 final class ToolbarTouchListener implements View.OnTouchListener {
     final SplitKeyboardToolbar toolbar;
@@ -16,7 +16,7 @@ final class ToolbarTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        toolbar.onMove(view, motionevent);
+        SplitKeyboardToolbar.handleResizeTouch(toolbar, view, motionevent);
         return true;
     }
 }

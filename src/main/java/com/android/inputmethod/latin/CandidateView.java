@@ -27,7 +27,7 @@ import com.solrefen.android.StyleIds;
 import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
 import com.solrefen.android.settings.preferences2.CapsMode;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
-import com.solrefen.android.ui.FontManager;
+import com.solrefen.android.ui.TypefaceProvider;
 import com.solrefen.tablet.CandidatePopup;
 
 import java.util.ArrayList;
@@ -484,7 +484,7 @@ public int computeHorizontalScrollRange() {
 
     // Shows a popup above the candidate at the given index offering to delete it.
     static void showDeletePopup(CandidateView view, int index, MotionEvent event) {
-        CharSequence candidate = ((CharSequence) view.suggestions.get(index)).toString();
+        CharSequence candidate = index == -1 ? null : ((CharSequence) view.suggestions.get(index)).toString();
         int previousIndex = view.activeIndex;
         view.activeIndex = index;
         if (previousIndex != view.activeIndex || candidate != null) {
@@ -554,7 +554,7 @@ public int computeHorizontalScrollRange() {
                 } else {
                     view.candidatePopup.setWidth(popupWidth);
                     view.candidatePopup.setHeight(popupHeight);
-                    view.candidatePopup.showAt(view, view.popupX, windowLocation[1] + view.popupY);
+                    view.candidatePopup.showAtLocation(view, view.popupX, windowLocation[1] + view.popupY);
                 }
             }
         }
@@ -570,7 +570,7 @@ public int computeHorizontalScrollRange() {
     
 	public final void reloadTypeface() {
 		getContext();
-		typeface = FontManager.getInstance().getTypeface(getContext()) ;
+		typeface = TypefaceProvider.getCandidateFonts().getTypeface(getContext()) ;
 		invalidate();
 	}
 	@Override
@@ -604,7 +604,7 @@ public int computeHorizontalScrollRange() {
 			otherColor = getResources().getColor(ColorRes.candidate_other);
 			highlightColor = getResources().getColor(ColorRes.candidate_recommended);
 			getContext();
-			typeface = FontManager.getInstance().getTypeface(getContext()) ;
+			typeface = TypefaceProvider.getCandidateFonts().getTypeface(getContext()) ;
 			background = null;
 		}
 		if (background == null) {

@@ -57,7 +57,7 @@ import com.solrefen.android.keyboard.listener.KeyboardActionListener;
 import com.solrefen.android.settings.preferences2.CapsMode;
 import com.solrefen.android.settings.preferences2.HintsVisibility;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
-import com.solrefen.android.ui.FontManager;
+import com.solrefen.android.ui.TypefaceProvider;
 import com.solrefen.android.ui.KeyboardViews;
 import com.solrefen.api.AItypeSdk;
 import com.solrefen.tablet.AItypeKey;
@@ -185,7 +185,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	int horizontalOffset;
 	private int popupKeyIndex2 = -1;
 	private int languageIndex2 = -1;
-	Locale locale = new Locale("en_US");
+	Locale locale = Locale.US;
 
 	private int defaultBackgroundRes;
 	private int bgRes;
@@ -599,36 +599,36 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 			initMiniKeyboard();
 		}
 		getContext();
-		typeface = FontManager.getKeyFont().getTypeface(getContext());
+		typeface = TypefaceProvider.getTextFonts().getTypeface(getContext());
 		keyboardDrawer.setTypeface(typeface);
 
 		getContext();
-		labelRenderer.setTypeface(FontManager.getHintFont().getTypeface(
+		labelRenderer.setTypeface(TypefaceProvider.getHintFonts().getTypeface(
 				getContext()));
 
 		getContext();
-		typefaceBold = FontManager.getBoldFont().getTypeface(getContext());
+		typefaceBold = TypefaceProvider.Fonts.BOLD.getTypeface(getContext());
 
 		// A non-positive font scale from the style is treated as 1 before the user's text scale is
 		// applied.
 		textScale = ((fontScale > 0) ? fontScale : 1.0f)
-				* SettingsPrefs.getKeyTextScale();
+				* SettingsPrefs.getKeyCharSizeFactor();
 
-		setCapsMode(SettingsPrefs.getCapsMode());
+		setCapsMode(SettingsPrefs.getKeyCapsMode());
 
 		// keyBackground is required here. Its padding is used to center labels and icons on every
 		// key.
 		keyBackground.getPadding(paddingRect);
 		if (!compactMode)
 		{
-			String backgroundImg = SettingsPrefs.getBackgroundImagePath();
+			String backgroundImg = SettingsPrefs.getKeyboardBackgroundDrawable();
 			if (TextUtils.isEmpty(backgroundImg))
 			{
 				loadBackground((File) null);
 			} else
 				loadBackground(new File(backgroundImg));
 
-			boolean useCustomColor = SettingsPrefs.isUseCustomColors();
+			boolean useCustomColor = SettingsPrefs.isCustomAllLayouts();
 
 			customTheme = "custom".equals(keyboardStyle) || useCustomColor;
 
@@ -637,7 +637,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				// Each color key read below must be present in the map, because a missing entry
 				// fails when it is unboxed to int.
 				HashMap customThemeValues = SettingsPrefs
-						.getCustomColors(getResources());
+						.getColorMap(getResources());
 				keyTextColor = (Integer) customThemeValues
 						.get("key_text_color");
 				keyHintTextColor = (Integer) customThemeValues
@@ -695,7 +695,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	{
 		// Without preview enabled in settings and a preview layout in the style, previews stay off
 		// for this view.
-		if (SettingsPrefs.isKeyPreviewEnabled() && previewLayoutRes != 0)
+		if (SettingsPrefs.isPopupOn() && previewLayoutRes != 0)
 		{
 			previewPopup = new CandidatePopup(getContext());
 			previewText = (TextView) ((LayoutInflater) themedContext
@@ -762,7 +762,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		// Up to 5 attempts are made, freeing memory between them. The loop stops early once
 		// releaseMemory returns false, and the result is null if the attribute is unset or every
 		// attempt fails.
-		MemoryMonitor.getInstance().prepare();
+		MemoryMonitor.getInstance().trimCaches();
 		boolean gcLoop = true;
 		for (int i = 0; i < 5 && gcLoop; i++)
 		{
@@ -776,7 +776,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				break;
 			} catch (Exception e)
 			{
-				gcLoop = MemoryMonitor.getInstance().releaseMemory();
+				gcLoop = MemoryMonitor.getInstance().canRetry();
 			}
 		}
 		return d;
@@ -851,13 +851,13 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		touchTimer = new TouchTimer(this, this);
 
 		if (popupKeyIndex2 >= 0)
-			keyboard2.setKeyFlag(popupOffset, true);
+			keyboard2.setKeyFlag(popupKeyIndex2, true);
 		keyboard = keyboard2;
 
 		keyboard.setLanguageIndicatorColor(languageIndex2);
 
 		// A keyboard without a locale falls back to the same default locale the field starts with.
-		locale = keyboard.getLocale() == null ? new Locale("en_US")
+		locale = keyboard.getLocale() == null ? Locale.US
 				: keyboard.getLocale();
 
 		KeyboardRefresher.onKeyboardChanged();
@@ -903,7 +903,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		if (keyboard != null)
 		{
 			float bottomKeysHeight = keyboard instanceof TabletKeyboard ? ((TabletKeyboard) keyboard)
-					.getBottomOffset() : 0f;
+					.getKeyboardOffset() : 0f;
 
 			for (Keyboard.Key k : (List<Keyboard.Key>) keyboard.getKeys())
 			{
@@ -941,9 +941,9 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				{
 					AItypeKey key = (AItypeKey) keys[i];
 
-					float keySize = Math.min(key.exactWidth, key.exactHeight
+					float keySize = Math.min(key.keyWidth, key.keyHeight
 							+ popupOffset);
-					sum = (int) (key.exactGap + keySize + sum);
+					sum = (int) (key.spacing + keySize + sum);
 				}
 
 				if (sum >= 0 && keyCount != 0)
@@ -1202,8 +1202,8 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					&& canvas.getClipBounds(clipRegion)
 					&& invalidKey.x + kbdPaddingLeft - 1 <= clipRegion.left
 					&& invalidKey.y + kbdPaddingTop - 1 <= clipRegion.top
-					&& invalidKey.x + invalidKey.exactWidth + kbdPaddingLeft + 1.0f >= clipRegion.right
-					&& invalidKey.y + invalidKey.exactHeight + kbdPaddingTop + 1.0f >= clipRegion.bottom)
+					&& invalidKey.x + invalidKey.keyWidth + kbdPaddingLeft + 1.0f >= clipRegion.right
+					&& invalidKey.y + invalidKey.keyHeight + kbdPaddingTop + 1.0f >= clipRegion.bottom)
 			{
 				drawSingleKey = true;
 			}
@@ -1219,7 +1219,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				AItypeKey key = (AItypeKey) keys2[i];
 				// Keys are skipped when a single-key redraw targets another key, and invisible
 				// keys are always skipped.
-				if (drawSingleKey && invalidKey != key || !key.visible)
+				if (drawSingleKey && invalidKey != key || !key.isVisible)
 				{
 					continue;
 				}
@@ -1229,8 +1229,8 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				boolean isOptionsKey = hasCodes && key.codes[0] == -103;
 				boolean hasIcon = key.icon != null;
 
-				float keyWidth = key.exactWidth;
-				float keyHeight = key.exactHeight;
+				float keyWidth = key.keyWidth;
+				float keyHeight = key.keyHeight;
 
 				boolean hasLabel = !TextUtils.isEmpty(key.label);
 				boolean hasPopup = !TextUtils.isEmpty(key.popupCharacters);
@@ -1312,9 +1312,9 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					}
 					if (key instanceof AItypeKey)
 					{
-						if (key.hasTint)
+						if (key.hasColorMask)
 						{
-							drawable.setColorFilter(key.tintColor,
+							drawable.setColorFilter(key.colorMask,
 									PorterDuff.Mode.DST_IN);
 						}
 					}
@@ -1402,7 +1402,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 					// A whole-key icon is stretched to the key width minus the right padding plus
 					// 2, and to the key height minus 1, starting one pixel above the key top.
-					if (fitWholeKey && !key.keepIconSize)
+					if (fitWholeKey && key.resizeIcon)
 					{
 						iconIntrinsicWidth = (int) (keyWidth - keyPadding.right + 2.0f);
 						iconIntrinsicHeight = (int) (keyHeight - 1.0f);
@@ -1413,11 +1413,11 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 						// A natural-size icon is capped at 90% of the key width minus the right
 						// padding and 95% of the height minus the top padding. For example, a
 						// 100x60 key with 4 px padding caps the icon at 86x53.
-						if (iconIntrinsicWidth >= key.exactWidth * 0.9 - keyPadding.right)
-							iconIntrinsicWidth = (int) (key.exactWidth * 0.9 - keyPadding.right);
+						if (iconIntrinsicWidth >= key.keyWidth * 0.9 - keyPadding.right)
+							iconIntrinsicWidth = (int) (key.keyWidth * 0.9 - keyPadding.right);
 
-						if (iconIntrinsicHeight >= key.exactHeight * 0.95 - keyPadding.top)
-							iconIntrinsicHeight = (int) (key.exactHeight * 0.95 - keyPadding.top);
+						if (iconIntrinsicHeight >= key.keyHeight * 0.95 - keyPadding.top)
+							iconIntrinsicHeight = (int) (key.keyHeight * 0.95 - keyPadding.top);
 
 						iconStartX = (int) ((padding.left + keyWidth
 								- padding.right - iconIntrinsicWidth) / 2.0f);
@@ -1451,8 +1451,8 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				// itself.
 				if (!isSpace
 						&& (key.isSwitcher || key.popupCharacters != null
-								|| key.secondaryHint != null
-								|| key.alternateChars != null || key.hintText != null))
+								|| key.keyHintText != null
+								|| key.alternateChar != null || key.hintText != null))
 				{
 					labelRenderer2.drawHints(canvas, key, keyHintTextColor,
 							switcherKeyHintTextColor, keyWidth, keyHeight,
@@ -1857,7 +1857,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					// padding.
 					int popupWidth = (int) Math.max(
 							view.previewText.getMeasuredWidth(),
-							key.exactWidth + view.previewText.getPaddingLeft()
+							key.keyWidth + view.previewText.getPaddingLeft()
 									+ view.previewText.getPaddingRight());
 					int popupHeight = view.previewHeight;
 					int popupX;
@@ -1866,11 +1866,11 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					// with its bottom at the key top plus previewOffset.
 					if (view.iphoneStyle)
 					{
-						popupX = (int) (key.x - (popupWidth - key.exactWidth) / 2.0f);
-						popupY = (int) (key.y + key.exactHeight + view.previewOffset);
+						popupX = (int) (key.x - (popupWidth - key.keyWidth) / 2.0f);
+						popupY = (int) (key.y + key.keyHeight + view.previewOffset);
 					} else
 					{
-						popupX = (int) (key.x - (popupWidth - key.exactWidth) / 2.0f);
+						popupX = (int) (key.x - (popupWidth - key.keyWidth) / 2.0f);
 						popupY = key.y - popupHeight + view.previewOffset;
 					}
 					ViewGroup.LayoutParams layoutParams = view.previewText
@@ -1908,9 +1908,9 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					// keep the preview on screen
 					if (view.screenOffsetY + y < 0)
 					{
-						x = key.x + key.exactWidth <= view.getWidth() / 2 ? x
-								+ (int) (key.exactWidth * 2.5) : x
-								- (int) (key.exactWidth * 2.5);
+						x = key.x + key.keyWidth <= view.getWidth() / 2 ? x
+								+ (int) (key.keyWidth * 2.5) : x
+								- (int) (key.keyWidth * 2.5);
 						y += popupHeight;
 					}
 					if (view.isShown())
@@ -1924,7 +1924,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 								view.getLocationOnScreen(screenLocation);
 								int screenX = screenLocation[0] + key.x;
 								int screenY = (int) (screenLocation[1] + key.y
-										- key.exactHeight - GraphicKeyboardUtils
+										- key.keyHeight - GraphicKeyboardUtils
 										.getDisplayMetrics(view.getContext()).heightPixels);
 								view.previewPopup.update(screenX, screenY,
 										popupWidth, popupHeight);
@@ -2073,12 +2073,12 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					if (key.popupCharacters != null)
 						popupKeyboard2 = new TabletKeyboard(getContext(),
 								popupResId, key.popupCharacters, getPaddingLeft()
-										+ getPaddingRight(), key.exactHeight,
-								key.exactWidth, keyboard.getLocale());
+										+ getPaddingRight(), key.keyHeight,
+								key.keyWidth, keyboard.getLocale());
 					else
 						// else we request the default popups
 						popupKeyboard2 = new TabletKeyboard(getContext(),
-								popupResId, key.exactHeight, key.exactWidth,
+								popupResId, key.keyHeight, key.keyWidth,
 								keyboard.getLocale());
 
 					miniKeyboard.setKeyboard(popupKeyboard2);
@@ -2104,7 +2104,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 				List miniKeys = this.miniKeyboardView.keyboard.getKeys();
 				float keyBackgroundOffSet = miniKeys.size() > 0 ? ((AItypeKey) miniKeys
-						.get(0)).exactWidth : 0.0f;
+						.get(0)).keyWidth : 0.0f;
 
 				int popupX = key.x + popupLocation[0];
 
@@ -2140,17 +2140,17 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					} else
 					{
 						leftAligned = true;
-						popupLeft = ((int) (fromTheRight + key.exactWidth))
+						popupLeft = ((int) (fromTheRight + key.keyWidth))
 								- popupView.getMeasuredWidth()
 								+ popupView.getPaddingRight();
 					}
 				} else if (!leftAligned)
 				{
-					popupLeft = ((int) (key.exactWidth - keyBackgroundOffSet + fromTheRight))
+					popupLeft = ((int) (key.keyWidth - keyBackgroundOffSet + fromTheRight))
 							- popupView.getPaddingLeft();
 				} else
 				{
-					popupLeft = ((int) (fromTheRight + key.exactWidth))
+					popupLeft = ((int) (fromTheRight + key.keyWidth))
 							- popupView.getMeasuredWidth()
 							+ popupView.getPaddingRight();
 				}
@@ -2160,7 +2160,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				if (!extendedLayout && !keyboard.isExtended()
 						&& key.popupResId == XmlIds.popup_edge)
 				{
-					popupLeft = ((int) (popupLeft + key.exactWidth))
+					popupLeft = ((int) (popupLeft + key.keyWidth))
 							- popupView.getMeasuredWidth()
 							+ popupView.getPaddingRight();
 				}
@@ -2178,7 +2178,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 					if (popupFirstKey != null && popupFirstKey.label != null
 							&& popupFirstKey.label.length() > 0
-							&& popupFirstKey.label.charAt(0) == key.alternateChars
+							&& popupFirstKey.label.charAt(0) == key.alternateChar
 									.charAt(0))
 					{
 						// The order of the popup keys is reversed when the popup opens leftward
@@ -2291,10 +2291,10 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				// left-half keys) lets the mini keyboard track the finger that is already held
 				// down.
 				long downTime = popupDownTime = SystemClock.uptimeMillis();
-				int px = key.x + (int) (key.exactWidth / 2.0f);
+				int px = key.x + (int) (key.keyWidth / 2.0f);
 				MotionEvent event = createTouchEvent(MotionEvent.ACTION_DOWN,
 						iphoneStyle && isLeftHalf(key) ? key.x : px,
-						(int) (key.y + key.exactHeight / 2.0f), downTime);
+						(int) (key.y + key.keyHeight / 2.0f), downTime);
 				this.miniKeyboardView.onTouchEvent(event);
 				event.recycle();
 				invalidateAll();
@@ -2317,8 +2317,8 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 			// example, keys 30 wide with a 2 px gap land at 0, 32 and 64.
 			key.x = firstKeyX;
 
-			float keyWidth = key.exactWidth;
-			firstKeyX = (int) (key.exactGap + keyWidth + firstKeyX);
+			float keyWidth = key.keyWidth;
+			firstKeyX = (int) (key.spacing + keyWidth + firstKeyX);
 		}
 		miniKeyboardView.updateKeys();
 	}
@@ -2623,8 +2623,8 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	public final boolean dismissMiniKeyboardIfShowing()
 	{
 		// miniKeyboardPopup exists only after initMiniKeyboard, which applyStyle skips when popups
-		// are disabled.
-		if (miniKeyboardPopup.isShowing())
+		// are disabled: then nothing is showing.
+		if (miniKeyboardPopup != null && miniKeyboardPopup.isShowing())
 		{
 			dismissMiniKeyboard();
 			return true;
@@ -2768,10 +2768,10 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	public final void reloadTypeface()
 	{
 		getContext();
-		typeface = FontManager.getKeyFont().getTypeface(getContext());
+		typeface = TypefaceProvider.getTextFonts().getTypeface(getContext());
 		keyboardDrawer.setTypeface(typeface);
 		getContext();
-		labelRenderer.setTypeface(FontManager.getHintFont().getTypeface(
+		labelRenderer.setTypeface(TypefaceProvider.getHintFonts().getTypeface(
 				getContext()));
 		invalidateAll();
 	}
@@ -3058,8 +3058,8 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		touchedKey = touchedKey2;
 		int x = touchedKey2.x + getPaddingLeft();
 		int y = touchedKey2.y + getPaddingTop();
-		tmpRectBounds2.set(x, y, (int) (x + touchedKey2.exactWidth),
-				(int) (y + touchedKey2.exactHeight));
+		tmpRectBounds2.set(x, y, (int) (x + touchedKey2.keyWidth),
+				(int) (y + touchedKey2.keyHeight));
 		dirtyRect.union(tmpRectBounds2);
 		bufferDirty = true;
 		invalidate(tmpRectBounds2);

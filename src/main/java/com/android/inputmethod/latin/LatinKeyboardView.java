@@ -59,7 +59,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
     @Override
     public final void releaseResources() {
         if (liveBackground != null) {
-            liveBackground.release();
+            liveBackground.releaseResources();
         }
         super.releaseResources();
     }
@@ -186,7 +186,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
                 boolean grabbedEvent;
                 if (screenX >= rightBoxLocation[0] && screenX <= rightBoxLocation[0] + rightBox.getWidth()
-                        && screenY >= rightBoxLocation[1] && screenY <= rightBoxLocation[1] + rightBox.getWidth()) {
+                        && screenY >= rightBoxLocation[1] && screenY <= rightBoxLocation[1] + rightBox.getHeight()) {
                     // A single-pointer event built in the companion's own coordinates, derived
                     // from both views' screen positions.
                     MotionEvent rightEvent = MotionEvent.obtain(me.getEventTime(), me.getEventTime(), me.getAction(), (float) (screenX - rightBoxLocation[0]), (float) (screenY - rightBoxLocation[1]), me.getMetaState());
@@ -197,7 +197,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                         long idTime = rightEvent.getEventTime();
                         // Pointer 0 of the companion takes the touch directly, and this view
                         // reports the event as not handled.
-                        rightBox.getPointerState(0).handleTouch(actionCode, rightX, rightY, idTime);
+                        rightBox.getPointerState(0).onTouchEvent(actionCode, rightX, rightY, idTime);
                         grabbedEvent = true;
                     } else {
                         rightEvent.recycle();
@@ -226,7 +226,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             // On ACTION_UP (1), a swipe direction sends -104 for direction 1, or -105 otherwise.
             // The touch is then cancelled so no key is also typed.
             if (me.getAction() == 1) {
-                int direction = keyboard.getSwipeDirection();
+                int direction = keyboard.swipeDirection();
                 if (direction != 0) {
                     int id2 = direction == 1 ? -104 : -105;
                     getKeyboardActionListener().onKey(id2, null, 0, 0);
@@ -251,7 +251,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             } else if (liveBackground != null) {
                 // A failure while stopping it is logged so the view is still removed.
                 try {
-                    liveBackground.kill();
+                    liveBackground.stopThreads();
                 } catch (Exception e) {
                     Log.e("A.I.type", "Error killing liveBackground", e);//$NON-NLS-1$
                 }
@@ -265,7 +265,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
     public void draw(Canvas canvas) {
         final int RETRYLIMIT = 5;
 
-        MemoryMonitor.getInstance().checkMemory();
+        MemoryMonitor.getInstance().trimCaches();
         boolean outofmemory = true;
         // Draws up to 5 times, retrying after an OutOfMemoryError only while freeMemory reports
         // that memory was freed.
@@ -274,7 +274,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                 super.draw(canvas);
                 outofmemory = false;
             } catch (OutOfMemoryError e) {
-                outofmemory = MemoryMonitor.getInstance().freeMemory();
+                outofmemory = MemoryMonitor.getInstance().canRetry();
             }
         }
     }

@@ -124,7 +124,7 @@ public final class InstalledPackages {
     }
 
     /**
-     * Collects every package under this app's uid whose name contains "aitype", except
+     * Collects every package under this app's uid whose name contains "solrefen", except
      * currentPackageName. Each one also goes into the language, free, paid or emoji groups.
      * Android only shares a uid between packages that declare the same sharedUserId and carry the
      * same signature.
@@ -135,6 +135,9 @@ public final class InstalledPackages {
         boolean languageFound = false;
         String[] stringArray = context.getPackageManager().getPackagesForUid(
                 context.getApplicationInfo().uid);
+        // null when no package is known under the uid
+        if (stringArray == null)
+            stringArray = new String[0];
         ArrayList result = new ArrayList(stringArray.length);
         List allPackages = new ArrayList(stringArray.length);
 
@@ -153,7 +156,7 @@ public final class InstalledPackages {
         for (int i = 0; i < allPackages.size(); i++) {
             PackageInfo paquete = (PackageInfo) allPackages.get(i);
             // This is a substring match, so the name does not have to start with com.solrefen.
-            if (paquete.packageName.contains("aitype")
+            if (paquete.packageName.contains("solrefen")
                     && (!paquete.packageName.equals(currentPackageName))) {
                 ClientInfo client = new ClientInfo();
                 client.label = paquete.applicationInfo.loadLabel(context.getPackageManager())

@@ -134,7 +134,7 @@ public final class UsageReporter
       StringBuilder sb = new StringBuilder( editorInfo.packageName ).append( ", f=" ).append( editorInfo.fieldName );
       sb.append( ", o=" );
       // action bits plus the no-enter-action flag
-      int parsedIme = (editorInfo.imeOptions & (EditorInfo.IME_ACTION_MASK | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
+      int parsedIme = (editorInfo.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
       // The flag bit survives the mask, so a field with IME_FLAG_NO_ENTER_ACTION set matches no
       // case and is reported as Unknown. For example, Done plus the flag is 0x40000006 rather than
       // 6.
@@ -289,7 +289,7 @@ public final class UsageReporter
       return limited;
    }
 
-   private static void sendEvent( Context ctx, String eventName, Map<String, String> eventParams )
+   public static void sendEvent( Context ctx, String eventName, Map<String, String> eventParams )
    {
       if (ctx == null)
          return;
@@ -637,7 +637,7 @@ public final class UsageReporter
                continue;
             // Each theme adds "package_V=version, ", leaving a trailing separator; null entries
             // are skipped.
-            sb.append( clientInfo.packageName ).append("_V=").append( clientInfo.version ).append( ", " ).toString();
+            sb.append( clientInfo.packageName ).append("_V=").append( clientInfo.versionName ).append( ", " ).toString();
          }
       }
 

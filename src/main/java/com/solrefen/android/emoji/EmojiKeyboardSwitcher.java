@@ -79,8 +79,9 @@ public final class EmojiKeyboardSwitcher {
         }
 
 
-        if (resources != null) {
-            String keyboards = "@array/keyboards";
+        // resources is static: a package removed since an earlier instance leaves it set.
+        if (emojiPack != null && resources != null) {
+            String keyboards = "array/keyboards";
             int keyboardsId = resources.getIdentifier(keyboards, "id", emojiPack.packageName);
 
             String packageName;
@@ -91,7 +92,7 @@ public final class EmojiKeyboardSwitcher {
             // A resource id of 0 means no such drawable, so that text is skipped.
             for (Map.Entry<String, String> smileyTextToResourceName : ((Map<String, String>) EmojiTables.smileyDrawableNames).entrySet()) {
                 if (smileyTextToResourceName != null) {
-                    int resourceId = resources.getIdentifier("@drawable/" + smileyTextToResourceName.getValue(), "id", packageName);
+                    int resourceId = resources.getIdentifier("drawable/" + smileyTextToResourceName.getValue(), "id", packageName);
                     if (resourceId != 0)
                         smileyResIds.put(smileyTextToResourceName.getKey(), resourceId);
                 }
@@ -101,7 +102,7 @@ public final class EmojiKeyboardSwitcher {
                 // The key is the code point cast to one char, which keeps only its low 16 bits.
                 // For example, 0x263A is looked up as drawable "u263a" and keyed as U+263A.
                 for (Integer unicodeCodePoint : (List<Integer>) EmojiTables.codePoints) {
-                    int resourceId = resources.getIdentifier("@drawable/u" + Integer.toHexString(unicodeCodePoint), "id", emojiPack.packageName);
+                    int resourceId = resources.getIdentifier("drawable/u" + Integer.toHexString(unicodeCodePoint), "id", emojiPack.packageName);
                     if (resourceId != 0)
                             smileyResIds.put(String.valueOf((char)unicodeCodePoint.intValue()), resourceId);
                     }
@@ -112,7 +113,7 @@ public final class EmojiKeyboardSwitcher {
                 // An id of 0 is stored too, so a listed name without a layout still counts toward
                 // xmlResIds.size().
                 xmlResIds.put(keyboardsNames[i],
-                        resources.getIdentifier("@xml/" + keyboardsNames[i], "id", emojiPack.packageName));
+                        resources.getIdentifier("xml/" + keyboardsNames[i], "id", emojiPack.packageName));
             }
             enabled = smileyResIds.size() > 0 && xmlResIds.size() > 0;
 

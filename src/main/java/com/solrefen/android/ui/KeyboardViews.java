@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.solrefen.android.DimenRes;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.LayoutIds;
+import com.solrefen.android.LayoutRes;
 import com.solrefen.android.ViewIds;
 import com.solrefen.android.client.ClientInfo;
 import com.solrefen.android.client.InstalledPackages;
@@ -23,10 +24,12 @@ import com.android.inputmethod.latin.KeyboardHost;
 import com.android.inputmethod.latin.LatinKeyboardBaseView;
 import com.android.inputmethod.latin.LatinKeyboardView;
 import com.android.inputmethod.latin.MemoryMonitor;
+import com.solrefen.tablet.TabletKeyboard;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * manages and controls the keyboards layouts.
@@ -86,6 +89,7 @@ final public class KeyboardViews {
 			// A null result fails at setId and lands in the catch below.
 			LatinKeyboardBaseView kbView = inflateKeyboardView(context, index, true);
 			kbView.setId(5);
+			kbView.setKeyboard(new TabletKeyboard(context, LayoutRes.kbd_qwerty, Locale.getDefault(), false, '\0'));
 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

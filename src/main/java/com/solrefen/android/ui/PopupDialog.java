@@ -14,10 +14,6 @@ import com.solrefen.android.R;
  */
 public final class PopupDialog {
 
-	public static enum Type {
-		Yes_No, Ok_Cancel, Ok, DownloadNow_Later
-	}
-
 	/**
 	 * Displays a modal dialog.
 	 * 
@@ -83,7 +79,7 @@ public final class PopupDialog {
 	 *            dialog type
 	 */
 	public static void showWithResources(Context context, DialogInterface.OnClickListener listener, int title, int message,
-			Type dialogType) {
+			DialogButton dialogType) {
 		// Always not cancelable and without a view.
 		showWithResourcesInView(context, null, listener, title, message, false, dialogType);
 	}
@@ -108,7 +104,7 @@ public final class PopupDialog {
 	 *            dialog type
 	 */
 	public static void showWithResourcesInView(Context context, View view, DialogInterface.OnClickListener listener,
-			int titleId, int messageId, boolean cancelable, Type dialogType) {
+			int titleId, int messageId, boolean cancelable, DialogButton dialogType) {
 		// A resource id of 0 means no title or no message.
 		String title = (titleId != 0 ? context.getString(titleId) : null);
 		String message = (messageId != 0 ? context.getString(messageId) : null);
@@ -129,7 +125,7 @@ public final class PopupDialog {
 	 *            button type: 1 for the positive button, 2 for the negative one
 	 * @return a string with the button label
 	 */
-	public static String getButtonLabel(Type dialogType, Context context, int button) {
+	public static String getButtonLabel(DialogButton dialogType, Context context, int button) {
 
 		// dialogType must not be null, since switching on a null enum throws. Button numbers other
 		// than 1 and 2, and button 2 of Ok, give null, so show() omits that button and Ok shows a

@@ -9,11 +9,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ViewAnimator;
 
+import com.solrefen.android.AppActions;
 import com.solrefen.android.R;
-import com.solrefen.android.animation.AnimationFactory;
-import com.solrefen.android.settings.appsettings.AItypePreferenceManager;
-
-import unnamed.UpgradeLauncher;
+import com.solrefen.android.animation.AnimationDirection;
+import com.solrefen.android.animation.AnimationHelper;
+import com.solrefen.android.settings.preferences2.SettingsPrefs;
 
 public final class SpecialOfferDialog extends Dialog implements View.OnClickListener {
 	protected ViewAnimator animator;
@@ -42,8 +42,8 @@ public final class SpecialOfferDialog extends Dialog implements View.OnClickList
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Done before any handler calls AItypePreferenceManager, such as enableSearch.
-		AItypePreferenceManager.init(getContext());
+		// Done before any handler calls SettingsPrefs, such as enableSearch.
+		SettingsPrefs.init(getContext());
 		// Reset on every create so a reused dialog starts at step A.
 		this.offerAccepted = false;
 		this.step = Step.A;
@@ -70,7 +70,7 @@ public final class SpecialOfferDialog extends Dialog implements View.OnClickList
 	}
 	
 	public final void upgradeToPlus(View v) {
-		UpgradeLauncher.launchUpgrade(this.getContext(), null, "offer", false, v.getApplicationWindowToken());
+		AppActions.openRatingOrDialog(this.getContext(), null, "offer", false, v.getApplicationWindowToken());
 		this.dismiss();
 	}
 
@@ -80,7 +80,7 @@ public final class SpecialOfferDialog extends Dialog implements View.OnClickList
 	}
 
 	public final void acceptSpecialOffer(View v) {
-		AItypePreferenceManager.enableSearch();
+		SettingsPrefs.enableSearch();
 		
 		this.showStep(R.id.special_offer_step_c);
 	}
@@ -91,7 +91,7 @@ public final class SpecialOfferDialog extends Dialog implements View.OnClickList
 	private void showStep(int i) {
 		for (int childIndex = 0; childIndex < this.animator.getChildCount(); childIndex++) {
 			if (this.animator.getChildAt(childIndex).getId() == i) {
-				AnimationFactory.flipToChild(this.animator, childIndex, AnimationFactory.FlipDirection.LEFT_RIGHT);
+				AnimationHelper.switchViewWithScale(this.animator, childIndex, AnimationDirection.LEFT_RIGHT);
 				return;
 			}
 		}

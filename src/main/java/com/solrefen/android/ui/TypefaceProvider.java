@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.util.Log;
 
-import com.solrefen.android.settings.appsettings.AItypePreferenceManager;
+import com.solrefen.android.settings.preferences2.SettingsPrefs;
 
 public final class TypefaceProvider {
 
@@ -78,7 +78,7 @@ public final class TypefaceProvider {
 	private static int candidateTypefaceIndex;
 
 	private static void loadPreferences() {
-		SharedPreferences preferences = AItypePreferenceManager.getPreferences();
+		SharedPreferences preferences = SettingsPrefs.getPreferences();
 		textTypefaceIndex = preferences.getInt("key_text_typeface", -1);
 		hintTypefaceIndex = preferences.getInt("key_hint_typeface", -1);
 		candidateTypefaceIndex = preferences.getInt("candidate_typeface", -1);
@@ -151,8 +151,8 @@ public final class TypefaceProvider {
 			value = Integer.valueOf(-1);
 		}
 		// The preference manager is initialised from the given context before the write.
-		AItypePreferenceManager.init(context);
-		AItypePreferenceManager.saveInt(property, value.intValue());
+		SettingsPrefs.init(context);
+		SettingsPrefs.setInt(property, value.intValue());
 		loaded = true;
 	}
 }

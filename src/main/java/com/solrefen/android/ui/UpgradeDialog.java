@@ -28,7 +28,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 	private String title;
 	private String message;
 	protected ViewAnimator animator;
-	private KeyLayoutStrategy offerPhase;	//what phase is the offer got to -- A-price, B-superior deal
+	private Page offerPhase;	//what phase is the offer got to -- A-price, B-superior deal
 	private boolean hasText;
 	
 	public UpgradeDialog(Context activity, IBinder token) {
@@ -58,7 +58,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 		hasText = false;
 		// Every creation starts the offer phase over at A. Only viewing the special offer moves it
 		// to B.
-		offerPhase = KeyLayoutStrategy.A;
+		offerPhase = Page.A;
 		Window w = getWindow();
 		// requestFeature must precede setContentView and is only requested for a top-level window.
 		if(w.getContainer() == null){
@@ -91,7 +91,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public void viewSpecialOffer(View v){
-		offerPhase = KeyLayoutStrategy.B;
+		offerPhase = Page.B;
 		slideToView(ViewIds.special_offer_page);
 	}
 	

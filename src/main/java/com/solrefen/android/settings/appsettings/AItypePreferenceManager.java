@@ -10,7 +10,12 @@ import android.util.DisplayMetrics;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.R;
 import com.solrefen.api.ClientInfo;
-import com.solrefen.tablet.SplitViewManager;
+import com.solrefen.tablet.KeyboardMode;
+import com.solrefen.android.settings.preferences2.CapsMode;
+import com.solrefen.android.settings.preferences2.HintsVisibility;
+import com.solrefen.android.settings.preferences2.Orientation;
+import com.solrefen.android.settings.preferences2.ReadWordsMode;
+import com.solrefen.android.settings.preferences2.StatisticsKey;
 import com.android.inputmethod.latin.LatinIME;
 
 import java.lang.reflect.InvocationTargetException;
@@ -146,17 +151,17 @@ public final class AItypePreferenceManager
     return preferences.getInt("top_row_height", resources.getInteger(R.integer.config_top_row_resize_factor)) * 1.0D / 100.0D;
   }
 
-  public static CapitalizationMode getCapitalizationMode()
+  public static CapsMode getCapitalizationMode()
   {
     String str = preferences.getString("key_caps_mode", resources.getString(R.string.config_key_caps_mode));
-    // The stored value is an ordinal of CapitalizationMode written as a decimal string. A
+    // The stored value is an ordinal of CapsMode written as a decimal string. A
     // non-digit start or an out-of-range index falls back to automatic: "1" gives
     // CAPS_MODE_ALLWAYS_UPPER, and "7" gives CAPS_MODE_AUTOMATIC.
     if ((str == null) || (!Character.isDigit(str.charAt(0)))) {
-      return CapitalizationMode.CAPS_MODE_AUTOMATIC;
+      return CapsMode.CAPS_MODE_AUTOMATIC;
     }
     int i = Integer.valueOf(str).intValue();
-    return i < CapitalizationMode.values().length ? CapitalizationMode.values()[i] : CapitalizationMode.CAPS_MODE_AUTOMATIC;
+    return i < CapsMode.values().length ? CapsMode.values()[i] : CapsMode.CAPS_MODE_AUTOMATIC;
   }
 
   public static float getKeyCharSizeFactor() {
@@ -191,10 +196,10 @@ public final class AItypePreferenceManager
   }
 
   // Every statistic is present, and a statistic never stored reads as 0.
-  public static HashMap<KeyboardStatistics, Integer> getKeyboardStatistics()
+  public static HashMap<StatisticsKey, Integer> getKeyboardStatistics()
   {
-    HashMap localHashMap = new HashMap(KeyboardStatistics.values().length);
-    for (KeyboardStatistics localKeyboardStatistics : KeyboardStatistics.values()) {
+    HashMap localHashMap = new HashMap(StatisticsKey.values().length);
+    for (StatisticsKey localKeyboardStatistics : StatisticsKey.values()) {
       localHashMap.put(localKeyboardStatistics, Integer.valueOf(preferences.getInt(localKeyboardStatistics.preferenceKey, 0)));
     }
     return localHashMap;
@@ -202,10 +207,10 @@ public final class AItypePreferenceManager
 
   // Only the keys present in the map are written, all through one editor and one commitEditor
   // call. A null value fails when it is unboxed.
-  public static void saveKeyboardStatistics(HashMap<KeyboardStatistics, Integer> paramHashMap)
+  public static void saveKeyboardStatistics(HashMap<StatisticsKey, Integer> paramHashMap)
   {
     SharedPreferences.Editor localEditor = preferences.edit();
-    for (KeyboardStatistics localKeyboardStatistics : paramHashMap.keySet()) {
+    for (StatisticsKey localKeyboardStatistics : paramHashMap.keySet()) {
       Integer localInteger = (Integer)paramHashMap.get(localKeyboardStatistics);
       localEditor = localEditor.putInt(localKeyboardStatistics.preferenceKey, localInteger.intValue());
     }
@@ -214,15 +219,15 @@ public final class AItypePreferenceManager
 
   // Compares against the caption strings as resolved by paramResources. Any other stored value
   // maps to ALWAYS_HIDE.
-  public static ShowMode getKeyHintVisibility(Resources paramResources) {
+  public static HintsVisibility getKeyHintVisibility(Resources paramResources) {
     String str = preferences.getString("key_hint_visibility", paramResources.getString(showModeAutomatic));
     if (str.equals(paramResources.getString(showModeAutomatic))) {
-      return ShowMode.AUTOMATIC;
+      return HintsVisibility.AUTOMATIC;
     }
     if (str.equals(paramResources.getString(showModeAlwaysShow))) {
-      return ShowMode.ALWAYS_SHOW;
+      return HintsVisibility.ALWAYS_SHOW;
     }
-    return ShowMode.ALWAYS_HIDE;
+    return HintsVisibility.ALWAYS_HIDE;
   }
 
   // Returns "" when missing, while getPreferenceValue returns null.
@@ -662,7 +667,7 @@ public final class AItypePreferenceManager
   // Uses the long and short screen sides, so the result does not depend on the rotation at call
   // time. On a 1080x1920 screen, portrait gives 1920*0.35/4.5 = 149 and landscape gives
   // 1080*0.4/4.5 = 96.
-  private static int getDefaultKeyHeight(Context paramContext, ScreenOrientation paramScreenOrientation){
+  private static int getDefaultKeyHeight(Context paramContext, Orientation paramScreenOrientation){
     DisplayMetrics localDisplayMetrics = GraphicKeyboardUtils.getDisplayMetrics(paramContext);
     int i = Math.max(localDisplayMetrics.heightPixels, localDisplayMetrics.widthPixels);
     int j = Math.min(localDisplayMetrics.heightPixels, localDisplayMetrics.widthPixels);
@@ -673,19 +678,19 @@ public final class AItypePreferenceManager
     int k = (int)(j * f2 / f3);
     int m = (int)(i * f1 / f3);
 
-    int n = ScreenOrientation.PORTRAIT == paramScreenOrientation ? m : k;
+    int n = Orientation.PORTRAIT == paramScreenOrientation ? m : k;
     return n;
   }
 
-  private static int getCustomKeyHeightValue(ScreenOrientation paramScreenOrientation) {
-    if (ScreenOrientation.PORTRAIT == paramScreenOrientation) {
+  private static int getCustomKeyHeightValue(Orientation paramScreenOrientation) {
+    if (Orientation.PORTRAIT == paramScreenOrientation) {
       return preferences.getInt("custom_key_height_p_value", -1);
     }
     return preferences.getInt("custom_key_height_l_value", -1);
   }
 
-  private static int getCustomKeyHeight(ScreenOrientation paramScreenOrientation) {
-    if (ScreenOrientation.PORTRAIT == paramScreenOrientation) {
+  private static int getCustomKeyHeight(Orientation paramScreenOrientation) {
+    if (Orientation.PORTRAIT == paramScreenOrientation) {
       return preferences.getInt("custom_key_height_portrait", -1);
     }
     return preferences.getInt("custom_key_height_landscape", -1);
@@ -693,7 +698,7 @@ public final class AItypePreferenceManager
 
   // Values of 5 or less, including the unset -1, count as not set and fall back to the computed
   // default. paramBoolean selects the "_value" keys over the plain height keys.
-  public static int getKeyHeight(Context paramContext, ScreenOrientation paramScreenOrientation, boolean paramBoolean) {
+  public static int getKeyHeight(Context paramContext, Orientation paramScreenOrientation, boolean paramBoolean) {
     int i = paramBoolean ? getCustomKeyHeightValue(paramScreenOrientation) : getCustomKeyHeight(paramScreenOrientation);
     if (i > 5) {
       return i;
@@ -702,7 +707,7 @@ public final class AItypePreferenceManager
   }
 
   // Tries the "_value" key first, then the plain height key, then the computed default.
-  public static int getKeyHeightOrDefault(Context paramContext, ScreenOrientation paramScreenOrientation) {
+  public static int getKeyHeightOrDefault(Context paramContext, Orientation paramScreenOrientation) {
     int i = getCustomKeyHeightValue(paramScreenOrientation);
     if (i > 5) {
       return i;
@@ -825,23 +830,23 @@ public final class AItypePreferenceManager
     preferences.edit().putString("keyboard_background_drawable", paramString).commit();
   }
 
-  // Stored by ordinal under a key like "PORTRAIT_split_mode", so reordering SplitKeybaordMode
+  // Stored by ordinal under a key like "PORTRAIT_split_mode", so reordering KeyboardMode
   // constants changes what saved values mean. A null mode is saved as DOCKED_FULL_KEYBOARD, and a
   // null orientation writes nothing.
-  public static void setSplitMode(SplitViewManager.SplitKeybaordMode paramSplitKeybaordMode, ScreenOrientation paramScreenOrientation)
+  public static void setSplitMode(KeyboardMode paramKeyboardMode, Orientation paramScreenOrientation)
   {
     if (paramScreenOrientation != null)
-      saveInt(paramScreenOrientation.name() + "_split_mode", paramSplitKeybaordMode == null ? SplitViewManager.SplitKeybaordMode.DOCKED_FULL_KEYBOARD.ordinal() : paramSplitKeybaordMode.ordinal());
+      saveInt(paramScreenOrientation.name() + "_split_mode", paramKeyboardMode == null ? KeyboardMode.DOCKED_FULL_KEYBOARD.ordinal() : paramKeyboardMode.ordinal());
   }
 
-  public static SplitViewManager.SplitKeybaordMode getSplitMode(ScreenOrientation paramScreenOrientation)
+  public static KeyboardMode getSplitMode(Orientation paramScreenOrientation)
   {
     if (paramScreenOrientation != null) {
       String str = paramScreenOrientation.name() + "_split_mode";
       // An unset key reads as ordinal 0, the first declared constant.
-      return SplitViewManager.SplitKeybaordMode.values()[preferences.getInt(str, 0)];
+      return KeyboardMode.values()[preferences.getInt(str, 0)];
     }
-    return SplitViewManager.SplitKeybaordMode.DOCKED_FULL_KEYBOARD;
+    return KeyboardMode.DOCKED_FULL_KEYBOARD;
   }
 
   public static void enableEmojiNotification()
@@ -872,77 +877,5 @@ public final class AItypePreferenceManager
 
   public static void enableSearch() {
     saveBoolean("enable_search", true);
-  }
-
-  public static enum ShowMode
-  {
-    AUTOMATIC("Automatic"), ALWAYS_SHOW("Always show"), ALWAYS_HIDE("Always hide");
-
-    private final String caption;
-
-    private ShowMode(String paramString) { this.caption = paramString; }
-
-
-
-  }
-
-  // Constant order must match the stored digit indexes that getCapitalizationMode reads, so
-  // reordering changes saved settings.
-  public static enum CapitalizationMode
-  {
-    CAPS_MODE_AUTOMATIC("Automatic"), 
-    CAPS_MODE_ALLWAYS_UPPER("Always upper-case"), 
-    CAPS_MODE_ALLWAYS_LOWER("Always lower-case");
-
-    private final String caption;
-
-    private CapitalizationMode(String paramString) { this.caption = paramString; }
-
-
-
-  }
-
-  // preferenceKey is the persisted name, and renaming one loses the counts already stored under
-  // it.
-  public static enum KeyboardStatistics
-  {
-    TOTAL_CHARACTERS(0, "actual_chars"), 
-    AUTO_CORRECTIONS_COUNT(1, "auto_correction_count"), 
-    AUTO_CORRECTION_UNDO_COUNT(2, "auto_suggest_undone"), 
-    BACKSPACE_COUNT(3, "backspace_count"), 
-    USER_PICKED_SUGGESTION(4, "manual_suggest"), 
-    KEYBOARD_SESSION_COUNT(5, "session_count"), 
-    USER_TYPED_CHARACTERS(6, "typed_chars"), 
-    WRONG_AUTOCORRECTION_OFFERD_AND_IGNORED_BY_USER(7, "not_in_dictionary"), 
-    UNDO_COUNT(8, "undo_count"), 
-    REDO_COUNT(9, "redo_count"), 
-    TOTAL_WORDS(10, "typed_words_count");
-
-    private final int id;
-    private final String preferenceKey;
-
-    private KeyboardStatistics(int paramInt, String paramString) {
-      this.id = paramInt;
-      this.preferenceKey = paramString;
-    }
-
-  }
-
-  public static enum ReadWordsMode
-  {
-    AUTOMATIC("Automatic"), ALWAYS_READ("Always read"), NEVER_READ("Never read"), CORRECTION_ONLY("Auto-corrections only");
-
-    private final String caption;
-
-    private ReadWordsMode(String paramString) { this.caption = paramString; }
-
-
-
-  }
-
-  // name() forms the split mode keys, so renaming a constant orphans saved split modes.
-  public static enum ScreenOrientation
-  {
-    PORTRAIT, LANDSCAPE;
   }
 }

@@ -60,8 +60,7 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
         // The listener can be set after construction. Until then, changes only update the panel.
         if (listener != null) {
             ColorPickedListener currentListener = listener;
-            colorPanel.getColor();
-            currentListener.onPickerUpdated();
+            currentListener.onPickerUpdated(colorPanel.getColor());
         }
     }
 

@@ -38,10 +38,10 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
         boolean handled;
 
         // This runs before the latinIme null check, so the stored height is updated even when no
-        // IME is attached. In that case latinIme is passed to getKeyHeight as null.
+        // IME is attached.
         if ("custom_key_height_landscape".equals(key) || "custom_key_height_portrait".equals(key)) {
             Orientation orientation = orientationForKey(key);
-            GraphicKeyboardUtils.setKeyboardHeight(orientation, SettingsPrefs.getKeyHeight(latinIme, orientation, false));
+            GraphicKeyboardUtils.setKeyboardHeight(orientation, SettingsPrefs.getKeyHeight(appContext, orientation, false));
         }
         // Every step below needs the IME. Changes arriving before setLatinIme are dropped, except
         // the height update above.
@@ -181,7 +181,7 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
                 } else if ("custom_long_click_duration".equals(key)) {
                     int longClickDuration = SettingsPrefs.getLongClickDuration(appContext.getResources());
                     if (applyChanges) {
-                        keyboardView.setLongClickDuration(longClickDuration);
+                        keyboardView.setHoldDelay(longClickDuration);
                     }
                     UsageReporter.getInstance(appContext).logPrefChange(appContext, "LongClickDuration", longClickDuration);
                 } else {
@@ -189,7 +189,7 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
                             || "show_shortcuts".equals(key)) {
                         UsageReporter.getInstance(appContext).logPrefChange(appContext, "BottomRowSettings", key);
                         if (applyChanges) {
-                            keyboardView.getBottomRow().invalidate();
+                            keyboardView.invalidate();
                         }
                         latinIme.refreshKeyboardView();
                     }
@@ -198,7 +198,7 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
                     // exist.
                     if (("custom_key_height_landscape".equals(key) || "custom_key_height_portrait".equals(key)) && applyChanges && forceLayout) {
                         currentKeyboard.setKeyboardHeight(GraphicKeyboardUtils.getKeyboardHeight(appContext));
-                        keyboardView.refreshLayout();
+                        keyboardView.updateKeys();
                         latinIme.updateFullscreenMode();
                     } else {
                         handled = false;
@@ -225,7 +225,7 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
                 latinIme.setAutoComplete(autoComplete);
                 UsageReporter.getInstance(appContext).logPrefChange(appContext, "AutoCorrection", autoComplete);
             } else if ("key_hint_visibility".equals(key)) {
-                HintsVisibility hintsVisibility = SettingsPrefs.getKeyHintVisibility(this.appContext.getResources());
+                HintsVisibility hintsVisibility = SettingsPrefs.getHintVisibility(this.appContext.getResources());
                 latinIme.setHintsVisibility(hintsVisibility);
                 UsageReporter.getInstance(appContext).logPrefChange(appContext, "HintsVisibility", hintsVisibility.getValue());
             } else if ("key_background_color".equals(key) || "key_text_color".equals(key) || "modifier_key_background_color".equals(key)
@@ -281,7 +281,7 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
                 // and height 600 it fires when refreshCounter reaches 601, after which the counter
                 // restarts at 1.
                 int refresh = refreshCounter;
-                if (latinIme != null && refresh > Math.max(GraphicKeyboardUtils.density(latinIme), 2)) {
+                if (latinIme != null && refresh > Math.max(GraphicKeyboardUtils.getDensity(latinIme), 2)) {
                     refresh = GraphicKeyboardUtils.getKeyboardHeight(latinIme);
                 }
                 if (latinIme != null && refreshCounter > refresh) {

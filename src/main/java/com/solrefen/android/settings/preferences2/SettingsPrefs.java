@@ -1,9 +1,11 @@
 package com.solrefen.android.settings.preferences2;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -16,9 +18,8 @@ import com.solrefen.android.BoolRes;
 import com.solrefen.android.IntegerRes;
 import com.solrefen.android.client.UsageReporter;
 import com.solrefen.api.AItypeVersionInfo;
-import com.solrefen.api.PreferenceKey;
+import com.solrefen.api.ClientInfo;
 import com.solrefen.tablet.KeyboardMode;
-import com.android.inputmethod.compat.SecureSettings;
 import com.android.inputmethod.latin.FeedbackManager;
 import com.android.inputmethod.latin.KeyboardSubtype;
 import com.android.inputmethod.latin.LatinIME;
@@ -70,8 +71,8 @@ public final class SettingsPrefs {
         "pixeling_factor",
         "next_expiration_reminder",
         "ServerManagedPolicy",
-        PreferenceKey.CURRENT_AITYPE_VERSION.getKey(),
-        PreferenceKey.UNIQUE_ID.getKey()
+        ClientInfo.StoredParameter.CURRENT_AITYPE_VERSION.name,
+        ClientInfo.StoredParameter.UNIQUE_ID.name
     }));
 
     /**
@@ -218,25 +219,25 @@ public final class SettingsPrefs {
     }
     
     /**
-     * One entry per SuggestionsView constant. A constant with no stored value reads as 0.
+     * One entry per StatisticsKey constant. A constant with no stored value reads as 0.
      */
     public static HashMap getKeyStateMap (){
-    	HashMap<SuggestionsView,Integer> result = new HashMap<SuggestionsView, Integer>(SuggestionsView.values().length);
-    	for (SuggestionsView keyState:SuggestionsView.values()){
-    		result.put(keyState, prefs.getInt(keyState.prefKey, 0));
+    	HashMap<StatisticsKey,Integer> result = new HashMap<StatisticsKey, Integer>(StatisticsKey.values().length);
+    	for (StatisticsKey keyState:StatisticsKey.values()){
+    		result.put(keyState, prefs.getInt(keyState.preferenceKey, 0));
     	}
     	return result;
     }
     
     /**
-     * All entries go through one editor and one write. Keys must be SuggestionsView and values
+     * All entries go through one editor and one write. Keys must be StatisticsKey and values
      * Integer, otherwise the casts throw ClassCastException.
      */
     public static void setKeyStateMap (HashMap stateMap){
     	SharedPreferences.Editor editor = prefs.edit();
     	for (Object keyState: stateMap.keySet()){
 	        int state = (Integer) stateMap.get(keyState);
-            editor = editor.putInt(((SuggestionsView)keyState).prefKey, state);
+            editor = editor.putInt(((StatisticsKey)keyState).preferenceKey, state);
     	}
     	applyEditor(editor);
     }
@@ -491,7 +492,7 @@ public final class SettingsPrefs {
     	
     	// The fallback list is space-separated. Splitting on runs of whitespace means the trailing
     	// space adds no empty locale.
-    	String[] supportedVoiceLocales =SecureSettings.getSecureString(latinIME.getContentResolver(), "latin_ime_voice_input_supported_locales", "en en_US en_GB en_AU en_CA en_IE en_IN en_NZ en_SG en_ZA ").split("\\s+");
+    	String[] supportedVoiceLocales =getSecureString(latinIME.getContentResolver(), "latin_ime_voice_input_supported_locales", "en en_US en_GB en_AU en_CA en_IE en_IN en_NZ en_SG en_ZA ").split("\\s+");
     	ArrayList<String> voiceLocales = newArrayList(supportedVoiceLocales);
     	latinIME.setReverseRtlPrediction(isReverseRtlPrediction());
     	latinIME.setAutoCap(isAutoCap());
@@ -503,23 +504,23 @@ public final class SettingsPrefs {
     	latinIME.setAutoComplete(isAutoCompleteEnabled());
     	latinIME.setAutoWordCompletion(isAutoWordCompletion());
     	latinIME.setAutoPunctuate(isAutoPunctuate());
-    	latinIME.setPredictionOnHardkeys(isPredictionOnHardkeys());
+    	latinIME.setPredictionOnHardKeys(isPredictionOnHardkeys());
     	latinIME.setAlwaysFullscreen(isAlwaysFullscreen());
     	latinIME.setShowResizeButton(isShowResizeButton());
     	latinIME.setPopupOn(isPopupOn());
-    	latinIME.setEnableSearch(isEnableSearch());
+    	latinIME.setSearchEnabled(isEnableSearch());
     	latinIME.setAutoSpace(isAutoSpace());
     	// Sound settings are skipped entirely when no feedback manager is given.
     	if (feedBackManager != null) {
-    		feedBackManager.setCorrectionSound(isCorrectionSoundOn());
+    		feedBackManager.setCorrectionSoundOn(isCorrectionSoundOn());
     		feedBackManager.setSoundOn(isSoundOn());
     		feedBackManager.setVolume(getVolumePreference());
     		feedBackManager.setCorrectionVolume(getCorrectionVolume());
     		feedBackManager.setVibrationLength(getLongPref("vibration_length"));
-    		feedBackManager.setCorrectionSound(isCorrectionSoundOn());
+    		feedBackManager.setCorrectionSoundOn(isCorrectionSoundOn());
     		feedBackManager.setReadWordsMode(getReadWordsMode(latinIME.getResources()));
     	}
-    	latinIME.setHintVisibility(getHintVisibility(latinIME.getResources()));
+    	latinIME.setHintsVisibility(getHintVisibility(latinIME.getResources()));
     	// When speech recognition is unavailable, the microphone state is left untouched.
     	if (SpeechSupport.isSpeechRecognitionAvailable(latinIME)) {
     		boolean matches = isShowMic();
@@ -530,6 +531,11 @@ public final class SettingsPrefs {
     	
     	// Runs after every setting has been pushed to the IME.
     	inputMethodSubtype.refresh();
+    }
+
+    private static String getSecureString(ContentResolver resolver, String key, String defaultValue) {
+        String value = Settings.Secure.getString(resolver, key);
+        return value != null ? value : defaultValue;
     }
 
     public static boolean isEnableSearch() {

@@ -14,11 +14,11 @@ final class FunFactoryResetListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // Only the positive button acts: it re-enables the notification dialog and then hands back to
-    // the settings screen.
+    // Only the positive button acts: it re-enables the notification dialog and then restores the
+    // default colours.
     if (which == DialogInterface.BUTTON_POSITIVE) {
       SettingsPrefs.enableNotificationDialog();
-      FunFactorySettings.access$600(this.settings);
+      this.settings.resetColors();
     }
   }
 }

@@ -32,7 +32,7 @@ final class ImagePickerPreferenceListener implements Preference.OnPreferenceClic
       ab.setIcon(DrawableIds.alertIcon);
       ab.setMessage(StringIds.pickerErrorMessage);
       ab.setTitle(StringIds.pickerErrorTitle);
-      ab.setPositiveButton(StringIds.okLabel, new ButtonSet(this));
+      ab.setPositiveButton(StringIds.okLabel, null);
       final AlertDialog alert = ab.create();
       alert.show();
     }

@@ -26,8 +26,8 @@ final class PredictionAutoTextListener implements Preference.OnPreferenceClickLi
     // AutoTextActivity is started from the settings activity.
     if (!AItypeSdk.isAutoTextSupported()) {
       DialogHelper.
-          showDialog(context, new KeyLabelRenderer(this),
-                     StringIds.autoTextMessage, StringIds.autoTextTitle,
+          showDialog(context, null,
+                     StringIds.autoTextTitle, StringIds.autoTextMessage,
                      DialogButton.Ok);
     } else {
       Intent intent = new Intent();

@@ -29,8 +29,8 @@ final class PredictionResetListener implements DialogInterface.OnClickListener {
         LicenseService.resetData();
       }
       DialogHelper.showDialog(context, null,
-                              StringIds.resetPredictionMessage,
-                              StringIds.resetPredictionTitle, DialogButton.Ok);
+                              StringIds.resetPredictionTitle,
+                              StringIds.resetPredictionMessage, DialogButton.Ok);
     }
   }
 }

@@ -82,10 +82,9 @@ public class SettingsMain extends TabActivity {
     }
     tv.setText(tabDescription);
 
-    // The last setContent call decides the content, so the tab shows activity class c started by
-    // intent.
+    // The tab shows activity class c started by intent.
     TabHost.TabSpec spec = tabHost.newTabSpec(tabTag)
-        .setIndicator(tabWithIndicator).setContent(new TabViewFactory(this, tabView))
+        .setIndicator(tabWithIndicator)
         .setContent(new Intent(this, c));
     tabHost.addTab(spec);
   }

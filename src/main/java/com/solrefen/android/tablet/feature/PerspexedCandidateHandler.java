@@ -1,15 +1,15 @@
 package com.solrefen.android.tablet.feature;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.android.inputmethod.latin.bk;
-
-final class PerspexedCandidateHandler extends bk {
+final class PerspexedCandidateHandler extends Handler {
 	final PerspexedCandidateView view;
 
 	PerspexedCandidateHandler(final PerspexedCandidateView view, PerspexedCandidateView view2) {
-		super(view2);
+		super(Looper.getMainLooper());
 		this.view = view;
 	}
 

@@ -98,6 +98,7 @@ public class PerspexedCandidateView extends LinearLayout implements OnClickListe
 			// Clearing ellipsize lets the full text scroll instead of being cut off.
 			candidateText.setEllipsize(null);
 			candidateText.startAnimation(fadeInAnimation);
+			candidateText.setVisibility(VISIBLE);
 			candidateText.startScrolling();
 
 			expired = true;

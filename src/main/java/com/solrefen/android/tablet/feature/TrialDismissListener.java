@@ -3,8 +3,6 @@ package com.solrefen.android.tablet.feature;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.solrefen.api.feature.FeatureLifecycle;
-
 final class TrialDismissListener implements DialogInterface.OnDismissListener {
 	final TrialExpiryFeature feature;
 	private final Context context;
@@ -21,6 +19,6 @@ final class TrialDismissListener implements DialogInterface.OnDismissListener {
 		// down.
 		this.feature.scheduleReminder();
 		this.context.getPackageName();
-		FeatureLifecycle.shutdown();
+		FeatureManager.shutdown();
 	}
 }

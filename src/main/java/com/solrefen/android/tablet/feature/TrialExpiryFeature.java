@@ -47,17 +47,17 @@ public final class TrialExpiryFeature implements FeatureProvider {
 			View container = (View) parameters.get("Container");
 			if (container != null) {
 
-				Dialog dialog;
-				// Shows the warning before expiry and the upgrade dialog after.
-				if (txDateTime < this.expiresAt)
-					dialog = new ExpiryWarningDialog(ctx, container.getApplicationWindowToken(), this.expiresAt);
-				else {
-					dialog = new UpgradeDialog(ctx, container.getApplicationWindowToken());
-				}
-				dialog.setOnDismissListener(new TrialDismissListener(this, ctx));
-				// Failures while showing are swallowed. The dismiss listener then never runs, so
-				// the reminder is not rescheduled.
+				// Failures while building or showing are swallowed. The dismiss listener then never
+				// runs, so the reminder is not rescheduled.
 				try {
+					Dialog dialog;
+					// Shows the warning before expiry and the upgrade dialog after.
+					if (txDateTime < this.expiresAt)
+						dialog = new ExpiryWarningDialog(ctx, container.getApplicationWindowToken(), this.expiresAt);
+					else {
+						dialog = new UpgradeDialog(ctx, container.getApplicationWindowToken());
+					}
+					dialog.setOnDismissListener(new TrialDismissListener(this, ctx));
 					dialog.show();
 				} catch (Throwable ignore) {
 				}

@@ -32,8 +32,8 @@ public class AItypeMainWindow extends AItypeBaseWindow {
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setTheme(StyleIds.main_window_theme);
+		super.onCreate(savedInstanceState);
 		// The menu is inflated with no parent, so its root LayoutParams are ignored. It is
 		// animated before being attached, so each animation starts when its button is first drawn.
 		ViewGroup menuGroup = (ViewGroup) getLayoutInflater().inflate(LayoutIds.main_window, null);
@@ -81,7 +81,7 @@ public class AItypeMainWindow extends AItypeBaseWindow {
 		super.onResume();
 		// This check runs on every resume, so the wizard opens again each time the user returns
 		// here while the keyboard is not activated.
-		if (!ActivationChecker.isActivated(this)) {
+		if (!ActivationVerifier.isSetAsDefault(this)) {
 			// Start activation wizard
 			Intent i = new Intent();
 			i.setClass(this, ActivationWizard.class);
@@ -110,7 +110,7 @@ public class AItypeMainWindow extends AItypeBaseWindow {
 				}
 			} else {
 				// Intent from some other activity
-				if (!ActivationChecker.isActivated(this)) {
+				if (!ActivationVerifier.isSetAsDefault(this)) {
 					finish();
 				}
 			}
@@ -138,7 +138,7 @@ public class AItypeMainWindow extends AItypeBaseWindow {
 
 	public void openAutoTextEditor(View v) {
 		if (!AItypeSdk.isLicensed()) {
-			DialogHelper.showDialog(this, new AutoTextDialogListener(this), StringIds.auto_text_unavailable_title,
+			DialogHelper.showDialog(this, null, StringIds.auto_text_unavailable_title,
 					StringIds.auto_text_unavailable_message, DialogButton.Ok);
 		} else {
 			Intent intent = new Intent(AItypeMainWindow.this, AutoTextActivity.class);

@@ -1,17 +1,17 @@
 package com.solrefen.android.ui.installation;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
-
-import com.android.inputmethod.latin.bk;
 
 /**
  * Handles only message 10, posting the wizard's reminder. Other message codes are ignored.
  */
-final class ActivationHandler extends bk {
+final class ActivationHandler extends Handler {
     final ActivationWizard wizard;
 
     ActivationHandler(ActivationWizard outerClass, ActivationWizard owner) {
-        super(owner);
+        super(Looper.getMainLooper());
         wizard = outerClass;
     }
 

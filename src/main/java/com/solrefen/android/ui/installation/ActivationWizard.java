@@ -2,6 +2,7 @@ package com.solrefen.android.ui.installation;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,8 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -38,7 +39,7 @@ import com.solrefen.android.client.InstalledPackages;
 import com.solrefen.android.client.UsageReporter;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
 import com.solrefen.tablet.TabletDownloadActivity;
-import com.android.inputmethod.latin.bk;
+import com.solrefen.android.ui.installation.ActivationVerifier.ActivationState;
 
 /**
  * Activity class for the 'Activation Wizard'. Running this activity will make
@@ -50,7 +51,7 @@ public class ActivationWizard extends WizardBase {
 	 * Message 10 on this handler posts the reminder notification. onPause schedules it and
 	 * onResume and showReminderNotification remove it.
 	 */
-	private bk handler = new ActivationHandler(this, this);
+	private Handler handler = new ActivationHandler(this, this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -234,7 +235,7 @@ public class ActivationWizard extends WizardBase {
 		// The result is set again on every call and is always RESULT_CANCELED. The main window
 		// reads only the "Active" extra, which is true only when enabled and set as default. The
 		// enable step is used for any other state.
-		ActivationState activationState = ActivationChecker.getState(this);
+		ActivationState activationState = ActivationVerifier.getActivationState(this);
 		Intent intent=new Intent();
 		intent.putExtra("Active",activationState == ActivationState.ENABLED_AND_SET_AS_DEFAULT);
 		setResult(RESULT_CANCELED,intent);
@@ -358,7 +359,7 @@ public class ActivationWizard extends WizardBase {
 		// Leaving the wizard posts the reminder at once if activation is incomplete.
 		showReminderNotification(this);
 		UsageReporter loggingProxy = UsageReporter.getInstance(this);
-		ActivationState state = ActivationChecker.getState(this);
+		ActivationState state = ActivationVerifier.getActivationState(this);
 		loggingProxy.logWizardDestroyed(this, ActivationWizard.class.getName(), state.name(),
 				getCurrentStepName());
 	}
@@ -374,7 +375,7 @@ public class ActivationWizard extends WizardBase {
 			// no notification
 			return;
 		}
-		ActivationState state = ActivationChecker.getState(this);
+		ActivationState state = ActivationVerifier.getActivationState(this);
 		String caption;
 		String text;
 		if (state == ActivationState.ENABLED_AND_SET_AS_DEFAULT) {
@@ -398,17 +399,24 @@ public class ActivationWizard extends WizardBase {
 		// This intent will open an activity which will queue the wizard
 		// activity when it is being opened.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | 0x10);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-        Notification notification = new NotificationCompat.Builder(context)
+		Notification.Builder builder = new Notification.Builder(context);
+		// From Android 8 a notification is shown only on a channel.
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("activation", "Activation",
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(context, "activation");
+		}
+        Notification notification = builder
 		                    .setContentTitle(caption)
 	                        .setContentText(text)
 	                        .setSmallIcon(context.getApplicationInfo().icon)
 	                        .setAutoCancel(true)
 	                        .setOnlyAlertOnce(true)
 	                        .setTicker(caption)
+	                        .setContentIntent(contentIntent)
 	                        .build();
-		notification.setLatestEventInfo(context, caption, text, contentIntent);
 		// Id 0 is fixed, so at most one reminder exists and a new one replaces the old.
 		notificationManager.notify(0, notification);
 	}

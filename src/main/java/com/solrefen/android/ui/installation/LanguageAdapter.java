@@ -95,6 +95,7 @@ public final class LanguageAdapter extends ArrayAdapter
 			viewHolder.actionButton.setVisibility(View.VISIBLE);
 			viewHolder.checkBox.setVisibility(View.VISIBLE);
 			viewHolder.nameView.setTextColor(Color.BLACK);
+			viewHolder.nameView.setTypeface(Typeface.DEFAULT);
 			viewHolder.nameView.setText(li.locale.getDisplayLanguage(li.locale));
 			// The new listener must be attached before setChecked. Otherwise the recycled row's
 			// old listener would add or remove the previous row's locale.

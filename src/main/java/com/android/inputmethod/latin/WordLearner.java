@@ -1,0 +1,19 @@
+package com.android.inputmethod.latin;
+
+import com.solrefen.api.AItypeSdk;
+
+/** Teaches the prediction engine the words the user picks on the suggestion strip. */
+final class WordLearner {
+    private WordLearner() {
+    }
+
+    /**
+     * @param typed the typed word the pick replaces (the strip's first entry)
+     * @param picked the word picked
+     */
+    static void learnSelection(CharSequence typed, CharSequence picked) {
+        if (AItypeSdk.isInitialized() && picked != null && picked.length() > 0) {
+            AItypeSdk.getPredictionEngine().learnWord(picked.toString());
+        }
+    }
+}

@@ -1,9 +1,0 @@
-package com.solrefen.api.feature;
-
-/**
- * Renaming a constant changes what name() and valueOf() return for it.
- */
-public enum Feature {
-	PREDICTION,
-	EMOJI
-}
