@@ -9,6 +9,11 @@ public final class LayoutRes {
     public static final int centerKeyboard3 = R.xml.centerKeyboard3;
     public static final int centerKeyboard4 = R.xml.centerKeyboard4;
     public static final int kbd_qwerty = R.xml.kbd_qwerty;
+    public static final int kbd_symbols = R.xml.kbd_symbols;
+    public static final int kbd_symbols_shift = R.xml.kbd_symbols_shift;
+    public static final int kbd_phone = R.xml.kbd_phone;
+    public static final int hangul = R.xml.hangul;
+    public static final int kbd_utils = R.xml.kbd_utils;
     public static final int key_popup_layout = R.xml.key_popup_layout;
     public static final int manage_space = R.xml.manage_space;
     public static final int number_row = R.xml.number_row;

@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.inputmethod.latin.ImeHost;
+import com.android.inputmethod.latin.LatinIME;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,14 +28,24 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command: runs the app under Robolectric as Android starts it. It launches the
  * manifest's launcher activity, or the activity named by -Dlaunch, prints the texts on the screen
- * and writes a screenshot under target/.
+ * and writes a screenshot under target/. -Dlaunch=com.android.inputmethod.latin.LatinIME starts
+ * the keyboard on an editor and types -Dtype with its keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class Launch {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("launch", "");
+        if (name.equals(LatinIME.class.getName())) {
+            // The keyboard: an editor on screen, the service started on it, its input view shown.
+            ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
+            host.type(System.getProperty("type", ""));
+            System.out.println("Editor: " + host.text());
+            show(host.activity.getWindow().getDecorView(), "LatinIME");
+            return;
+        }
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())

@@ -155,7 +155,7 @@ public class TabletKeyboardTest {
 
     @Test
     public void languageKeyShowsTheSubtype() {
-        keyboard.setSubtype(new KeyboardSubtype(), false, 0);
+        keyboard.setSubtype(new KeyboardSubtype(null), false, 0);
         assertEquals(-480, keys(keyboard, -480).get(0).codes[0]);
         assertEquals("Eng", keys(keyboard, -480).get(0).label);
         // the F1 key (-103) next to the space bar is set to type a comma

@@ -1,16 +1,34 @@
 package com.android.inputmethod.latin;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+import android.view.accessibility.AccessibilityManager;
+
 import com.solrefen.android.settings.preferences2.ReadWordsMode;
 
-/** Key sounds and vibration: what the settings ask for, played as keys are pressed. */
+/**
+ * Key sounds, vibration and words read aloud, as the settings ask for them. The sounds are the
+ * keyboard theme's (its KeyPreviewHandler loads them).
+ */
 public final class FeedbackManager {
+    private final Context context;
+    private final SoundPool soundPool = new SoundPool(4, AudioManager.STREAM_SYSTEM, 0);
+    private KeyPreviewHandler sounds;
+    private TextToSpeech speech;
     private long vibrationLength;
     private long correctionVibrationLength;
     private float volume;
     private float correctionVolume;
     private boolean soundOn;
     private boolean correctionSoundOn;
-    private ReadWordsMode readWordsMode;
+    private ReadWordsMode readWordsMode = ReadWordsMode.AUTOMATIC;
+
+    FeedbackManager(Context context) {
+        this.context = context;
+    }
 
     public void setVibrationLength(long vibrationLength) {
         this.vibrationLength = vibrationLength;
@@ -38,5 +56,57 @@ public final class FeedbackManager {
 
     public void setReadWordsMode(ReadWordsMode readWordsMode) {
         this.readWordsMode = readWordsMode;
+    }
+
+    /** Loads the sounds of the keyboard view's theme. */
+    void setKeyboardView(LatinKeyboardBaseView keyboardView) {
+        if (sounds != null) {
+            sounds.unloadSounds(soundPool);
+        }
+        sounds = keyboardView.getKeyPreviewHandler();
+        if (sounds != null) {
+            sounds.loadSounds(context, keyboardView, soundPool);
+        }
+    }
+
+    /** A key was pressed: its click and a vibration. */
+    void keyPressed(int primaryCode) {
+        vibrate(vibrationLength);
+        if (soundOn) {
+            play(primaryCode == '\n' ? SoundEffect.KEYPRESS_RETURN_SOUND : primaryCode == -5 ? SoundEffect.KEYPRESS_DELETE_SOUND
+                    : primaryCode == ' ' ? SoundEffect.KEYPRESS_SPACEBAR_SOUND : SoundEffect.KEYPRESS_STANDARD_SOUND, volume);
+        }
+    }
+
+    /** A word was typed; an auto-correction also sounds and vibrates. */
+    void wordCommitted(CharSequence word, boolean corrected) {
+        if (corrected) {
+            vibrate(correctionVibrationLength);
+            if (correctionSoundOn) {
+                play(SoundEffect.AUTO_CORRECTION_SOUND, correctionVolume);
+            }
+        }
+        boolean read = readWordsMode == ReadWordsMode.ALWAYS_READ || (readWordsMode == ReadWordsMode.CORRECTION_ONLY && corrected)
+                || (readWordsMode == ReadWordsMode.AUTOMATIC
+                        && ((AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE)).isTouchExplorationEnabled());
+        if (read) {
+            if (speech == null) {
+                speech = new TextToSpeech(context, null);
+            }
+            speech.speak(word, TextToSpeech.QUEUE_ADD, null, null);
+        }
+    }
+
+    private void play(SoundEffect effect, float level) {
+        Integer id = sounds == null ? null : sounds.getSoundId(effect);
+        if (id != null) {
+            soundPool.play(id, level, level, 1, 0, 1f);
+        }
+    }
+
+    private void vibrate(long length) {
+        if (length > 0) {
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(length);
+        }
     }
 }

@@ -1,38 +1,117 @@
 package com.android.inputmethod.latin;
 
+import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
 
+import com.solrefen.android.GraphicKeyboardUtils;
+import com.solrefen.android.TypingStatistics;
 import com.solrefen.android.keyboard.listener.KeyboardActionListener;
 import com.solrefen.android.settings.preferences2.HintsVisibility;
+import com.solrefen.android.settings.preferences2.SettingsPrefs;
+import com.solrefen.android.settings.ui.SettingsMain;
+import com.solrefen.android.settings.ui.SettingsTabsDialog;
+import com.solrefen.android.undo.TextHistory;
+import com.solrefen.api.AItypeSdk;
+import com.solrefen.api.feature.FeatureManager;
+import com.solrefen.hangul.HangulComposer;
 import com.solrefen.tablet.AItypeKey;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The keyboard service. */
+/**
+ * The keyboard service: it sets up the settings, the trial and the keyboard's parts, shows the
+ * keyboard of KeyboardHost and types its keys into the editor.
+ */
 public class LatinIME extends InputMethodService implements KeyboardActionListener {
+    /** Key codes beside the characters. */
+    static final int KEYCODE_SHIFT = -1, KEYCODE_MODE_CHANGE = -2, KEYCODE_DELETE = -5, KEYCODE_OPTIONS = -100,
+            KEYCODE_SHIFT_LONGPRESS = -101, KEYCODE_ACTIONS = -102, KEYCODE_F1 = -103, KEYCODE_NEXT_LANGUAGE = -104,
+            KEYCODE_PREV_LANGUAGE = -105, KEYCODE_UNDO = -120, KEYCODE_REDO = -121, KEYCODE_LANGUAGES = -480;
+
     /** Set when the analytics key of the first entry is to be used (see InstalledPackages). */
     public static boolean e_3;
+    /** Set while the prediction SDK could not start. */
+    private static boolean sdkUnavailable;
 
-    private final KeyboardHost keyboardHost = new KeyboardHost();
-    private final KeyboardSubtype keyboardSubtype = new KeyboardSubtype();
-    private final FeedbackManager feedbackManager = new FeedbackManager();
+    private KeyboardHost keyboardHost;
+    private KeyboardSubtype keyboardSubtype;
+    private FeedbackManager feedbackManager;
+    private HangulComposer hangulComposer;
+    /** The syllable HangulComposer is composing. */
+    private final StringBuilder hangulSyllable = new StringBuilder();
+    /** The word being typed. */
+    private final bs word = new bs();
 
-    /** Told whether a stored key height is unusable (negative). */
+    /** The candidate strips of the floating panels; they show the suggestions while the keyboard floats. */
+    private com.solrefen.tablet.FloatingController floatingController;
+
+    private boolean autoSpace;
+    private boolean autoCap;
+    private boolean predictionOnHardKeys;
+    private boolean autoComplete;
+    private boolean reverseRtlPrediction;
+    private boolean useServer;
+    private boolean useEncryption;
+    private boolean autoPunctuate;
+    private boolean alwaysFullscreen;
+    private boolean autoWordCompletion;
+    private boolean showResizeButton;
+    private boolean popupOn;
+    private boolean showSuggestions;
+    private boolean searchEnabled;
+    private HintsVisibility hintsVisibility = HintsVisibility.AUTOMATIC;
+    private boolean microphoneEnabled;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SettingsPrefs.init(this);
+        GraphicKeyboardUtils.initialize(this, getPackageName());
+        AItypeSdk.initialize(this);
+        FeatureManager.initialize(getPackageName(), AItypeSdk.getLogger());
+        keyboardSubtype = new KeyboardSubtype(this);
+        feedbackManager = new FeedbackManager(this);
+        keyboardHost = new KeyboardHost(this);
+        hangulComposer = new HangulComposer(this);
+        SettingsPrefs.setIme(this);
+        SettingsPrefs.applySettingsToIme(this, keyboardSubtype, feedbackManager);
+        TypingStatistics.loadCounters(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        TypingStatistics.saveCounters(this);
+        KeyboardHost.release();
+        super.onDestroy();
+    }
+
+    /** GraphicKeyboardUtils reports whether a stored key height is unusable; heights are resolved again on each layout. */
     public static void p(boolean invalidKeyHeight) {
     }
 
     /** Told whether the prediction SDK failed to start. */
     public static void setSdkUnavailable(boolean unavailable) {
+        sdkUnavailable = unavailable;
     }
 
-    /** The emoji add-on package changed. */
+    /** The emoji add-on package changed: the keyboard is built again. */
     public void y() {
+        reloadKeyboardLayout();
     }
 
-    /** Language packs were found. */
+    /** Language packs were found: the languages are read again. */
     public void f() {
+        keyboardSubtype.onSelectedLanguagesChanged();
     }
 
     public KeyboardHost getKeyboardHost() {
@@ -47,25 +126,83 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         return feedbackManager;
     }
 
-    public void reloadKeyboardLayout() {
-    }
-
-    public void refreshKeyboardView() {
-    }
-
-    public Map<String, String> getDictionary() {
-        return new HashMap<String, String>();
-    }
-
-    /** The candidate strips of the floating panels; they show the suggestions while the keyboard floats. */
-    private com.solrefen.tablet.FloatingController floatingController;
-
     public void setFloatingController(com.solrefen.tablet.FloatingController controller) {
         floatingController = controller;
     }
 
+    @Override
+    public View onCreateInputView() {
+        return keyboardHost.createInputView();
+    }
+
+    @Override
+    public boolean onEvaluateFullscreenMode() {
+        return alwaysFullscreen || super.onEvaluateFullscreenMode();
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
+        super.onStartInputView(editorInfo, restarting);
+        TypingStatistics.recordKeyboardSession();
+        word.reset();
+        hangulComposer.reset();
+        hangulSyllable.setLength(0);
+        keyboardSubtype.refresh();
+        keyboardHost.startInput(editorInfo);
+        setCandidatesViewShown(true);
+        updateShiftState();
+        ExtractedText text = getExtractedText();
+        if (text != null) {
+            TextHistory.getInstance().pushTextForContext(editorInfo.packageName + ":" + editorInfo.fieldId, text);
+        }
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        super.onFinishInputView(finishingInput);
+        TypingStatistics.saveCounters(this);
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart,
+            int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        updateShiftState();
+    }
+
+    /** Builds the keyboard again, for a changed language or setting. */
+    public void reloadKeyboardLayout() {
+        keyboardSubtype.refresh();
+        keyboardHost.reloadKeyboard();
+        updateShiftState();
+    }
+
+    public void refreshKeyboardView() {
+        LatinKeyboardBaseView view = keyboardHost.getKeyboardView();
+        if (view != null) {
+            applyViewSettings(view);
+            view.invalidate();
+        }
+    }
+
+    /** The view's share of the settings: key previews, hints, long-press delay and caps mode. */
+    void applyViewSettings(LatinKeyboardBaseView view) {
+        view.setPreviewEnabled(popupOn);
+        view.setPreferences(hintsVisibility);
+        view.setHoldDelay(SettingsPrefs.getLongClickDuration(getResources()));
+        view.setCapsMode(SettingsPrefs.getKeyCapsMode());
+    }
+
+    /** What the prediction engine knows, for the usage report. */
+    public Map<String, String> getDictionary() {
+        Map<String, String> dictionary = new HashMap<String, String>();
+        dictionary.put("language", keyboardSubtype.getLocale().toString());
+        dictionary.put("available", String.valueOf(!sdkUnavailable));
+        return dictionary;
+    }
+
     public boolean shouldShowHeader() {
-        return true;
+        return showSuggestions;
     }
 
     public boolean isCandidateGestureBlocked() {
@@ -75,65 +212,181 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void pickSuggestionManually(int index, CharSequence suggestion) {
     }
 
-    public void handleBackspace() {
-    }
-
-    public void setAutoSpace(boolean on) {
-    }
-
-    public void setAutoCap(boolean on) {
-    }
-
-    public void setPredictionOnHardKeys(boolean on) {
-    }
-
-    public void setAutoComplete(boolean on) {
-    }
-
-    public void setReverseRtlPrediction(boolean on) {
-    }
-
-    public void setUseServer(boolean on) {
-    }
-
-    public void setUseEncryption(boolean on) {
-    }
-
-    public void setAutoPunctuate(boolean on) {
-    }
-
-    public void setAlwaysFullscreen(boolean on) {
-    }
-
-    public void setAutoWordCompletion(boolean on) {
-    }
-
-    public void setShowResizeButton(boolean on) {
-    }
-
-    public void setPopupOn(boolean on) {
-    }
-
-    public void setShowSuggestions(boolean on) {
-    }
-
-    public void setSearchEnabled(boolean on) {
-    }
-
-    public void setHintsVisibility(HintsVisibility visibility) {
-    }
-
-    public void setVoiceInputUsed(boolean used, boolean usedInUnsupportedLocale) {
-    }
-
-    public void setVoiceLocales(ArrayList<String> locales) {
-    }
-
-    public void setMicrophoneEnabled(boolean enabled) {
-    }
+    // The keys
 
     @Override
     public void onKey(int primaryCode, int[] keyCodes, int x, int y) {
+        InputConnection ic = getCurrentInputConnection();
+        switch (primaryCode) {
+            case KEYCODE_DELETE:
+                if (isKorean()) {
+                    hangulComposer.processKey(primaryCode, hangulSyllable, false, keyboardHost.getKeyboardView(), ic, false);
+                } else {
+                    handleBackspace();
+                }
+                break;
+            case KEYCODE_SHIFT:
+                handleShift();
+                break;
+            case KEYCODE_SHIFT_LONGPRESS:
+                keyboardHost.getKeyboardView().setKeyboardShifted(!keyboardHost.getKeyboard().isCapsLock());
+                break;
+            case KEYCODE_MODE_CHANGE:
+                keyboardHost.toggleSymbols();
+                updateShiftState();
+                break;
+            case KEYCODE_ACTIONS:
+                keyboardHost.toggleActions();
+                break;
+            case KEYCODE_OPTIONS:
+            case KEYCODE_F1:
+                showSettingsDialog();
+                break;
+            case KEYCODE_NEXT_LANGUAGE:
+            case KEYCODE_PREV_LANGUAGE:
+                keyboardSubtype.switchLanguage(primaryCode == KEYCODE_NEXT_LANGUAGE);
+                keyboardHost.reloadKeyboard();
+                updateShiftState();
+                break;
+            case KEYCODE_LANGUAGES:
+                startActivity(new Intent(this, SettingsMain.class).putExtra("select_tab", "Languages")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case KEYCODE_UNDO:
+                TextHistory.getInstance().undo(ic);
+                break;
+            case KEYCODE_REDO:
+                TextHistory.getInstance().redo(ic);
+                break;
+            case -KeyEvent.KEYCODE_DPAD_UP:
+            case -KeyEvent.KEYCODE_DPAD_DOWN:
+            case -KeyEvent.KEYCODE_DPAD_LEFT:
+            case -KeyEvent.KEYCODE_DPAD_RIGHT:
+                sendDownUpKeyEvents(-primaryCode);
+                break;
+            default:
+                if (primaryCode > 0) {
+                    handleCharacter(primaryCode, keyCodes, ic);
+                }
+        }
+    }
+
+    private boolean isKorean() {
+        return keyboardHost.getKeyboard() != null && keyboardHost.getKeyboard().isKoreanQwerty();
+    }
+
+    private void handleCharacter(int primaryCode, int[] keyCodes, InputConnection ic) {
+        if (ic == null) {
+            return;
+        }
+        boolean letter = Character.isLetter(primaryCode);
+        if (isKorean()) {
+            hangulComposer.processKey(primaryCode, hangulSyllable, !letter, keyboardHost.getKeyboardView(), ic, false);
+            return;
+        }
+        if (primaryCode == '\n' && performEditorAction(ic)) {
+            return;
+        }
+        TypingStatistics.recordTyping();
+        if (letter && keyboardHost.getKeyboardView().isShifted()) {
+            primaryCode = Character.toUpperCase(primaryCode);
+        }
+        ic.commitText(new String(Character.toChars(primaryCode)), 1);
+        if (Character.isLetterOrDigit(primaryCode) || primaryCode == '\'') {
+            word.add(primaryCode, keyCodes);
+        } else {
+            wordEnded(primaryCode);
+        }
+        updateShiftState();
+    }
+
+    /** A separator ended the word. */
+    private void wordEnded(int separator) {
+        if (word.size() > 0) {
+            TypingStatistics.recordWord();
+            feedbackManager.wordCommitted(word.d(), false);
+            word.reset();
+        }
+        ExtractedText text = getExtractedText();
+        if (text != null) {
+            TextHistory.getInstance().pushText(text);
+        }
+    }
+
+    /** Enter performs the editor's action where it has one (as its label shows); otherwise it types a new line. */
+    private boolean performEditorAction(InputConnection ic) {
+        int action = getCurrentInputEditorInfo().imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        if (action == EditorInfo.IME_ACTION_NONE || action == EditorInfo.IME_ACTION_UNSPECIFIED
+                || (action & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            return false;
+        }
+        wordEnded('\n');
+        ic.performEditorAction(action);
+        return true;
+    }
+
+    /** Deletes the selection, or the character before the cursor. */
+    public void handleBackspace() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return;
+        }
+        TypingStatistics.recordBackspace();
+        if (!TextUtils.isEmpty(ic.getSelectedText(0))) {
+            ic.commitText("", 1);
+            word.reset();
+        } else {
+            CharSequence before = ic.getTextBeforeCursor(2, 0);
+            ic.deleteSurroundingText(before != null && before.length() == 2 && Character.isSurrogatePair(before.charAt(0), before.charAt(1)) ? 2 : 1, 0);
+            if (word.size() > 0) {
+                word.deleteLast();
+            }
+        }
+        updateShiftState();
+    }
+
+    /** Shift: off, shifted for one letter, caps lock, and off again; on symbols it shows the other page. */
+    private void handleShift() {
+        LatinKeyboardBaseView view = keyboardHost.getKeyboardView();
+        if (isKorean()) {
+            hangulComposer.processKey(KEYCODE_SHIFT, hangulSyllable, false, view, getCurrentInputConnection(), false);
+        } else if (!keyboardHost.isLetters()) {
+            keyboardHost.toggleSymbolsShift();
+        } else if (keyboardHost.getKeyboard().isCapsLock()) {
+            view.setShiftState(false);
+        } else if (view.isShifted()) {
+            view.setKeyboardShifted(true);
+        } else {
+            view.setShiftState(true);
+        }
+    }
+
+    /** After each change: shift follows the editor's capitalisation at the cursor, unless caps lock is on. */
+    private void updateShiftState() {
+        LatinKeyboardBaseView view = keyboardHost.getKeyboardView();
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        InputConnection ic = getCurrentInputConnection();
+        if (view == null || keyboardHost.getKeyboard() == null || !keyboardHost.isLetters()
+                || keyboardHost.getKeyboard().isCapsLock()) {
+            return;
+        }
+        view.setShiftState(autoCap && ic != null && editorInfo != null && editorInfo.inputType != 0
+                && ic.getCursorCapsMode(editorInfo.inputType) != 0);
+    }
+
+    private ExtractedText getExtractedText() {
+        InputConnection ic = getCurrentInputConnection();
+        return ic == null ? null : ic.getExtractedText(new ExtractedTextRequest(), 0);
+    }
+
+    /** The options key opens the settings dialog over the keyboard. */
+    private void showSettingsDialog() {
+        View view = keyboardHost.getKeyboardView();
+        SettingsTabsDialog dialog = new SettingsTabsDialog(this, android.R.style.Theme_Dialog, keyboardSubtype.getLocale());
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.token = view.getWindowToken();
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        dialog.show();
     }
 
     @Override
@@ -154,5 +407,87 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     @Override
     public void onKeyPressed(AItypeKey key) {
+        feedbackManager.keyPressed(key.codes[0]);
+    }
+
+    // The settings
+
+    public void setAutoSpace(boolean on) {
+        autoSpace = on;
+    }
+
+    public void setAutoCap(boolean on) {
+        autoCap = on;
+    }
+
+    public void setPredictionOnHardKeys(boolean on) {
+        predictionOnHardKeys = on;
+    }
+
+    public void setAutoComplete(boolean on) {
+        autoComplete = on;
+    }
+
+    public void setReverseRtlPrediction(boolean on) {
+        reverseRtlPrediction = on;
+    }
+
+    public void setUseServer(boolean on) {
+        useServer = on;
+    }
+
+    public void setUseEncryption(boolean on) {
+        useEncryption = on;
+    }
+
+    public void setAutoPunctuate(boolean on) {
+        autoPunctuate = on;
+    }
+
+    public void setAlwaysFullscreen(boolean on) {
+        alwaysFullscreen = on;
+    }
+
+    public void setAutoWordCompletion(boolean on) {
+        autoWordCompletion = on;
+    }
+
+    public void setShowResizeButton(boolean on) {
+        showResizeButton = on;
+    }
+
+    public void setPopupOn(boolean on) {
+        popupOn = on;
+        refreshKeyboardView();
+    }
+
+    public void setShowSuggestions(boolean on) {
+        showSuggestions = on;
+        setCandidatesViewShown(true);
+    }
+
+    /** The suggestion strip is part of the input view; it shows while suggestions are on. */
+    @Override
+    public void setCandidatesViewShown(boolean shown) {
+        keyboardHost.showCandidates(shown && showSuggestions);
+    }
+
+    public void setSearchEnabled(boolean on) {
+        searchEnabled = on;
+    }
+
+    public void setHintsVisibility(HintsVisibility visibility) {
+        hintsVisibility = visibility;
+        refreshKeyboardView();
+    }
+
+    public void setVoiceInputUsed(boolean used, boolean usedInUnsupportedLocale) {
+    }
+
+    public void setVoiceLocales(ArrayList<String> locales) {
+    }
+
+    public void setMicrophoneEnabled(boolean enabled) {
+        microphoneEnabled = enabled;
     }
 }
