@@ -15,7 +15,7 @@ import com.solrefen.android.settings.preferences2.ReadWordsMode;
  */
 public final class FeedbackManager {
     private final Context context;
-    private final SoundPool soundPool = new SoundPool(4, AudioManager.STREAM_SYSTEM, 0);
+    final SoundPool soundPool = new SoundPool(4, AudioManager.STREAM_SYSTEM, 0);
     private KeyPreviewHandler sounds;
     private TextToSpeech speech;
     private long vibrationLength;

@@ -3,6 +3,7 @@ package com.android.inputmethod.latin;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -60,6 +61,17 @@ public final class KeyboardHost {
 
     CandidateView getCandidateView() {
         return candidateView;
+    }
+
+    /** The strip's container, which the trial's overlay covers once prediction is off. */
+    ViewGroup getCandidatesContainer() {
+        return (ViewGroup) candidatesContainer;
+    }
+
+    /** Shows a keyboard built elsewhere, an emoji keyboard, until the layout is changed or built again. */
+    void showKeyboard(TabletKeyboard other) {
+        keyboard = other;
+        keyboardView.setKeyboard(other);
     }
 
     TabletKeyboard getKeyboard() {

@@ -11,8 +11,11 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
+import com.solrefen.android.DimenRes;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.TypingStatistics;
+import com.solrefen.android.client.InstalledPackages;
+import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
 import com.solrefen.android.keyboard.listener.KeyboardActionListener;
 import com.solrefen.android.settings.preferences2.HintsVisibility;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
@@ -21,12 +24,17 @@ import com.solrefen.android.settings.ui.SettingsTabsDialog;
 import com.solrefen.android.undo.TextHistory;
 import com.solrefen.api.AItypeSdk;
 import com.solrefen.api.feature.FeatureManager;
+import com.solrefen.api.feature.FeatureProvider;
+import com.solrefen.api.feature.FeatureTask;
+import com.solrefen.api.feature.FeatureType;
 import com.solrefen.hangul.HangulComposer;
 import com.solrefen.tablet.AItypeKey;
+import com.solrefen.tablet.TabletKeyboard;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * The keyboard service: it sets up the settings, the trial and the keyboard's parts, shows the
@@ -54,6 +62,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     /** The candidate strips of the floating panels; they show the suggestions while the keyboard floats. */
     private com.solrefen.tablet.FloatingController floatingController;
+    /** The emoji keyboards of an installed emoji package. */
+    private EmojiKeyboardSwitcher emojiSwitcher;
 
     private boolean autoSpace;
     private boolean autoCap;
@@ -82,6 +92,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         keyboardSubtype = new KeyboardSubtype(this);
         feedbackManager = new FeedbackManager(this);
         keyboardHost = new KeyboardHost(this);
+        InstalledPackages.refreshLicenseState(this);
+        emojiSwitcher = new EmojiKeyboardSwitcher(this);
         hangulComposer = new HangulComposer(this);
         SettingsPrefs.setIme(this);
         SettingsPrefs.applySettingsToIme(this, keyboardSubtype, feedbackManager);
@@ -92,6 +104,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onDestroy() {
         TypingStatistics.saveCounters(this);
         KeyboardHost.release();
+        SettingsPrefs.release();
         super.onDestroy();
     }
 
@@ -106,6 +119,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     /** The emoji add-on package changed: the keyboard is built again. */
     public void y() {
+        emojiSwitcher = new EmojiKeyboardSwitcher(this);
         reloadKeyboardLayout();
     }
 
@@ -135,9 +149,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         return keyboardHost.createInputView();
     }
 
+    /** The editor fills the screen only when the setting asks for it. */
     @Override
     public boolean onEvaluateFullscreenMode() {
-        return alwaysFullscreen || super.onEvaluateFullscreenMode();
+        return alwaysFullscreen;
     }
 
     @Override
@@ -150,6 +165,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         keyboardSubtype.refresh();
         keyboardHost.startInput(editorInfo);
         setCandidatesViewShown(true);
+        applyTrial();
         updateShiftState();
         ExtractedText text = getExtractedText();
         if (text != null) {
@@ -264,10 +280,51 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             case -KeyEvent.KEYCODE_DPAD_RIGHT:
                 sendDownUpKeyEvents(-primaryCode);
                 break;
+            case -150: // the emoji key
+                showEmojiKeyboard(primaryCode);
+                break;
             default:
                 if (primaryCode > 0) {
                     handleCharacter(primaryCode, keyCodes, ic);
+                } else if (EmojiKeyboardSwitcher.isEnabled() && emojiSwitcher.isKeyCodeSupported(primaryCode)
+                        && emojiSwitcher.needsSwitch(primaryCode)) {
+                    showEmojiKeyboard(primaryCode);
                 }
+        }
+    }
+
+    /** The emoji keyboard of the key's code; while EMOJI is off the switcher shows the info dialog instead. */
+    private void showEmojiKeyboard(int code) {
+        TabletKeyboard emoji = emojiSwitcher.createKeyboard(this, keyboardHost.getKeyboardView(), code);
+        if (emoji != null) {
+            keyboardHost.showKeyboard(emoji);
+        }
+    }
+
+    /**
+     * The trial at the start of input: its reminder, shown on the keyboard's window, and the overlay on
+     * the suggestions while prediction is off (removed when it is on again), as FloatingController asks.
+     */
+    private void applyTrial() {
+        Properties input = new Properties();
+        input.put("Context", this);
+        input.put("Container", keyboardHost.getKeyboardView());
+        FeatureProvider reminder = (FeatureProvider) FeatureManager.getFeature(FeatureTask.ON_START_INPUT_TASK,
+                FeatureProvider.class, input);
+        if (reminder != null) {
+            reminder.getValue(input);
+        }
+        Properties strip = new Properties();
+        strip.put("Container", keyboardHost.getCandidatesContainer());
+        strip.put("Height", getResources().getDimension(DimenRes.candidate_strip_height));
+        FeatureProvider decoration = (FeatureProvider) FeatureManager.getFeature(
+                FeatureTask.CANDIDATE_VIEW_DECORATION_TASK, FeatureProvider.class, strip);
+        if (decoration != null) {
+            if (!FeatureManager.isEnabled(FeatureType.PREDICTION)) {
+                decoration.getValue(strip);
+            } else {
+                decoration.getValue();
+            }
         }
     }
 

@@ -82,7 +82,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
     @Override
     public final void setPreviewEnabled(boolean previewEnabled) {
         // Previews are always off on the phone keyboard.
-        if (getKeyboard() == keyboard2) {
+        if (keyboard2 != null && getKeyboard() == keyboard2) {
             super.setPreviewEnabled(false);
         } else {
             super.setPreviewEnabled(previewEnabled);

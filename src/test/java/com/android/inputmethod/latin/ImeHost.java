@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.solrefen.android.settings.preferences2.SettingsPrefs;
 import com.solrefen.tablet.AItypeKey;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ public final class ImeHost {
         screen.addView(editor);
         activity.setContentView(screen);
         editor.requestFocus();
+        // Static state outlives Robolectric's application of each test, as in a process kept alive.
+        SettingsPrefs.release();
         ime = Robolectric.setupService(LatinIME.class);
         editorInfo.packageName = activity.getPackageName();
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(editor.onCreateInputConnection(editorInfo), editorInfo);

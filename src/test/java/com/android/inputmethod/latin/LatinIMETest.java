@@ -1,0 +1,157 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.inputmethodservice.Keyboard;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class LatinIMETest {
+    private static final int MULTI_LINE = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void tappedKeysTypeIntoTheEditorAndDeleteRemovesOne() {
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        host.type("Hello, World 12\n");
+        assertEquals("Hello, World 12\n", host.text());
+        host.tap(Keyboard.KEYCODE_DELETE);
+        host.tap(Keyboard.KEYCODE_DELETE);
+        assertEquals("Hello, World 1", host.text());
+    }
+
+    @Test
+    public void shiftTypesOneCapitalThenLocksThenTurnsOff() {
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        host.tap(Keyboard.KEYCODE_SHIFT);
+        host.tap('a');
+        host.tap('b');
+        host.tap(Keyboard.KEYCODE_SHIFT);
+        host.tap(Keyboard.KEYCODE_SHIFT);
+        host.tap('c');
+        host.tap('d');
+        host.tap(Keyboard.KEYCODE_SHIFT);
+        host.tap('e');
+        assertEquals("AbCDe", host.text());
+    }
+
+    @Test
+    public void enterPerformsTheEditorsActionAndShowsIt() {
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND);
+        final List<Integer> actions = new ArrayList<Integer>();
+        host.editor.setOnEditorActionListener((v, action, event) -> actions.add(action));
+        assertEquals("Send", host.key('\n').label.toString());
+        host.type("hi\n");
+        assertEquals("hi", host.text());
+        assertEquals("[" + EditorInfo.IME_ACTION_SEND + "]", actions.toString());
+        // an editor without an action gets a new line
+        host = new ImeHost(MULTI_LINE, 0);
+        assertNull(host.key('\n').label);
+        host.type("\n");
+        assertEquals("\n", host.text());
+    }
+
+    @Test
+    public void autoCapitalisationFollowsTheEditorAndTheSetting() {
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 0);
+        host.type("hi. ");
+        host.tap('y');
+        assertEquals("Hi. Y", host.text());
+        prefs().edit().putBoolean("auto_cap", false).commit();
+        host.type(". ");
+        host.tap('n');
+        assertEquals("Hi. Y. n", host.text());
+    }
+
+    @Test
+    public void languageKeyAndSpaceSwipeCycleTheSelectedLanguages() {
+        prefs().edit().putString("selected_languages", "de_DE,en_US,fr_FR").commit();
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        assertEquals(Locale.GERMANY, host.keyboardView().getKeyboard().getLocale());
+        assertEquals("Deu", host.key(-104).label.toString());
+        host.tap(-104);
+        assertEquals(Locale.US, host.keyboardView().getKeyboard().getLocale());
+        host.ime.onKey(-105, null, 0, 0);
+        host.ime.onKey(-105, null, 0, 0);
+        assertEquals(Locale.FRANCE, host.keyboardView().getKeyboard().getLocale());
+        // the choice is kept for the next start
+        assertEquals(Locale.FRANCE, new ImeHost(MULTI_LINE, 0).keyboardView().getKeyboard().getLocale());
+    }
+
+    @Test
+    public void changedSettingsReachTheRunningKeyboard() {
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        assertTrue(host.keyboardView().previewEnabled);
+        View strip = (View) host.ime.getKeyboardHost().getCandidateView().getParent();
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertFalse(host.ime.onEvaluateFullscreenMode());
+        prefs().edit().putBoolean("popup_on", false).putBoolean("show_suggestions", false)
+                .putBoolean("allways_fullscreen", true).commit();
+        assertFalse(host.keyboardView().previewEnabled);
+        assertEquals(View.GONE, strip.getVisibility());
+        assertTrue(host.ime.onEvaluateFullscreenMode());
+        // a new theme gives a new keyboard view, still typing
+        LatinKeyboardBaseView before = host.keyboardView();
+        prefs().edit().putString("pref_keyboard_layout_20100902", "1").commit();
+        assertTrue(before != host.keyboardView());
+        host.type("ok");
+        assertEquals("ok", host.text());
+    }
+
+    @Test
+    public void actionsKeyboardUndoesAndRedoes() {
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        host.type("one two ");
+        host.tap(Keyboard.KEYCODE_MODE_CHANGE);
+        host.tap(LatinIME.KEYCODE_ACTIONS);
+        host.tap(LatinIME.KEYCODE_UNDO);
+        assertEquals("one ", host.text());
+        host.tap(LatinIME.KEYCODE_REDO);
+        assertEquals("one two ", host.text());
+    }
+
+    @Test
+    public void keysSoundAndVibrateAsSet() {
+        prefs().edit().putBoolean("sound_on", true).putString("vibration_length", "30").commit();
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        host.tap(' ');
+        LatinKeyboardBaseView view = host.keyboardView();
+        assertTrue(shadowOf(host.ime.getFeedbackManager().soundPool).wasResourcePlayed(view.getKeyLabelRes()));
+        Vibrator vibrator = (Vibrator) host.ime.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void koreanKeysComposeSyllables() {
+        prefs().edit().putString("selected_languages", "ko_KR").commit();
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        for (char c : "gksrmf".toCharArray()) {
+            host.tap(c);
+        }
+        assertEquals("한글", host.text());
+    }
+}
