@@ -40,6 +40,8 @@ public final class KeyboardHost {
     private int keyboardMode = MODE_TEXT;
     private int imeOptions;
     private boolean showTopRow;
+    /** Set while a keyboard of the emoji add-on shows. */
+    boolean emojiShown;
 
     KeyboardHost(LatinIME ime) {
         this.ime = ime;
@@ -68,8 +70,13 @@ public final class KeyboardHost {
         return (ViewGroup) candidatesContainer;
     }
 
-    /** Shows a keyboard built elsewhere, an emoji keyboard, until the layout is changed or built again. */
+    /**
+     * Shows a keyboard built elsewhere, an emoji keyboard. It counts as the symbols, so that its
+     * mode-change key (ABC) leads back to the letters.
+     */
     void showKeyboard(TabletKeyboard other) {
+        layoutResId = LayoutRes.kbd_symbols;
+        emojiShown = true;
         keyboard = other;
         keyboardView.setKeyboard(other);
     }
@@ -170,6 +177,7 @@ public final class KeyboardHost {
     /** Shows the keyboard of the given layout for the current language and editor. */
     void setLayout(int resId) {
         layoutResId = resId;
+        emojiShown = false;
         reloadKeyboard();
     }
 

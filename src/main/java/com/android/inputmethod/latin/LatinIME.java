@@ -260,6 +260,16 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 break;
             case KEYCODE_NEXT_LANGUAGE:
             case KEYCODE_PREV_LANGUAGE:
+                if (keyboardHost.emojiShown) {
+                    // On the emoji keyboards these go to the next or the previous one.
+                    TabletKeyboard emoji = primaryCode == KEYCODE_NEXT_LANGUAGE
+                            ? emojiSwitcher.nextKeyboard(this, (LatinKeyboardView) keyboardHost.getKeyboardView())
+                            : emojiSwitcher.previousKeyboard(this, keyboardHost.getKeyboardView());
+                    if (emoji != null) {
+                        keyboardHost.showKeyboard(emoji);
+                    }
+                    break;
+                }
                 keyboardSubtype.switchLanguage(primaryCode == KEYCODE_NEXT_LANGUAGE);
                 keyboardHost.reloadKeyboard();
                 updateShiftState();

@@ -108,6 +108,8 @@ public final class EmojiKeyboardSwitcher {
                     }
             }
             String[] keyboardsNames = resources.getStringArray(keyboardsId);
+            emojiPack.keyboardCount = keyboardsNames.length;
+            multipleKeyboards = emojiPack.keyboardCount >= 2;
             xmlResIds = new HashMap();
             for (int i = 0; i < keyboardsNames.length; i++) {
                 // An id of 0 is stored too, so a listed name without a layout still counts toward

@@ -6,12 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.inputmethodservice.Keyboard;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.ImeHost;
 
 import com.solrefen.android.BoolRes;
+import com.solrefen.android.DrawableIds;
+import com.solrefen.android.client.InstalledPackages;
+import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
+import com.solrefen.android.tablet.R;
 import com.solrefen.android.ui.UpgradeDialog;
 import com.solrefen.api.ClientLogger;
 import com.solrefen.api.feature.FeatureManager;
@@ -19,6 +38,7 @@ import com.solrefen.api.feature.FeatureProvider;
 import com.solrefen.api.feature.FeatureTask;
 import com.solrefen.api.feature.FeatureType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +46,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Properties;
 
-/** The trial rules: expiry from the stored first use, the reminder schedule, the feature tasks. */
+/**
+ * The trial as the keyboard runs it (overlay and emoji fallback after the end, reminders before),
+ * emoji keyboards from an emoji package, and the trial's rules: expiry from the stored first use,
+ * the reminder schedule, the feature tasks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrialTest {
     static final long DAY = 24 * 60 * 60 * 1000L;
@@ -43,6 +68,91 @@ public class TrialTest {
         context = RuntimeEnvironment.getApplication();
         SettingsPrefs.release();
         SettingsPrefs.init(context);
+    }
+
+    @After
+    public void tearDown() {
+        // the emoji state is static, as in a process kept alive
+        InstalledPackages.clearEmojiState();
+        new EmojiKeyboardSwitcher(context);
+    }
+
+    /** Installs the test's emoji package (src/test/emoji) beside the app, under its uid. */
+    private void installEmojiPackage() {
+        String name = "com.solrefen.android.emoji";
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        PackageManager packageManager = context.getPackageManager();
+        shadowOf(packageManager).installPackage(info);
+        shadowOf(packageManager).setPackagesForUid(context.getApplicationInfo().uid, context.getPackageName(), name);
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(getClass().getResource("/emoji.apk").getPath());
+        Resources own = context.getResources();
+        ShadowPackageManager.resources.put(name, new Resources(assets, own.getDisplayMetrics(), own.getConfiguration()));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void afterTheEndSuggestionsAreCoveredAndTheEmojiKeyShowsItsFallback() {
+        installEmojiPackage();
+        SettingsPrefs.setLong("pixeling_factor", System.currentTimeMillis() - DAY - OFFSET);
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
+        assertEquals(DrawableIds.EMOJI_FALLBACK, shadowOf(host.key(-150).icon).getCreatedFromResId());
+        host.tap(-150);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        assertTrue(host.key(-150) != null); // still the letters
+
+        // a touch on the overlay shows its message and Upgrade button (after the taps: its fade-in
+        // animation, run by the idling looper, would turn a tap into a long press)
+        PerspexedCandidateView overlay = find(host.activity.getWindow().getDecorView(), PerspexedCandidateView.class);
+        overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, overlay.candidateText.getVisibility());
+        assertEquals(View.VISIBLE, overlay.upgradeButton.getVisibility());
+    }
+
+    @Test
+    public void beforeTheEndTheReminderShowsAtTheStartOfInputOnceInFourDays() {
+        SettingsPrefs.setLong("pixeling_factor", System.currentTimeMillis() + 10 * DAY - OFFSET);
+        SettingsPrefs.setLong("next_expiration_reminder", System.currentTimeMillis() - 1);
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder instanceof ExpiryWarningDialog && reminder.isShowing());
+        assertEquals("Your trial version will expire in 9 days.",
+                ((TextView) reminder.findViewById(R.id.aitype_popup_header)).getText().toString());
+        reminder.findViewById(R.id.aitype_popup_btn_a).performClick();
+        ShadowLooper.idleMainLooper();
+        host.ime.onStartInputView(host.editorInfo, false);
+        assertSame(reminder, ShadowDialog.getLatestDialog());
+        assertNull(find(host.activity.getWindow().getDecorView(), PerspexedCandidateView.class));
+    }
+
+    @Test
+    public void theEmojiKeyOpensTheEmojiKeyboardWhoseKeysTypeEmoji() {
+        installEmojiPackage();
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
+        host.tap(-150);
+        host.tap(0x263A);
+        assertEquals("\u263A", host.text());
+        host.ime.onKey(-104, null, 0, 0); // a swipe: the next emoji keyboard
+        assertTrue(host.key(0x263A) == null);
+        host.ime.onKey(-105, null, 0, 0);
+        assertTrue(host.key(0x263A) != null);
+        host.tap(Keyboard.KEYCODE_MODE_CHANGE); // ABC: back to the letters
+        assertTrue(host.key('a') != null);
     }
 
     /** Stores the trial clock so that the trial ends at trialEnd; then loads the manager. */
