@@ -64,6 +64,17 @@ public final class PredictionEngine {
         learned.edit().putInt(word, learned.getInt(word, 0) + 1).apply();
     }
 
+    /** Forgets a word the user picked, in whatever case it was learned. */
+    public void forgetWord(String word) {
+        SharedPreferences.Editor editor = learned.edit();
+        for (String learnedWord : learned.getAll().keySet()) {
+            if (learnedWord.equalsIgnoreCase(word)) {
+                editor.remove(learnedWord);
+            }
+        }
+        editor.apply();
+    }
+
     /** Forgets every word the user picked. */
     public void clearLearnedWords() {
         learned.edit().clear().apply();
@@ -124,7 +135,8 @@ public final class PredictionEngine {
                     typedWordConfidence = Math.max(typedWordConfidence, score);
                     candidates.add(candidate(word, typed, score, false, false, capitalizeFirst));
                 } else if (wordLower.startsWith(lower)) {
-                    int confidence = score * lower.length() / wordLower.length();
+                    // The less of the word was typed, the less sure: by the square of the typed share.
+                    int confidence = score * lower.length() * lower.length() / (wordLower.length() * wordLower.length());
                     candidates.add(candidate(word, typed, confidence, false, true, capitalizeFirst));
                 } else {
                     int penalty = correctionPenalty(lower, wordLower, request.getKeys());

@@ -73,8 +73,9 @@ public final class FloatingKeyboardManager
     if (hasPanels())
       for (SplitKeyboardLayout panel : (SplitKeyboardLayout[])this.panelsByMode.get(this.layoutMode)) {
         panel.updateKeyboard(details, keyboard, orientation, viewHeight, hasShift, locale, emojiPanel);
-        panel.setKeyboardEnabled(keyboard.isShifted());
+        // Caps lock first: turning it off leaves shift on, which the shift state then sets right.
         panel.setKeyboardAutoRepeat(keyboard.isCapsLock());
+        panel.setKeyboardEnabled(keyboard.isShifted());
       }
   }
 

@@ -151,7 +151,7 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 				}
 				keyboard.setVisibility(View.VISIBLE);
 			}
-			inputSource.setKeyboardHeight(newHeight);
+			inputSource.setKeyHeight(newHeight);
 			keyboard.updateKeys();
 			SettingsPrefs.setPortraitKeyHeight(
 					GraphicKeyboardUtils.isLandscape(ime), newHeight);

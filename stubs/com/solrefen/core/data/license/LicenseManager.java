@@ -7,8 +7,6 @@ package com.solrefen.core.data.license;
 public final class LicenseManager {
     private static final LicenseManager instance = new LicenseManager();
 
-    private String language;
-
     private LicenseManager() {
     }
 
@@ -24,8 +22,7 @@ public final class LicenseManager {
         return false;
     }
 
-    /** The language the licence would be checked for. */
+    /** The language the licence would be checked for: refused for every language alike. */
     public void setLanguage(String language) {
-        this.language = language;
     }
 }

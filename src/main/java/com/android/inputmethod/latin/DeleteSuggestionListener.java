@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Arrays;
 
-/** "Delete ...": takes the offered suggestion off the strip. */
+/** "Delete ...": takes the offered suggestion off the strip, and the engine forgets it if the user taught it. */
 final class DeleteSuggestionListener implements View.OnClickListener {
     private final CandidateView view;
 
@@ -17,7 +17,7 @@ final class DeleteSuggestionListener implements View.OnClickListener {
         int index = view.activeIndex;
         view.dismissPopup();
         if (index >= 0 && index < view.suggestions.size()) {
-            view.suggestions.remove(index);
+            WordLearner.forget((CharSequence) view.suggestions.remove(index));
             // Cells after it move left, so every width is measured again.
             Arrays.fill(view.widthCache, 0);
             view.invalidate();

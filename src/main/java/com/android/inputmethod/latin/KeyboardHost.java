@@ -6,14 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.solrefen.android.DrawableIds;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.LayoutIds;
 import com.solrefen.android.LayoutRes;
 import com.solrefen.android.ViewIds;
+import com.solrefen.android.settings.preferences2.Orientation;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
 import com.solrefen.android.ui.KeyboardViews;
+import com.solrefen.tablet.FloatingKeyboardManager;
+import com.solrefen.tablet.KeyboardMode;
+import com.solrefen.tablet.KeyboardResizeListener;
 import com.solrefen.tablet.TabletKeyboard;
 
 /**
@@ -42,6 +48,12 @@ public final class KeyboardHost {
     private boolean showTopRow;
     /** Set while a keyboard of the emoji add-on shows. */
     boolean emojiShown;
+    /** Docked or floating, full or split: the mode key's choice, kept per orientation. */
+    private KeyboardMode splitMode = KeyboardMode.DOCKED_FULL_KEYBOARD;
+    private FloatingKeyboardManager floatingManager;
+    private EditorInfo editorInfo;
+    /** The handle that drags the docked keyboard's key height. */
+    private ImageButton resizeHandle;
 
     KeyboardHost(LatinIME ime) {
         this.ime = ime;
@@ -104,6 +116,12 @@ public final class KeyboardHost {
         candidateView.setCandidateTextSize(SettingsPrefs.getCandidatesCharSizeFactor());
         keyboardFrame = new FrameLayout(ime);
         inputView.addView(candidatesContainer);
+        resizeHandle = new ImageButton(ime);
+        resizeHandle.setImageResource(DrawableIds.RESIZE_HANDLE);
+        resizeHandle.setOnTouchListener(new KeyboardResizeListener(ime, resizeHandle));
+        showResizeHandle(SettingsPrefs.isShowResizeButton());
+        inputView.addView(resizeHandle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 0));
         inputView.addView(keyboardFrame);
         showKeyboardView();
         return inputView;
@@ -131,6 +149,8 @@ public final class KeyboardHost {
 
     /** Picks the keyboard for the editor: symbols for numbers and phones, letters otherwise. */
     void startInput(EditorInfo editorInfo) {
+        this.editorInfo = editorInfo;
+        splitMode = SettingsPrefs.getSplitMode(orientation());
         imeOptions = editorInfo.imeOptions;
         int variation = editorInfo.inputType & InputType.TYPE_MASK_VARIATION;
         switch (editorInfo.inputType & InputType.TYPE_MASK_CLASS) {
@@ -191,8 +211,10 @@ public final class KeyboardHost {
         keyboard.setSubtype(subtype, true, keyboardMode);
         keyboard.updateEnterKeys(ime.getResources(), keyboardMode, imeOptions);
         keyboard.updateShiftLockState(showTopRow, null);
+        keyboard.setKeyboardMode(splitMode.isDocked() ? splitMode : KeyboardMode.DOCKED_FULL_KEYBOARD);
         if (keyboardView != null) {
             keyboardView.setKeyboard(keyboard);
+            showFloating();
         }
         if (candidateView != null) {
             candidateView.setRtl(isRightToLeft());
@@ -201,6 +223,64 @@ public final class KeyboardHost {
 
     public void updateSplitKeys() {
         reloadKeyboard();
+    }
+
+    KeyboardMode getSplitMode() {
+        return splitMode;
+    }
+
+    /** The mode key: the keyboard docked or floating, full or split; the mode is kept for this orientation. */
+    void setKeyboardMode(KeyboardMode mode) {
+        splitMode = mode;
+        SettingsPrefs.setSplitMode(mode, orientation());
+        reloadKeyboard();
+    }
+
+    private Orientation orientation() {
+        return GraphicKeyboardUtils.isLandscape(ime) ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
+    }
+
+    /**
+     * Floating modes show the keyboard in FloatingKeyboardManager's panels over the editor, in place of
+     * the docked keyboard and strip; docked modes close the panels.
+     */
+    private void showFloating() {
+        if (splitMode.isFloating()) {
+            if (floatingManager == null) {
+                floatingManager = new FloatingKeyboardManager(ime);
+            }
+            keyboardView.setVisibility(View.GONE);
+            resizeHandle.setVisibility(View.GONE);
+            floatingManager.showLayout(splitMode, keyboardView, keyboard, SettingsPrefs.getKeyboardLayout(), editorInfo);
+            floatingManager.updateKeyboard(editorInfo, keyboard, imeOptions, keyboardMode, false,
+                    ime.getKeyboardSubtype().getLocale());
+        } else if (floatingManager != null && keyboardView.getVisibility() != View.VISIBLE) {
+            closeFloating();
+            keyboardView.setVisibility(View.VISIBLE);
+            showResizeHandle(SettingsPrefs.isShowResizeButton());
+            ime.setCandidatesViewShown(true);
+        }
+    }
+
+    /** The floating panels show the keyboard's shift and caps lock. */
+    void updateFloatingShift() {
+        if (floatingManager != null && splitMode.isFloating()) {
+            floatingManager.setAlternateState(keyboard.isCapsLock());
+            floatingManager.setShiftState(keyboard.isShifted());
+        }
+    }
+
+    /** The panels go when the keyboard hides. */
+    void closeFloating() {
+        if (floatingManager != null) {
+            floatingManager.close();
+        }
+    }
+
+    void showResizeHandle(boolean shown) {
+        if (resizeHandle != null) {
+            resizeHandle.setVisibility(shown && splitMode.isDocked() ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void setCandidatesFontSize(int size) {
@@ -221,6 +301,9 @@ public final class KeyboardHost {
     }
 
     public void updateBackgroundOpacity() {
+        if (floatingManager != null) {
+            floatingManager.refreshPanels();
+        }
     }
 
     public void setKeyboardTheme(int theme) {
@@ -237,5 +320,8 @@ public final class KeyboardHost {
     }
 
     public void updateFadeoutDelay() {
+        if (floatingManager != null) {
+            floatingManager.cancelStickyTimers();
+        }
     }
 }

@@ -2,10 +2,12 @@ package com.android.inputmethod.latin;
 
 import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
@@ -13,6 +15,8 @@ import android.view.inputmethod.InputConnection;
 
 import com.solrefen.android.DimenRes;
 import com.solrefen.android.GraphicKeyboardUtils;
+import com.solrefen.android.SuggestionController;
+import com.solrefen.android.SuggestionListener;
 import com.solrefen.android.TypingStatistics;
 import com.solrefen.android.client.InstalledPackages;
 import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
@@ -23,16 +27,20 @@ import com.solrefen.android.settings.ui.SettingsMain;
 import com.solrefen.android.settings.ui.SettingsTabsDialog;
 import com.solrefen.android.undo.TextHistory;
 import com.solrefen.api.AItypeSdk;
+import com.solrefen.api.data.InputContext;
 import com.solrefen.api.feature.FeatureManager;
 import com.solrefen.api.feature.FeatureProvider;
 import com.solrefen.api.feature.FeatureTask;
 import com.solrefen.api.feature.FeatureType;
 import com.solrefen.hangul.HangulComposer;
 import com.solrefen.tablet.AItypeKey;
+import com.solrefen.tablet.FloatingKeyboardManager;
+import com.solrefen.tablet.KeyboardMode;
 import com.solrefen.tablet.TabletKeyboard;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -40,7 +48,7 @@ import java.util.Properties;
  * The keyboard service: it sets up the settings, the trial and the keyboard's parts, shows the
  * keyboard of KeyboardHost and types its keys into the editor.
  */
-public class LatinIME extends InputMethodService implements KeyboardActionListener {
+public class LatinIME extends InputMethodService implements KeyboardActionListener, SuggestionListener {
     /** Key codes beside the characters. */
     static final int KEYCODE_SHIFT = -1, KEYCODE_MODE_CHANGE = -2, KEYCODE_DELETE = -5, KEYCODE_OPTIONS = -100,
             KEYCODE_SHIFT_LONGPRESS = -101, KEYCODE_ACTIONS = -102, KEYCODE_F1 = -103, KEYCODE_NEXT_LANGUAGE = -104,
@@ -59,6 +67,12 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     private final StringBuilder hangulSyllable = new StringBuilder();
     /** The word being typed. */
     private final bs word = new bs();
+    /** Turns the engine's predictions for the word into the strip's suggestions and the word's correction. */
+    private SuggestionController suggestionController;
+    /** The editor's own completions while it gives them; the strip shows them instead of predictions. */
+    private CompletionInfo[] completions;
+    /** A pick typed the last space: with auto-punctuation, punctuation typed next goes before it. */
+    private boolean autoSpaceAdded;
 
     /** The candidate strips of the floating panels; they show the suggestions while the keyboard floats. */
     private com.solrefen.tablet.FloatingController floatingController;
@@ -88,12 +102,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         SettingsPrefs.init(this);
         GraphicKeyboardUtils.initialize(this, getPackageName());
         AItypeSdk.initialize(this);
+        suggestionController = new SuggestionController(this);
         FeatureManager.initialize(getPackageName(), AItypeSdk.getLogger());
         keyboardSubtype = new KeyboardSubtype(this);
         feedbackManager = new FeedbackManager(this);
         keyboardHost = new KeyboardHost(this);
         InstalledPackages.refreshLicenseState(this);
         emojiSwitcher = new EmojiKeyboardSwitcher(this);
+        FloatingKeyboardManager.setEmojiPanel(emojiSwitcher);
         hangulComposer = new HangulComposer(this);
         SettingsPrefs.setIme(this);
         SettingsPrefs.applySettingsToIme(this, keyboardSubtype, feedbackManager);
@@ -120,6 +136,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     /** The emoji add-on package changed: the keyboard is built again. */
     public void y() {
         emojiSwitcher = new EmojiKeyboardSwitcher(this);
+        FloatingKeyboardManager.setEmojiPanel(emojiSwitcher);
         reloadKeyboardLayout();
     }
 
@@ -160,6 +177,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         super.onStartInputView(editorInfo, restarting);
         TypingStatistics.recordKeyboardSession();
         word.reset();
+        completions = null;
         hangulComposer.reset();
         hangulSyllable.setLength(0);
         keyboardSubtype.refresh();
@@ -176,6 +194,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     @Override
     public void onFinishInputView(boolean finishingInput) {
         super.onFinishInputView(finishingInput);
+        keyboardHost.closeFloating();
         TypingStatistics.saveCounters(this);
     }
 
@@ -225,7 +244,91 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         return false;
     }
 
+    /** A tap on the strip: the picked word (or the editor's completion) replaces the typed one, then a space if auto-space is on. */
     public void pickSuggestionManually(int index, CharSequence suggestion) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return;
+        }
+        if (completions != null && index >= 0 && index < completions.length) {
+            ic.commitCompletion(completions[index]);
+        } else {
+            TypingStatistics.recordWordPick(word.d().toString(), suggestion.toString());
+            ic.deleteSurroundingText(word.d().length(), 0);
+            ic.commitText(suggestion, 1);
+            if (autoSpace) {
+                ic.commitText(" ", 1);
+                autoSpaceAdded = true;
+            }
+        }
+        word.reset();
+        showSuggestions(null, false, false);
+        updateShiftState();
+    }
+
+    /** The editor's own completions: shown as completions, in place of the predictions. */
+    @Override
+    public void onDisplayCompletions(CompletionInfo[] editorCompletions) {
+        completions = editorCompletions == null || editorCompletions.length == 0 ? null : editorCompletions;
+        List<CharSequence> texts = new ArrayList<CharSequence>();
+        for (int i = 0; completions != null && i < completions.length; i++) {
+            texts.add(completions[i].getText());
+        }
+        showSuggestions(texts, true, true);
+    }
+
+    /** Asks the engine about the word being typed, with the text around it; it answers in onSuggestionsReady. */
+    private void updateSuggestions() {
+        InputConnection ic = getCurrentInputConnection();
+        // Prediction is a trial feature: SuggestionEngine gave the engine's source only while it is enabled.
+        if (ic == null || completions != null || !showSuggestions || !FeatureManager.isEnabled(FeatureType.PREDICTION)) {
+            return;
+        }
+        if (word.size() == 0) {
+            showSuggestions(null, false, false);
+            return;
+        }
+        suggestionController.setLocale(keyboardSubtype.getLocale());
+        // The engine capitalises at a sentence start where the editor capitalises sentences.
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        suggestionController.setAutoCapitalize(autoCap && editorInfo != null
+                && (editorInfo.inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) != 0);
+        suggestionController.requestPrediction(word, new InputContext(ic.getTextBeforeCursor(100, 0), ic.getTextAfterCursor(100, 0)));
+    }
+
+    /** The engine's answer for the word: the typed word first, then the predictions; the correction, if any, is marked. */
+    @Override
+    public void onSuggestionsReady(List suggestions, bs typedWord) {
+        if (word.size() == 0 || completions != null) {
+            return;
+        }
+        List<CharSequence> list = new ArrayList<CharSequence>(suggestions);
+        String typed = word.d().toString();
+        if (list.isEmpty() || !typed.equals(list.get(0).toString())) {
+            list.add(0, typed);
+        }
+        showSuggestions(list, false, word.k() != null);
+    }
+
+    /** On the docked strip, or on the floating panels' while they show. */
+    private void showSuggestions(List<CharSequence> list, boolean editorCompletions, boolean correction) {
+        SuggestionsView strip = floatingController != null && floatingController.isShown() ? floatingController
+                : keyboardHost.getCandidateView();
+        if (strip != null) {
+            strip.setSuggestions(list, editorCompletions, !correction, correction);
+        }
+    }
+
+    /** With auto-correction on, a separator first puts the correction stored on the word in its place. */
+    private boolean autoCorrect(InputConnection ic) {
+        CharSequence correction = word.k();
+        if (!autoComplete || word.size() == 0 || correction == null) {
+            return false;
+        }
+        ic.deleteSurroundingText(word.d().length(), 0);
+        ic.commitText(correction, 1);
+        TypingStatistics.recordAutoCorrection(word.d().toString(), correction.toString());
+        return true;
     }
 
     // The keys
@@ -289,6 +392,12 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             case -KeyEvent.KEYCODE_DPAD_LEFT:
             case -KeyEvent.KEYCODE_DPAD_RIGHT:
                 sendDownUpKeyEvents(-primaryCode);
+                break;
+            case -463: // the keyboard-mode key, and its long press
+            case -499:
+                keyboardHost.setKeyboardMode(KeyboardMode.values()[(keyboardHost.getSplitMode().ordinal() + 1)
+                        % KeyboardMode.values().length]);
+                updateShiftState();
                 break;
             case -150: // the emoji key
                 showEmojiKeyboard(primaryCode);
@@ -358,21 +467,30 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         if (letter && keyboardHost.getKeyboardView().isShifted()) {
             primaryCode = Character.toUpperCase(primaryCode);
         }
-        ic.commitText(new String(Character.toChars(primaryCode)), 1);
-        if (Character.isLetterOrDigit(primaryCode) || primaryCode == '\'') {
+        boolean partOfWord = Character.isLetterOrDigit(primaryCode) || primaryCode == '\'';
+        boolean corrected = !partOfWord && autoCorrect(ic);
+        boolean swapSpace = autoPunctuate && autoSpaceAdded && ".,;:!?".indexOf(primaryCode) >= 0;
+        autoSpaceAdded = false;
+        if (swapSpace) {
+            ic.deleteSurroundingText(1, 0);
+        }
+        ic.commitText(new String(Character.toChars(primaryCode)) + (swapSpace ? " " : ""), 1);
+        if (partOfWord) {
             word.add(primaryCode, keyCodes);
+            updateSuggestions();
         } else {
-            wordEnded(primaryCode);
+            wordEnded(primaryCode, corrected);
         }
         updateShiftState();
     }
 
     /** A separator ended the word. */
-    private void wordEnded(int separator) {
+    private void wordEnded(int separator, boolean corrected) {
         if (word.size() > 0) {
             TypingStatistics.recordWord();
-            feedbackManager.wordCommitted(word.d(), false);
+            feedbackManager.wordCommitted(corrected ? word.k() : word.d(), corrected);
             word.reset();
+            showSuggestions(null, false, false);
         }
         ExtractedText text = getExtractedText();
         if (text != null) {
@@ -387,7 +505,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 || (action & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
             return false;
         }
-        wordEnded('\n');
+        wordEnded('\n', false);
         ic.performEditorAction(action);
         return true;
     }
@@ -399,14 +517,17 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             return;
         }
         TypingStatistics.recordBackspace();
+        autoSpaceAdded = false;
         if (!TextUtils.isEmpty(ic.getSelectedText(0))) {
             ic.commitText("", 1);
             word.reset();
+            updateSuggestions();
         } else {
             CharSequence before = ic.getTextBeforeCursor(2, 0);
             ic.deleteSurroundingText(before != null && before.length() == 2 && Character.isSurrogatePair(before.charAt(0), before.charAt(1)) ? 2 : 1, 0);
             if (word.size() > 0) {
                 word.deleteLast();
+                updateSuggestions();
             }
         }
         updateShiftState();
@@ -426,6 +547,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         } else {
             view.setShiftState(true);
         }
+        keyboardHost.updateFloatingShift();
     }
 
     /** After each change: shift follows the editor's capitalisation at the cursor, unless caps lock is on. */
@@ -439,6 +561,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
         view.setShiftState(autoCap && ic != null && editorInfo != null && editorInfo.inputType != 0
                 && ic.getCursorCapsMode(editorInfo.inputType) != 0);
+        keyboardHost.updateFloatingShift();
     }
 
     private ExtractedText getExtractedText() {
@@ -493,6 +616,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     public void setAutoComplete(boolean on) {
         autoComplete = on;
+        suggestionController.setCorrectionsEnabled(on);
     }
 
     public void setReverseRtlPrediction(boolean on) {
@@ -517,10 +641,12 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     public void setAutoWordCompletion(boolean on) {
         autoWordCompletion = on;
+        suggestionController.setNextWordMode(on);
     }
 
     public void setShowResizeButton(boolean on) {
         showResizeButton = on;
+        keyboardHost.showResizeHandle(on);
     }
 
     public void setPopupOn(boolean on) {

@@ -16,4 +16,11 @@ final class WordLearner {
             AItypeSdk.getPredictionEngine().learnWord(picked.toString());
         }
     }
+
+    /** The strip's "Delete": the engine forgets the word if the user taught it. */
+    static void forget(CharSequence word) {
+        if (AItypeSdk.isInitialized()) {
+            AItypeSdk.getPredictionEngine().forgetWord(word.toString());
+        }
+    }
 }
