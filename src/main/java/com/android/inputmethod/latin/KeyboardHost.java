@@ -91,6 +91,7 @@ public final class KeyboardHost {
         emojiShown = true;
         keyboard = other;
         keyboardView.setKeyboard(other);
+        showFloating();
     }
 
     TabletKeyboard getKeyboard() {

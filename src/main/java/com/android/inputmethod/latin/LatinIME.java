@@ -19,6 +19,7 @@ import com.solrefen.android.SuggestionController;
 import com.solrefen.android.SuggestionListener;
 import com.solrefen.android.TypingStatistics;
 import com.solrefen.android.client.InstalledPackages;
+import com.solrefen.android.client.UsageReporter;
 import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
 import com.solrefen.android.keyboard.listener.KeyboardActionListener;
 import com.solrefen.android.settings.preferences2.HintsVisibility;
@@ -114,6 +115,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         SettingsPrefs.setIme(this);
         SettingsPrefs.applySettingsToIme(this, keyboardSubtype, feedbackManager);
         TypingStatistics.loadCounters(this);
+        UsageReporter.getInstance(this).onServiceCreated(this);
     }
 
     @Override
@@ -176,6 +178,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
         TypingStatistics.recordKeyboardSession();
+        UsageReporter.getInstance(this).logEditorInfo(this, editorInfo, keyboardSubtype.getLocale().toString(), showSuggestions);
         word.reset();
         completions = null;
         hangulComposer.reset();
@@ -196,6 +199,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         super.onFinishInputView(finishingInput);
         keyboardHost.closeFloating();
         TypingStatistics.saveCounters(this);
+        UsageReporter.endKeyboardSession(this);
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,8 @@ public class LatinIMETest {
         host.tap(Keyboard.KEYCODE_DELETE);
         host.tap(Keyboard.KEYCODE_DELETE);
         assertEquals("Hello, World 1", host.text());
+        // the session is reported through the analytics stand-in
+        assertTrue(ShadowLog.getLogsForTag("Flurry").stream().anyMatch(l -> l.msg.startsWith("timed event start Keyboard in use")));
     }
 
     @Test
