@@ -482,8 +482,10 @@ public final class AItypeKey extends Keyboard.Key
       else {
         keyCode = this.keyCode;
       }
-      // swap paired characters such as brackets when the host asks for mirrored input
-      if ((KeyboardHost.getInstance() != null) && (KeyboardHost.getInstance().isRightToLeft()) && (pairedChars.indexOfKey(keyCode) >= 0)) {
+      // swap paired characters such as brackets when the host asks for mirrored input, once: while
+      // the code is still the label's character
+      if ((KeyboardHost.getInstance() != null) && (KeyboardHost.getInstance().isRightToLeft()) && (pairedChars.indexOfKey(keyCode) >= 0)
+          && this.label != null && this.label.length() == 1 && this.label.charAt(0) == keyCode) {
         keyCode = pairedChars.get(keyCode);
       }
     }
