@@ -6,20 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.inputmethodservice.Keyboard;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+
+import com.solrefen.android.ViewIds;
+import com.solrefen.android.settings.ui.SettingsMain;
+import com.solrefen.android.settings.ui.SettingsTabsDialog;
+import com.solrefen.tablet.AItypeKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -135,6 +144,22 @@ public class LatinIMETest {
         assertEquals("one ", host.text());
         host.tap(LatinIME.KEYCODE_REDO);
         assertEquals("one two ", host.text());
+    }
+
+    @Test
+    public void holdingTheActionsKeyOpensTheSettingsDialogAndItsTabs() {
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        host.tap(Keyboard.KEYCODE_MODE_CHANGE);
+        AItypeKey actions = host.key(LatinIME.KEYCODE_ACTIONS);
+        host.touch(MotionEvent.ACTION_DOWN, actions);
+        ImeHost.idle(1000);
+        host.touch(MotionEvent.ACTION_UP, actions);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SettingsTabsDialog && dialog.isShowing());
+        dialog.findViewById(ViewIds.appearanceButton).performClick();
+        Intent tab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingsMain.class.getName(), tab.getComponent().getClassName());
+        assertEquals("Appearance and sound", tab.getStringExtra("select_tab"));
     }
 
     @Test
