@@ -114,6 +114,7 @@ public final class KeyboardHost {
         candidatesContainer = ime.getLayoutInflater().inflate(LayoutIds.candidates_container, inputView, false);
         candidateView = (CandidateView) candidatesContainer.findViewById(ViewIds.candidates);
         candidateView.setInputMethod(ime);
+        candidateView.setRtl(ime.isReverseRtlPrediction());
         candidateView.setCandidateTextSize(SettingsPrefs.getCandidatesCharSizeFactor());
         keyboardFrame = new FrameLayout(ime);
         inputView.addView(candidatesContainer);
@@ -216,9 +217,6 @@ public final class KeyboardHost {
         if (keyboardView != null) {
             keyboardView.setKeyboard(keyboard);
             showFloating();
-        }
-        if (candidateView != null) {
-            candidateView.setRtl(isRightToLeft());
         }
     }
 

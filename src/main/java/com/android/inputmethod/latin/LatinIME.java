@@ -82,20 +82,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     private boolean autoSpace;
     private boolean autoCap;
-    private boolean predictionOnHardKeys;
     private boolean autoComplete;
     private boolean reverseRtlPrediction;
-    private boolean useServer;
-    private boolean useEncryption;
     private boolean autoPunctuate;
     private boolean alwaysFullscreen;
-    private boolean autoWordCompletion;
-    private boolean showResizeButton;
     private boolean popupOn;
     private boolean showSuggestions;
-    private boolean searchEnabled;
     private HintsVisibility hintsVisibility = HintsVisibility.AUTOMATIC;
-    private boolean microphoneEnabled;
 
     @Override
     public void onCreate() {
@@ -161,6 +154,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     public void setFloatingController(com.solrefen.tablet.FloatingController controller) {
         floatingController = controller;
+        controller.setRtl(reverseRtlPrediction);
     }
 
     @Override
@@ -614,8 +608,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         autoCap = on;
     }
 
+    /** The keyboard types through its own keys only; a hardware keyboard's keys reach the editor directly. */
     public void setPredictionOnHardKeys(boolean on) {
-        predictionOnHardKeys = on;
     }
 
     public void setAutoComplete(boolean on) {
@@ -623,16 +617,29 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         suggestionController.setCorrectionsEnabled(on);
     }
 
+    /** Right-to-left words on the strips are drawn reversed while this is on. */
     public void setReverseRtlPrediction(boolean on) {
         reverseRtlPrediction = on;
+        for (SuggestionsView strip : new SuggestionsView[] { keyboardHost.getCandidateView(), floatingController }) {
+            if (strip != null) {
+                strip.setRtl(on);
+            }
+        }
     }
 
+    boolean isReverseRtlPrediction() {
+        return reverseRtlPrediction;
+    }
+
+    /** Handed to the prediction SDK, as the settings listener does. */
     public void setUseServer(boolean on) {
-        useServer = on;
+        if (AItypeSdk.getInstance() != null) {
+            AItypeSdk.getInstance().setUseServer(on);
+        }
     }
 
+    /** The prediction stand-in predicts on the device: there is nothing to encrypt. */
     public void setUseEncryption(boolean on) {
-        useEncryption = on;
     }
 
     public void setAutoPunctuate(boolean on) {
@@ -644,12 +651,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     public void setAutoWordCompletion(boolean on) {
-        autoWordCompletion = on;
         suggestionController.setNextWordMode(on);
     }
 
     public void setShowResizeButton(boolean on) {
-        showResizeButton = on;
         keyboardHost.showResizeHandle(on);
     }
 
@@ -669,8 +674,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         keyboardHost.showCandidates(shown && showSuggestions);
     }
 
+    /** The trial manager reads the setting itself (SettingsPrefs.isEnableSearch). */
     public void setSearchEnabled(boolean on) {
-        searchEnabled = on;
     }
 
     public void setHintsVisibility(HintsVisibility visibility) {
@@ -684,7 +689,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void setVoiceLocales(ArrayList<String> locales) {
     }
 
+    /** The keyboard has no voice input. */
     public void setMicrophoneEnabled(boolean enabled) {
-        microphoneEnabled = enabled;
     }
 }

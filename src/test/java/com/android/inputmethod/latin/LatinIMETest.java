@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,8 +123,9 @@ public class LatinIMETest {
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertFalse(host.ime.onEvaluateFullscreenMode());
         prefs().edit().putBoolean("popup_on", false).putBoolean("show_suggestions", false)
-                .putBoolean("allways_fullscreen", true).commit();
+                .putBoolean("allways_fullscreen", true).putBoolean("revese_rtl_prediction", true).commit();
         assertFalse(host.keyboardView().previewEnabled);
+        assertTrue((Boolean) ReflectionHelpers.getField(host.ime.getKeyboardHost().getCandidateView(), "rtl"));
         assertEquals(View.GONE, strip.getVisibility());
         assertTrue(host.ime.onEvaluateFullscreenMode());
         // a new theme gives a new keyboard view, still typing
