@@ -23,9 +23,12 @@ import com.solrefen.android.client.UsageReporter;
 import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
 import com.solrefen.android.keyboard.listener.KeyboardActionListener;
 import com.solrefen.android.settings.preferences2.HintsVisibility;
+import com.solrefen.android.settings.preferences2.PromoFlag;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
 import com.solrefen.android.settings.ui.SettingsMain;
 import com.solrefen.android.settings.ui.SettingsTabsDialog;
+import com.solrefen.android.ui.DialogButton;
+import com.solrefen.android.ui.DialogHelper;
 import com.solrefen.android.undo.TextHistory;
 import com.solrefen.api.AItypeSdk;
 import com.solrefen.api.data.InputContext;
@@ -181,6 +184,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         keyboardHost.startInput(editorInfo);
         setCandidatesViewShown(true);
         applyTrial();
+        // Other editions installed beside this one (InstalledPackages): each message until its count is reached.
+        for (Object license : InstalledPackages.getLicenses()) {
+            PromoFlag flag = (PromoFlag) license;
+            if (flag.isShown()) {
+                DialogHelper.showDialog(keyboardHost.getKeyboardView(), flag.getFirstResId(), flag.getSecondResId(), DialogButton.Ok);
+                flag.incrementShown();
+            }
+        }
         updateShiftState();
         ExtractedText text = getExtractedText();
         if (text != null) {

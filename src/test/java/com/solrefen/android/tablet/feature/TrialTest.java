@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -16,20 +17,24 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.inputmethodservice.Keyboard;
+import android.preference.CheckBoxPreference;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.ImeHost;
 
 import com.solrefen.android.BoolRes;
 import com.solrefen.android.DrawableIds;
+import com.solrefen.android.StringIds;
 import com.solrefen.android.client.InstalledPackages;
 import com.solrefen.android.emoji.EmojiKeyboardSwitcher;
 import com.solrefen.android.settings.preferences2.SettingsPrefs;
+import com.solrefen.android.settings.ui.PredictionSettings;
 import com.solrefen.android.tablet.R;
 import com.solrefen.android.ui.UpgradeDialog;
 import com.solrefen.api.ClientLogger;
@@ -42,8 +47,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -77,9 +84,8 @@ public class TrialTest {
         new EmojiKeyboardSwitcher(context);
     }
 
-    /** Installs the test's emoji package (src/test/emoji) beside the app, under its uid. */
-    private void installEmojiPackage() {
-        String name = "com.solrefen.android.emoji";
+    /** Installs a package beside the app, under its uid. */
+    private void install(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.applicationInfo = new ApplicationInfo();
@@ -87,6 +93,12 @@ public class TrialTest {
         PackageManager packageManager = context.getPackageManager();
         shadowOf(packageManager).installPackage(info);
         shadowOf(packageManager).setPackagesForUid(context.getApplicationInfo().uid, context.getPackageName(), name);
+    }
+
+    /** Installs the test's emoji package (src/test/emoji) beside the app, under its uid. */
+    private void installEmojiPackage() {
+        String name = "com.solrefen.android.emoji";
+        install(name);
         AssetManager assets = new AssetManager();
         assets.addAssetPath(getClass().getResource("/emoji.apk").getPath());
         Resources own = context.getResources();
@@ -122,6 +134,31 @@ public class TrialTest {
         overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(View.VISIBLE, overlay.candidateText.getVisibility());
         assertEquals(View.VISIBLE, overlay.upgradeButton.getVisibility());
+    }
+
+    @Test
+    public void afterTheEndNoPredictionSettingBringsSuggestionsBack() {
+        SettingsPrefs.setLong("pixeling_factor", System.currentTimeMillis() - DAY - OFFSET);
+        ListView rows = Robolectric.buildActivity(PredictionSettings.class).setup().get().getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof CheckBoxPreference && !((CheckBoxPreference) row).isChecked()) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
+        assertTrue(find(host.activity.getWindow().getDecorView(), PerspexedCandidateView.class) != null);
+    }
+
+    @Test
+    public void thePaidEditionBesideThisOneIsToldOnceAtTheKeyboardsStart() {
+        install("com.solrefen.android.tablet.p");
+        new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(StringIds.X), shadowOf(message).getMessage().toString());
+        message.dismiss();
+        new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
+        assertSame(message, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
