@@ -285,6 +285,11 @@ final class KeyHandler
 		if (key == null || listener == null)
 			return;
 		int code = key.codes[0];
+		if (code == -3 && key.text != null)
+		{
+			listener.onText(key.text);
+			return;
+		}
 		int[] codes = new int[MAX_NEARBY_KEYS];
 		Arrays.fill(codes, NOT_A_KEY);
 		keyLayout.getKeyIndex(x, y, codes);

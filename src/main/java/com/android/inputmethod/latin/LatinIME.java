@@ -360,6 +360,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 keyboardHost.getKeyboardView().setKeyboardShifted(!keyboardHost.getKeyboard().isCapsLock());
                 break;
             case KEYCODE_MODE_CHANGE:
+                finishHangul(ic);
                 keyboardHost.toggleSymbols();
                 updateShiftState();
                 break;
@@ -372,6 +373,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 break;
             case KEYCODE_NEXT_LANGUAGE:
             case KEYCODE_PREV_LANGUAGE:
+                finishHangul(ic);
                 if (keyboardHost.emojiShown) {
                     // On the emoji keyboards these go to the next or the previous one.
                     TabletKeyboard emoji = primaryCode == KEYCODE_NEXT_LANGUAGE
@@ -409,6 +411,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 updateShiftState();
                 break;
             case -150: // the emoji key
+                finishHangul(ic);
                 showEmojiKeyboard(primaryCode);
                 break;
             default:
@@ -418,6 +421,27 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                         && emojiSwitcher.needsSwitch(primaryCode)) {
                     showEmojiKeyboard(primaryCode);
                 }
+        }
+    }
+
+    /** A key's text, a smiley: typed as it is; it ends the word being typed. */
+    @Override
+    public void onText(CharSequence text) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) {
+            finishHangul(ic);
+            ic.commitText(text, 1);
+            wordEnded(-3, false);
+            updateShiftState();
+        }
+    }
+
+    /** Leaving the Korean layout: the syllable being composed stays in the editor and the composer starts afresh. */
+    private void finishHangul(InputConnection ic) {
+        if (isKorean() && ic != null) {
+            ic.finishComposingText();
+            hangulComposer.reset();
+            hangulSyllable.setLength(0);
         }
     }
 

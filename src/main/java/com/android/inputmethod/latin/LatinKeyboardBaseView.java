@@ -2064,9 +2064,6 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 									this));
 					miniKeyboard.keyLayout = new ScaledKeyLayout(
 							slideDistance);
-					// Clearing the mini keyboard's detector makes its onTouchEvent skip gesture
-					// detection and go straight to key tracking.
-					miniKeyboard.gestureDetector = null;
 
 					TabletKeyboard popupKeyboard2;
 					// if we have specific popup chars we want to display them
@@ -2082,6 +2079,9 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 								keyboard.getLocale());
 
 					miniKeyboard.setKeyboard(popupKeyboard2);
+					// Clearing the mini keyboard's detector makes its onTouchEvent skip gesture
+					// detection and go straight to key tracking.
+					miniKeyboard.gestureDetector = null;
 					popupView.measure(MeasureSpec.makeMeasureSpec(
 							popupKeyboard2.getMinWidth()
 									+ miniKeyboard.getPaddingLeft()
@@ -2178,7 +2178,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 					if (popupFirstKey != null && popupFirstKey.label != null
 							&& popupFirstKey.label.length() > 0
-							&& popupFirstKey.label.charAt(0) == key.alternateChar
+							&& popupFirstKey.label.charAt(0) == key.popupCharacters
 									.charAt(0))
 					{
 						// The order of the popup keys is reversed when the popup opens leftward

@@ -24,6 +24,14 @@ final class PopupTouchListener implements KeyboardActionListener
 		parent.dismissMiniKeyboard();
 	}
 
+	@Override
+	public void onText(CharSequence text)
+	{
+		if (parent.keyboardActionListener != null)
+			parent.keyboardActionListener.onText(text);
+		parent.dismissMiniKeyboard();
+	}
+
 	/** The press goes on from the key that opened the popup: it has started already. */
 	@Override
 	public void onKeyPressStart()

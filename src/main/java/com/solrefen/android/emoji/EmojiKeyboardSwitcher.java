@@ -49,6 +49,8 @@ public final class EmojiKeyboardSwitcher {
     private String currentKeyboard;
     private boolean licenseChecked;
     private boolean multipleKeyboards;
+    /** Set by nextKeyboard and previousKeyboard: the way switchTo goes on past an unlisted layout. */
+    private boolean forward;
 
     static {
         keyCodeToKeyboardName = new KeyCodeNames();
@@ -185,6 +187,7 @@ public final class EmojiKeyboardSwitcher {
     }
 
     public final TabletKeyboard nextKeyboard(LatinIME latin, LatinKeyboardView kView) {
+        forward = true;
         if (multipleKeyboards) {
             int keyCode;
             // SparseArray.indexOfValue compares by reference, so currentKeyboard must be the
@@ -214,6 +217,7 @@ public final class EmojiKeyboardSwitcher {
     }
 
     public final TabletKeyboard previousKeyboard(LatinIME latin, LatinKeyboardBaseView kView) {
+        forward = false;
         if (multipleKeyboards) {
             int keyCode;
             // Runs the same cycle as nextKeyboard in reverse, for example -5207 back to -5101.
@@ -240,12 +244,14 @@ public final class EmojiKeyboardSwitcher {
     }
 
     /**
-     * Returns null for a code not in the table. Otherwise it saves the layout as the last one
-     * used.
+     * Returns null for a code not in the table. A layout the package does not list is passed over,
+     * on in the same direction. Otherwise it saves the layout as the last one used.
      */
     private TabletKeyboard switchTo(LatinIME latin, LatinKeyboardBaseView kView, int position) {
         if (keyCodeToKeyboardName.indexOfKey(position) >= 0) {
             currentKeyboard = (String)keyCodeToKeyboardName.get(position);
+            if (!isKeyCodeSupported(position))
+                return forward ? nextKeyboard(latin, (LatinKeyboardView) kView) : previousKeyboard(latin, kView);
             SettingsPrefs.setEmojiLastLayout(currentKeyboard);
             return new TabletKeyboard(latin, resources, ((Integer) xmlResIds.get(currentKeyboard)).intValue(), kView.getKeyboardMode(),
                     GraphicKeyboardUtils.isTablet());

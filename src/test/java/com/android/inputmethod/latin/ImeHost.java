@@ -96,13 +96,18 @@ public final class ImeHost {
     }
 
     public void touch(int action, AItypeKey key) {
+        touch(action, key.x + keyboardView().getPaddingLeft() + key.keyWidth / 2,
+                key.y + keyboardView().getPaddingTop() + key.keyHeight / 2);
+    }
+
+    /** A finger at this point of the keyboard view. */
+    public void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = now;
         }
         LatinKeyboardBaseView view = keyboardView();
-        MotionEvent event = MotionEvent.obtain(downTime, now, action, key.x + view.getPaddingLeft() + key.keyWidth / 2,
-                key.y + view.getPaddingTop() + key.keyHeight / 2, 0);
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
         view.onTouchEvent(event);
         event.recycle();
         idle(0);

@@ -56,6 +56,8 @@ public class KeyboardViewTest {
         public void onKey(int primaryCode, int[] keyCodes, int x, int y) {
             sent.add(primaryCode);
         }
+        public void onText(CharSequence text) {
+        }
         public void onKeyPressStart() {
         }
         public void onKeyPressEnd() {

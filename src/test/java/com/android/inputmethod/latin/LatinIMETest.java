@@ -183,5 +183,62 @@ public class LatinIMETest {
             host.tap(c);
         }
         assertEquals("한글", host.text());
+        // the syllable being composed stays when the symbols are shown; back on the letters composing starts afresh
+        for (char c : "gks".toCharArray()) {
+            host.tap(c);
+        }
+        host.tap(Keyboard.KEYCODE_MODE_CHANGE);
+        host.tap('!');
+        host.tap(Keyboard.KEYCODE_MODE_CHANGE);
+        for (char c : "rmf".toCharArray()) {
+            host.tap(c);
+        }
+        assertEquals("한글한!글", host.text());
+    }
+
+    /** Holds the key until its popup opens, slides to the popup's key in a quarter of a second and lets go. */
+    private static AItypeKey pickFromPopup(ImeHost host, AItypeKey key, int index) {
+        host.touch(MotionEvent.ACTION_DOWN, key);
+        ImeHost.idle(1000);
+        LatinKeyboardBaseView view = host.keyboardView();
+        AItypeKey pick = (AItypeKey) view.miniKeyboardView.getKeyboard().getKeys().get(index);
+        float x = pick.x + pick.keyWidth / 2 + view.miniKeyboardView.getPaddingLeft()
+                + (Integer) ReflectionHelpers.getField(view, "miniOffsetX");
+        float y = pick.y + pick.keyHeight / 2 + view.miniKeyboardView.getPaddingTop()
+                + (Integer) ReflectionHelpers.getField(view, "miniOffsetY");
+        float fromX = key.x + key.keyWidth / 2, fromY = key.y + key.keyHeight / 2;
+        for (int step = 1; step <= 5; step++) {
+            ImeHost.idle(50);
+            host.touch(MotionEvent.ACTION_MOVE, fromX + (x - fromX) * step / 5, fromY + (y - fromY) * step / 5);
+        }
+        host.touch(MotionEvent.ACTION_UP, x, y);
+        return pick;
+    }
+
+    @Test
+    public void aSlideAtFingerSpeedOverAPopupTypesThePick() {
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        AItypeKey pick = pickFromPopup(host, host.key('o'), 1);
+        assertEquals(pick.label.toString(), host.text());
+        assertNull(host.keyboardView().miniKeyboardView);
+        host.tap('k');
+        assertEquals(pick.label + "k", host.text());
+    }
+
+    @Test
+    public void smileyKeysTypeTheirTextAndEntersSmileysAreAllOnScreen() {
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        host.tap(-3); // with no emoji add-on the emoji key is a smiley
+        assertEquals(":-)", host.text());
+        AItypeKey enter = host.key('\n');
+        StringBuilder typed = new StringBuilder(host.text());
+        for (int i = 0; i < 8; i++) {
+            AItypeKey smiley = pickFromPopup(host, enter, i);
+            int[] at = new int[2];
+            host.keyboardView().getLocationOnScreen(at);
+            float left = at[0] + smiley.x + (Integer) ReflectionHelpers.getField(host.keyboardView(), "miniOffsetX");
+            assertTrue(smiley.label + " at " + left, left >= 0 && left + smiley.keyWidth <= 1280);
+            assertEquals(typed.append(smiley.text).toString(), host.text());
+        }
     }
 }

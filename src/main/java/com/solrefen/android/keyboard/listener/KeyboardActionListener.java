@@ -14,6 +14,9 @@ public interface KeyboardActionListener {
      */
     void onKey(int primaryCode, int[] keyCodes, int x, int y);
 
+    /** A key with a text of more than one character (code -3) was sent: its text. */
+    void onText(CharSequence text);
+
     void onKeyPressStart();
 
     void onKeyPressEnd();

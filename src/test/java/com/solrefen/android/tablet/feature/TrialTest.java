@@ -186,10 +186,14 @@ public class TrialTest {
         assertEquals("\u263A", host.text());
         host.ime.onKey(-104, null, 0, 0); // a swipe: the next emoji keyboard
         assertTrue(host.key(0x263A) == null);
-        host.ime.onKey(-105, null, 0, 0);
+        host.ime.onKey(-104, null, 0, 0); // past the last one the package lists: its first
         assertTrue(host.key(0x263A) != null);
+        host.ime.onKey(-105, null, 0, 0); // and before the first: its last
+        assertTrue(host.key(0x263A) == null);
         host.tap(Keyboard.KEYCODE_MODE_CHANGE); // ABC: back to the letters
         assertTrue(host.key('a') != null);
+        host.tap(-150); // the emoji key opens the last one shown
+        assertTrue(host.key(0x2603) != null);
     }
 
     /** Stores the trial clock so that the trial ends at trialEnd; then loads the manager. */
