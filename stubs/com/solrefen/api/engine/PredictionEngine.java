@@ -75,11 +75,6 @@ public final class PredictionEngine {
         editor.apply();
     }
 
-    /** Forgets every word the user picked. */
-    public void clearLearnedWords() {
-        learned.edit().clear().apply();
-    }
-
     /**
      * Computes the answer now and hands it to the request's callback from the submitting thread's
      * looper.

@@ -1,18 +1,18 @@
 package com.solrefen.api.service;
 
-import com.solrefen.api.AItypeSdk;
+import android.app.ActivityThread;
+import android.content.Context;
 
 /**
  * Stand-in for the prediction SDK's licence service (the SDK can't be had; the SDK names it in
- * three packages, callers use this one): resetData forgets the words the user taught the engine.
+ * three packages, callers use this one): resetData forgets the words the user taught the engine,
+ * kept in the app's preferences file sdk_user_model, whether or not the engine is loaded.
  */
 public final class LicenseService {
     private LicenseService() {
     }
 
     public static void resetData() {
-        if (AItypeSdk.isInitialized()) {
-            AItypeSdk.getPredictionEngine().clearLearnedWords();
-        }
+        ActivityThread.currentApplication().getSharedPreferences("sdk_user_model", Context.MODE_PRIVATE).edit().clear().apply();
     }
 }

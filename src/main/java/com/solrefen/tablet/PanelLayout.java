@@ -313,10 +313,10 @@ public final class PanelLayout {
 		return side != PanelPosition.LEFT;
 	}
 
-	/** The toolbar beside the keyboard takes the full height of the keyboard row. */
+	/** The toolbar beside the keyboard is as tall as its buttons: the least height a resize leaves the keyboard. */
 	public final LinearLayout.LayoutParams getToolbarLayoutParams() {
 		return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
 
 	public final LinearLayout.LayoutParams getKeyboardLayoutParams() {

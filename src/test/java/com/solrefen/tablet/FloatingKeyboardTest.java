@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.inputmethodservice.Keyboard;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -174,10 +175,23 @@ public class FloatingKeyboardTest {
         int y = layout(full).getPositionY();
         drag(full, ViewIds.moveButton, 300, 400, 0, -50);
         assertEquals(y - 50, layout(full).getPositionY());
-        // resize: dragging up and left makes the keyboard bigger
+        // resize: dragging up and left makes the keyboard bigger, kept through the symbols and a restart
         int w = width(full);
         drag(full, ViewIds.resizeButton, 300, 400, -100, -50);
-        assertTrue(width(full) > w);
+        int bigger = width(full);
+        assertTrue(bigger > w);
+        tap(Keyboard.KEYCODE_MODE_CHANGE);
+        tap(Keyboard.KEYCODE_MODE_CHANGE);
+        assertEquals(bigger, width(panels().get(0)), 2);
+        host.ime.onFinishInputView(true);
+        new ImeHost(TEXT, 0);
+        full = panels().get(0);
+        assertEquals(bigger, width(full), 2);
+        // down and right makes it smaller again
+        int height = find(full, LatinKeyboardView.class).getHeight();
+        drag(full, ViewIds.resizeButton, 300, 400, 200, 150);
+        assertTrue(width(full) < bigger);
+        assertTrue(find(full, LatinKeyboardView.class).getHeight() < height);
     }
 
     @Test
@@ -193,7 +207,7 @@ public class FloatingKeyboardTest {
         drag(full, ViewIds.moveButton, 10, 70, 1260, 720);
         assertEquals(1280, layout(full).getPositionX() + width(full));
         // the bottom of the keyboard row (below the suggestion strip) is on the screen's bottom
-        assertEquals(800, layout(full).getPositionY() + find(full, SplitKeyboardToolbar.class).getHeight());
+        assertEquals(800, layout(full).getPositionY() + ((View) find(full, SplitKeyboardToolbar.class).getParent()).getHeight());
     }
 
     @Test

@@ -121,8 +121,9 @@ public class TabletKeyboardTest {
             codes.add(((AItypeKey) key).codes[0]);
             assertEquals(e.keyWidth, ((AItypeKey) key).keyWidth, 0.01);
         }
-        assertEquals("[233, 232, 234, 235, 51]", codes.toString());
-        assertEquals(5 * e.keyWidth, chars.getMinWidth(), 5);
+        // the 3 is left out: the top row shows it
+        assertEquals("[233, 232, 234, 235]", codes.toString());
+        assertEquals(4 * e.keyWidth, chars.getMinWidth(), 5);
 
         AItypeKey period = key('.');
         TabletKeyboard popup = new TabletKeyboard(context, period.popupResId, period.keyHeight,

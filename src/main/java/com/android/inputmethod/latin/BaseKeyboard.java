@@ -256,7 +256,7 @@ public class BaseKeyboard extends Keyboard {
 		layoutMode = layout;
 
 		keyScale = scale > 0 ? scale : 1;
-        keyWidthPercent = (float) (100 * keyScale);
+        keyWidthPercent *= keyScale;
         // In layout mode 5, each row is right-aligned against the widest row by shifting its start
         // by the width difference.
         boolean rightAlign = layoutMode == 5;
@@ -1554,8 +1554,9 @@ public class BaseKeyboard extends Keyboard {
         setKeyHeight(rowHeight);
     }
 
+    /** The keyboard's whole scale: the key widths were multiplied by each scale in turn. */
     public final double getScale() {
-        return keyScale;
+        return getWidthFactor();
     }
 
     public final float getSpaceSwipeDistance() {

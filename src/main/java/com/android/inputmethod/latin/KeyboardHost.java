@@ -45,7 +45,7 @@ public final class KeyboardHost {
     private int layoutResId = LayoutRes.kbd_qwerty;
     private int keyboardMode = MODE_TEXT;
     private int imeOptions;
-    private boolean showTopRow;
+    private boolean showTopRow = SettingsPrefs.isShowTopRow();
     /** Set while a keyboard of the emoji add-on shows. */
     boolean emojiShown;
     /** Docked or floating, full or split: the mode key's choice, kept per orientation. */
@@ -141,6 +141,10 @@ public final class KeyboardHost {
         keyboardFrame.addView(keyboardView);
         candidateView.applyKeyboardTheme(ime, keyboardView, false);
         ime.getFeedbackManager().setKeyboardView(keyboardView);
+        if (keyboard != null) {
+            // while the keyboard floats, the new view stays hidden under the panels
+            showFloating();
+        }
     }
 
     void showCandidates(boolean shown) {
@@ -213,6 +217,7 @@ public final class KeyboardHost {
         keyboard.setSubtype(subtype, true, keyboardMode);
         keyboard.updateEnterKeys(ime.getResources(), keyboardMode, imeOptions);
         keyboard.updateShiftLockState(showTopRow, null);
+        keyboard.setTopRowScale(SettingsPrefs.getTopRowHeight());
         keyboard.setKeyboardMode(splitMode.isDocked() ? splitMode : KeyboardMode.DOCKED_FULL_KEYBOARD);
         if (keyboardView != null) {
             keyboardView.setKeyboard(keyboard);

@@ -221,12 +221,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         updateShiftState();
     }
 
+    /** The view reads its style (colours, typefaces, text size, background) when it is made: a new one, as for a new theme. */
     public void refreshKeyboardView() {
-        LatinKeyboardBaseView view = keyboardHost.getKeyboardView();
-        if (view != null) {
-            applyViewSettings(view);
-            view.invalidate();
-        }
+        keyboardHost.setKeyboardTheme(SettingsPrefs.getKeyboardLayout());
     }
 
     /** The view's share of the settings: key previews, hints, long-press delay and caps mode. */

@@ -132,8 +132,31 @@ public class LatinIMETest {
         LatinKeyboardBaseView before = host.keyboardView();
         prefs().edit().putString("pref_keyboard_layout_20100902", "1").commit();
         assertTrue(before != host.keyboardView());
+        // so does a Fun Factory colour
+        prefs().edit().putBoolean("custom_all_layouts", true).putInt("key_background_color", 0xFF807300).commit();
+        assertEquals(0xFF807300, (int) ReflectionHelpers.getField(host.keyboardView(), "keyBackgroundColor"));
         host.type("ok");
         assertEquals("ok", host.text());
+    }
+
+    @Test
+    public void topRowSettingsHideShowAndResizeTheNumberRow() {
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        assertTrue(host.key('1').isVisible);
+        prefs().edit().putBoolean("show_top_row", false).commit();
+        assertFalse(host.key('1').isVisible);
+        // a keyboard started with the setting off starts without the row
+        host = new ImeHost(MULTI_LINE, 0);
+        assertFalse(host.key('1').isVisible);
+        prefs().edit().putBoolean("show_top_row", true).commit();
+        assertTrue(host.key('1').isVisible);
+        float height = host.key('1').keyHeight;
+        prefs().edit().putInt("top_row_height", 60).commit();
+        assertEquals(height * 60 / 85, host.key('1').keyHeight, 1);
+        // the keyboard built again keeps it
+        host.tap(Keyboard.KEYCODE_MODE_CHANGE);
+        host.tap(Keyboard.KEYCODE_MODE_CHANGE);
+        assertEquals(height * 60 / 85, host.key('1').keyHeight, 1);
     }
 
     @Test

@@ -109,9 +109,12 @@ public class SettingsTabsTest {
         click(tab, "auto_text");
         assertEquals(app.getString(StringIds.autoTextTitle), title(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+        // a word learned in an earlier run is forgotten, with no keyboard running
+        app.getSharedPreferences("sdk_user_model", 0).edit().putInt("zorblax", 2).commit();
         click(tab, "reset_prediction");
         confirm();
         assertEquals(app.getString(StringIds.resetPredictionTitle), title(ShadowAlertDialog.getLatestAlertDialog()));
+        assertTrue(app.getSharedPreferences("sdk_user_model", 0).getAll().isEmpty());
     }
 
     @Test
