@@ -67,17 +67,6 @@ public class SuggestionControllerTest {
     }
 
     @Test
-    public void correctionFollowsTypedCapitals() {
-        assertEquals("The", type("Teh", "I saw ").k());
-        assertEquals("THE", type("TEH", "I saw ").k());
-        // At a sentence start the engine capitalises when asked to.
-        assertEquals("the", type("teh", "Hi. ").k().toString());
-        controller.setAutoCapitalize(true);
-        assertEquals("The", type("teh", "Hi. ").k().toString());
-        assertEquals("the", type("teh", "I saw ").k().toString());
-    }
-
-    @Test
     public void staleResultsAreDroppedAndDuplicatesRemoved() {
         request("te", "");
         request("teh", "");

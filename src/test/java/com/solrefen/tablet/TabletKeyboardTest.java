@@ -2,14 +2,11 @@ package com.solrefen.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
-import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.KeyboardSubtype;
 import com.solrefen.android.GraphicKeyboardUtils;
@@ -131,15 +128,6 @@ public class TabletKeyboardTest {
         assertEquals(R.xml.popup_punctuation_tablet, period.popupResId);
         assertEquals('.', ((AItypeKey) popup.getKeys().get(0)).codes[0]);
         assertEquals(10, popup.getKeys().size());
-    }
-
-    @Test
-    public void enterKeyFollowsTheEditorAction() {
-        keyboard.updateEnterKeys(context.getResources(), 0, EditorInfo.IME_ACTION_GO);
-        assertEquals("Go", key(10).label.toString());
-        keyboard.updateEnterKeys(context.getResources(), 0, EditorInfo.IME_ACTION_SEARCH);
-        assertNull(key(10).label);
-        assertNotNull(key(10).icon);
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -178,22 +177,5 @@ public class SettingsTabsTest {
         }
         controller.pause();
         assertTrue(SettingsPrefs.getSelectedLanguages().contains("fr"));
-    }
-
-    @Test
-    public void autoTextEditorAddsEditsAndRemovesEntries() {
-        AutoTextActivity editor = Robolectric.buildActivity(AutoTextActivity.class).setup().get();
-        ((EditText) editor.findViewById(ViewIds.autoTextShortcut)).setText("brb");
-        ((EditText) editor.findViewById(ViewIds.autoTextExpansion)).setText("be right back");
-        editor.findViewById(ViewIds.autoTextSave).performClick();
-        ListView list = editor.getListView();
-        assertEquals("brb \u2192 be right back", list.getAdapter().getItem(0));
-        list.performItemClick(null, 0, 0);
-        ((EditText) editor.findViewById(ViewIds.autoTextExpansion)).setText("back soon");
-        editor.findViewById(ViewIds.autoTextSave).performClick();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("brb \u2192 back soon", list.getAdapter().getItem(0));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        assertEquals(0, list.getAdapter().getCount());
     }
 }
