@@ -83,14 +83,20 @@ public final class TypefaceProvider {
 		hintTypefaceIndex = preferences.getInt("key_hint_typeface", -1);
 		candidateTypefaceIndex = preferences.getInt("candidate_typeface", -1);
 		
-		// -1 means nothing stored, and the field keeps its current value. Any other value is a
+		// -1 means nothing stored, and the field goes back to DEFAULT. Any other value is a
 		// position in values(): 5 gives HELVETICA, and values past 15 throw.
 		if (textTypefaceIndex != -1)
 			textFonts = Fonts.values()[textTypefaceIndex];
+		else
+			textFonts = Fonts.DEFAULT;
 		if (hintTypefaceIndex != -1)
 			hintFonts = Fonts.values()[hintTypefaceIndex];
+		else
+			hintFonts = Fonts.DEFAULT;
 		if (candidateTypefaceIndex != -1)
 			candidateFonts = Fonts.values()[candidateTypefaceIndex];
+		else
+			candidateFonts = Fonts.DEFAULT;
 		
 		loaded = false;
 	}

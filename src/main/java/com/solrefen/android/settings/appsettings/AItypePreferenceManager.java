@@ -122,8 +122,9 @@ public final class AItypePreferenceManager
   }
 
   public static int getKeyboardLayout() {
+    // resources is unset whenever preferences is, so this returns 0, the default layout.
     if (preferences == null) {
-      return Integer.valueOf(resources.getString(R.string.config_default_layout_id));
+      return 0;
     }
     // setKeyboardLayout writes this key as a decimal string, and a non-numeric value makes
     // Integer.valueOf throw.

@@ -145,8 +145,9 @@ public final class SettingsPrefs {
 
     public static int getKeyboardLayout(){
         // The layout is stored as a decimal string, so a non-numeric value throws
-        // NumberFormatException. Before init this falls back to the resource default.
-        if(prefs == null){ return Integer.valueOf(resources.getString(StringIds.v)); }
+        // NumberFormatException. Before init, and after release, resources is unset as well, so
+        // this returns 0, the value of the resource default StringIds.v.
+        if(prefs == null){ return 0; }
         return Integer.valueOf(prefs.getString("pref_keyboard_layout_20100902", resources.getString(StringIds.v))); 
     }
 
@@ -667,7 +668,7 @@ public final class SettingsPrefs {
                 StringBuilder changed = new StringBuilder();
                 for (String chosen : chosenLanguage) {
                     if (!TextUtils.isEmpty(chosen) && !existing.contains(chosen)) {
-                        changed.append(chosen);
+                        changed.append(changed.length() > 0 ? "," : "").append(chosen);
                     }
                 }
                 if (!TextUtils.isEmpty(changed)) {

@@ -24,10 +24,11 @@ public final class ActivationVerifier {
 	public static ActivationState getActivationState(Context context) {
 		// Is this keyboard set as the default keyboard (IME)?
 		String defaultKeyboard = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-		// The default setting holds a component id that begins with the package name, so any input
-		// method in this package counts. It is null when no default is set. This check runs first,
-		// so a default keyboard skips the enabled-list scan.
-		if (defaultKeyboard != null && defaultKeyboard.startsWith(context.getPackageName())) {
+		// The default setting holds a component id that begins with the package name and a slash,
+		// so any input method in this package counts, and none of a package whose name merely
+		// starts with it. It is null when no default is set. This check runs first, so a default
+		// keyboard skips the enabled-list scan.
+		if (defaultKeyboard != null && defaultKeyboard.startsWith(context.getPackageName() + "/")) {
 			return ActivationState.ENABLED_AND_SET_AS_DEFAULT;
 		}
 

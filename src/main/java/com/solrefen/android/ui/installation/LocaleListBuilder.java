@@ -24,8 +24,8 @@ import java.util.Set;
 public final class LocaleListBuilder
 {
 	/**
-	 * Locales parsed from the user's saved selection; an item whose locale is in this set goes to
-	 * the preferred list.
+	 * Locales parsed from the user's saved selection; an item whose locale is in this set, or that
+	 * took the preferred flag of its language's country-less entry, goes to the preferred list.
 	 */
 	private Set<Locale> 						enabledLocales;
 	private List<LocaleItem> 	preferredLocales;
@@ -95,8 +95,7 @@ public final class LocaleListBuilder
 			Map<String,LocaleItem> locales = localeMap.get(language);
 			// HashMap order is arbitrary, so both lists are sorted afterwards.
 			for(LocaleItem item : locales.values()){
-				if(isEnabled(item.locale)){
-					item.isPreferred = true;
+				if(item.isPreferred){
 					preferredLocales.add(item);
 				}else{
 					otherLocales.add(item);

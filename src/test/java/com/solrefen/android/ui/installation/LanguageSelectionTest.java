@@ -78,6 +78,13 @@ public class LanguageSelectionTest {
         assertEquals(StringIds.other_languages_title, ((HeaderItem) items.get(3)).titleResId);
         for (Object item : items.subList(4, items.size()))
             assertFalse(((LocaleItem) item).isPreferred);
+
+        // a language saved without its country is listed as its country's row
+        SettingsPrefs.getPreferences().edit().putString("selected_languages", "sk").commit();
+        items = new LocaleListBuilder(RuntimeEnvironment.getApplication()).getLanguageItems();
+        assertEquals(StringIds.preferred_languages_title, ((HeaderItem) items.get(0)).titleResId);
+        assertEquals("sk_SK", ((LocaleItem) items.get(1)).locale.toString());
+        assertEquals(StringIds.other_languages_title, ((HeaderItem) items.get(2)).titleResId);
     }
 
     @Test
