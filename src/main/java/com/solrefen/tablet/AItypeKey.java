@@ -247,12 +247,12 @@ public final class AItypeKey extends Keyboard.Key
 
   /**
    * Equal keys compare as 0. Other keys are ordered by the hash cached in updateState, with the
-   * smaller hash first.
+   * smaller hash first; keys of the same hash also compare as 0.
    */
   public int compareTo(Object key)
   {
     AItypeKey o = (AItypeKey)key;
-    return sameKeyAs(o) ? 0 : this.cachedHash > o.cachedHash ? 1 : -1;
+    return sameKeyAs(o) ? 0 : Integer.compare(this.cachedHash, o.cachedHash);
   }
 
   /**
@@ -429,12 +429,13 @@ public final class AItypeKey extends Keyboard.Key
   }
 
   /**
-   * True for the same instance, or for matching position, size, code, labels, popup characters,
-   * edge flags and text.
+   * True for the same instance, or for matching position, size, code, labels, hints, popup
+   * characters, edge flags, text and the switcher, upper-key and modifier flags.
    */
   private boolean sameKeyAs(AItypeKey o)
   {
-    return (this == o) || ((o.x == this.x) && (o.y == this.y) && (o.keyWidth == this.keyWidth) && (o.keyHeight == this.keyHeight) && (o.keyCode == this.keyCode) && (TextUtils.equals(o.label, this.label)) && (TextUtils.equals(o.hintText, this.hintText)) && (o.popupCharacters == this.popupCharacters) && (o.edgeFlags == this.edgeFlags) && (o.text == this.text));
+    return (this == o) || ((o.x == this.x) && (o.y == this.y) && (o.keyWidth == this.keyWidth) && (o.keyHeight == this.keyHeight) && (o.keyCode == this.keyCode) && (TextUtils.equals(o.label, this.label)) && (TextUtils.equals(o.hintText, this.hintText)) && (TextUtils.equals(o.popupCharacters, this.popupCharacters)) && (o.edgeFlags == this.edgeFlags) && (TextUtils.equals(o.text, this.text))
+        && (TextUtils.equals(o.keyHintText, this.keyHintText)) && (o.isSwitcher == this.isSwitcher) && (o.isUpperKey == this.isUpperKey) && (o.modifier == this.modifier));
   }
 
   /**

@@ -193,9 +193,8 @@ public final class FloatingViewParams {
     public final void clampPosition(int x, int y,
                                     int keyboardWidth, int keyboardHeight)
     {
-        // x is changed only when it lies at or past the right edge or is negative. An x inside the
-        // screen keeps its value whatever the width.
-        if (x >= metrics.widthPixels) x = metrics.widthPixels - keyboardWidth;
+        // Ensure that the keyboard fits within the screen width too
+        if (x + keyboardWidth > metrics.widthPixels) x = metrics.widthPixels - keyboardWidth;
         else if (x < 0) x = 0;
 
         // Ensure that the keyboard can fit within the screen

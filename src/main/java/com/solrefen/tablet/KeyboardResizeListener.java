@@ -142,10 +142,10 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 				// we actually did resize the keyboard
 				resized = true;
 			}
-			// While the keyboard is hidden and hideAttempts is at most 3, moves are ignored
-			// without resizing.
+			// While the keyboard is hidden, the first four moves are counted and ignored without
+			// resizing; the fifth shows it again.
 			if (keyboard.getVisibility() == View.GONE) {
-				if (hideAttempts <= 3) {
+				if (hideAttempts++ <= 3) {
 					// keep the hidden keyboard hidden
 					return false;
 				}

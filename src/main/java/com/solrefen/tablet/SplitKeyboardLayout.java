@@ -85,7 +85,9 @@ public final class SplitKeyboardLayout extends CandidatePopup {
             applyOpacity();
             keyboardView.setPreferences(SettingsPrefs.getHintVisibility(ime.getResources()));
         }
-        toolbar.setKeyboardView(keyboardView);
+        if (keyboardView != null) {
+            toolbar.setKeyboardView(keyboardView);
+        }
 
         View sideView = null;
         // A header is required below, so the starting position must be LEFT, RIGHT or FULL.
@@ -100,17 +102,23 @@ public final class SplitKeyboardLayout extends CandidatePopup {
                 sideView = floatingController.getBottomGroup();
                 break;
         }
-        sideView.setBackgroundDrawable(keyboardView.getSpecialBackground());
+        if (keyboardView != null) {
+            sideView.setBackgroundDrawable(keyboardView.getSpecialBackground());
+        }
         this.sideView = sideView;
 
         keyboardRow = new LinearLayout(this.ime);
         keyboardRow.setOrientation(LinearLayout.HORIZONTAL);
-        // Child order follows the toolbar side.
+        // Child order follows the toolbar side. Without a keyboard view the row holds the toolbar.
         if (splitLayout.hasRightEdge()) {
             keyboardRow.addView(toolbar, splitLayout.getToolbarLayoutParams());
-            keyboardRow.addView(keyboardView, splitLayout.getKeyboardLayoutParams());
+            if (keyboardView != null) {
+                keyboardRow.addView(keyboardView, splitLayout.getKeyboardLayoutParams());
+            }
         } else {
-            keyboardRow.addView(keyboardView, splitLayout.getKeyboardLayoutParams());
+            if (keyboardView != null) {
+                keyboardRow.addView(keyboardView, splitLayout.getKeyboardLayoutParams());
+            }
             keyboardRow.addView(toolbar, splitLayout.getToolbarLayoutParams());
         }
         toolbar.setParentView(keyboardRow);
@@ -131,8 +139,10 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         Resources res = ime.getResources();
         offx = (int)(2 * res.getDisplayMetrics().density + (getContentView().getPaddingRight() + root.getPaddingRight()));
         offy = getContentView().getPaddingTop() + root.getPaddingTop();
-        keyboardView.setHintOffsetX(offx);
-        keyboardView.setHintOffsetY(offy);
+        if (keyboardView != null) {
+            keyboardView.setHintOffsetX(offx);
+            keyboardView.setHintOffsetY(offy);
+        }
     }
 
     /** A window over the editor that may reach past the input view's window, with no background. */
@@ -178,6 +188,9 @@ public final class SplitKeyboardLayout extends CandidatePopup {
      * Requires updateKeyboard to have set currentKeyboard beforehand.
      */
     public final void attachToWindow(View parent) {
+        if (keyboardView == null) {
+            return;
+        }
         setHeaderVisible(ime.shouldShowHeader());
         splitLayout.refresh();
         // Undoes any earlier scale first so that scales do not compound. A leftover 0.8 is scaled
@@ -217,6 +230,9 @@ public final class SplitKeyboardLayout extends CandidatePopup {
      */
     public final void updateKeyboard(EditorInfo input, TabletKeyboard defaultKeyboard,
             int keyboardId, int mode, boolean isSpying, Locale defaultLocale, EmojiKeyboardSwitcher switcher) {
+        if (keyboardView == null) {
+            return;
+        }
         lastInput = input;
         double lastScale = splitLayout.getKeyScale();
         final int keyHeight = splitLayout.getKeyHeight();
@@ -295,6 +311,9 @@ public final class SplitKeyboardLayout extends CandidatePopup {
      * with setWidth and setHeight before the window is shown.
      */
     private void relayout() {
+        if (keyboardView == null) {
+            return;
+        }
         if (toolbar.isMoving()) {
             toolbar.restoreKeyboard();
             keyboardView.updateKeys();
@@ -495,6 +514,9 @@ public final class SplitKeyboardLayout extends CandidatePopup {
     }
 
     public final void bindKeyboard(LatinKeyboardView view) {
+        if (keyboardView == null) {
+            return;
+        }
         keyboardView.setCompanionView(view);
     }
 

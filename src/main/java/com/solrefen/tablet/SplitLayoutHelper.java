@@ -75,6 +75,7 @@ public final class SplitLayoutHelper {
       this.leftMax = 0.0F;
       this.rightMax = 0.0F;
     }
+    int y = 1;
     for (int i = 0; i < rows.size(); i++) {
       TabletKeyRow sourceRow = (TabletKeyRow) rows.get(i);
       TabletKeyRow leftRow = new TabletKeyRow(sourceRow.getRow(), keyScale);
@@ -128,11 +129,11 @@ public final class SplitLayoutHelper {
             this.rightMax = rightRow.getTotalWidth();
         }
       }
-      layoutRow(0, fullRow, 1.0F, 1, i, isLastRow);
+      y = layoutRow(y, fullRow, 1.0F, 1, i, isLastRow);
     }
     if (split) {
-      // k carries the vertical position from row to row, starting at 1. Side 3 is the left half
-      // and side 4 the right half.
+      // k carries the vertical position from row to row, starting at 1, as y does for the full
+      // rows. Side 3 is the left half and side 4 the right half.
       int k = 1;
       for (int j = 0; j < this.leftRows.size(); j++) {
         k = layoutRow(k, (TabletKeyRow) this.leftRows.get(j), keyScale, 3, j, j + 1 == this.leftRows.size());

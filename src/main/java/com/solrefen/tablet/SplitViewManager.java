@@ -65,7 +65,7 @@ public final class SplitViewManager {
 	public final KeyboardPane getOrCreatePane( KeyboardPane pane, PanelPosition part, int orientation) {
 		// A null pane, a missing view or an orientation change forces recreation. The old pane is
 		// hidden, stripped of views and destroyed before being replaced.
-		boolean needCreate = !activePanes.contains(part) || pane == null || pane.view == null || (pane != null && pane.orientation != orientation);
+		boolean needCreate = !activePanes.contains(pane) || pane == null || pane.view == null || (pane != null && pane.orientation != orientation);
 		if ( needCreate ) {
 			if ( pane != null ) {
 				pane.hide();

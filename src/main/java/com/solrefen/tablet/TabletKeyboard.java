@@ -549,8 +549,8 @@ public final class TabletKeyboard extends BaseKeyboard
         AItypeKey currentKey;
         KeyboardSubtype currentSubtype = getSubtype();
         // With several languages, the label shows the current language's three-letter ISO code and
-        // the hint shows the next one, e.g. "eng" becomes "Eng". Otherwise a fixed label, no hint
-        // and code -480 are used.
+        // the hint shows the next one, e.g. "eng" becomes "Eng", and the key switches languages
+        // (-104). Otherwise a fixed label, no hint and code -480 are used.
         if (currentSubtype != null && currentSubtype.getLanguages().length > 1)
         {
             if (languageKeys != null)
@@ -562,6 +562,7 @@ public final class TabletKeyboard extends BaseKeyboard
                             .getISO3Language());
                     currentKey.label = capitalize(currentSubtype
                             .getLocale().getISO3Language());
+                    currentKey.codes = new int[] { -104 };
                 }
             }
         }

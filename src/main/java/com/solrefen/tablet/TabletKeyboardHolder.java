@@ -66,8 +66,10 @@ public final class TabletKeyboardHolder {
 
     public final void refreshKeyboard() {
         keyboard.setKeyHeight(GraphicKeyboardUtils.getKeyboardHeight(ime));
-        keyboardView.updateKeys();
-        keyboardView.measure (Integer.MAX_VALUE,  Integer.MAX_VALUE);
+        if (keyboardView != null) {
+            keyboardView.updateKeys();
+            keyboardView.measure (Integer.MAX_VALUE,  Integer.MAX_VALUE);
+        }
     }
 
     /**
