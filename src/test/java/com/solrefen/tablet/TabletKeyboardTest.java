@@ -131,6 +131,23 @@ public class TabletKeyboardTest {
     }
 
     @Test
+    public void aTallTopRowLeavesTheLetterRowsTheirOwnHeight() {
+        keyboard.setTopRowScale(1.5);
+        AItypeKey one = key('1'), q = key('q');
+        assertEquals(1.5 * q.keyHeight, one.keyHeight, 1);
+        assertEquals(q.y + (int) q.keyHeight + keyboard.getVerticalGap(), key('a').y);
+        assertEquals(key('a').y + (int) q.keyHeight + keyboard.getVerticalGap(), key('z').y);
+    }
+
+    @Test
+    public void voiceAvailableButOffKeepsTheLabelOfAnAlphaKeyWithoutIcon() {
+        keyboard.setVoiceState(false, true, 0);
+        for (AItypeKey alpha : keys(keyboard, Keyboard.KEYCODE_MODE_CHANGE)) {
+            assertEquals("?123", alpha.label);
+        }
+    }
+
+    @Test
     public void dockedSplitSeparatesTheHalves() {
         keyboard.setKeyboardMode(KeyboardMode.DOCKED_SPLIT_KEYBOARD);
         assertTrue(keyboard.getSplitWidth() > 0);

@@ -164,6 +164,7 @@ public class BaseKeyboard extends Keyboard {
         this.mode = mode;
         XmlResourceParser parser = res.getXml(layout);
         List<Key> keys = parseKeysFromXml(res, parser);
+        parser.close();
         initLayout(context, context.getResources(), keys, false);
     }
     
@@ -777,10 +778,11 @@ public class BaseKeyboard extends Keyboard {
 			} else {
 				bm = null;
 			}
-			alphaKey.icon = new BitmapDrawable(res, bm);
+			// Without an icon to draw over, the key keeps its own icon and label.
+			alphaKey.icon = bm == null ? micice : new BitmapDrawable(res, bm);
 			alphaKey.iconPreview = KeyboardIcons.getMic123PreviewIcon();
 			setDrawableBounds(alphaKey.iconPreview);
-			alphaKey.label = null;
+			alphaKey.label = bm == null ? alphaLabel : null;
 		} else {
 			alphaKey.iconPreview = null;
 			alphaKey.label = alphaLabel;
@@ -1275,6 +1277,7 @@ public class BaseKeyboard extends Keyboard {
 				}
 				if (latinKey.isRightEdge()) {
 					y += getVerticalGap() + maxKeyHeight;
+					maxKeyHeight = 0;
 				}
 				latinKey.refresh();
 			}

@@ -430,9 +430,9 @@ public int computeHorizontalScrollRange() {
 				if (deleteTarget!=null&&!deleteTarget.equals(pressedSuggestion)&&candidatePopup.isShowing()) {
 					candidatePopup.dismiss();
 				}
-				// The first suggestion is passed as the word the choice replaced; completion lists
-				// are not learned.
-				if (!suggestionsTyped) {
+				// The first suggestion is passed as the word the choice replaced; completion lists,
+				// and a tap on the word offered for deletion, are not learned.
+				if (!suggestionsTyped && !candidatePopup.isShowing()) {
 					WordLearner.learnSelection((CharSequence) suggestions.get(0), pressedSuggestion);
 
 				}

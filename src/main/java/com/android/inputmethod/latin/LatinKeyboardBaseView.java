@@ -1158,7 +1158,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 							}
 						}
 					}
-					// Both attempts failed; the failure is reported before the canvas is built.
+					// Both attempts failed; the failure is reported and this pass is skipped.
 					if (drawBuffer == null)
 					{
 						UsageReporter.getInstance(getContext());
@@ -1169,6 +1169,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 										"FATAL LatinKeyboardBaseView failed to draw buffer",
 										new Exception("Fatal creating buffer"),
 										LatinKeyboardBaseView.class.getName());
+						return;
 					}
 					bufferCanvas = new Canvas(drawBuffer);
 				}
@@ -2182,7 +2183,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 									.charAt(0))
 					{
 						// The order of the popup keys is reversed when the popup opens leftward
-						// and its first key is the key's first alternate character.
+						// and its first key is the key's first popup character.
 						// reverseMiniKeys then reassigns x positions from 0.
 						Collections.reverse(this.miniKeyboardView.keyboard
 								.getKeys());

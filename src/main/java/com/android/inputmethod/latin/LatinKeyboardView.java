@@ -198,6 +198,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                         // Pointer 0 of the companion takes the touch directly, and this view
                         // reports the event as not handled.
                         rightBox.getPointerState(0).onTouchEvent(actionCode, rightX, rightY, idTime);
+                        rightEvent.recycle();
                         grabbedEvent = true;
                     } else {
                         rightEvent.recycle();
