@@ -132,7 +132,9 @@ public class GraphicKeyboardUtils {
 					options.inInputShareable = true;
 					options.inTempStorage = new byte[32 * 1024];
 
-					BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+					try (FileInputStream bounds = new FileInputStream(file)) {
+						BitmapFactory.decodeStream(bounds, null, options);
+					}
 					float maxSize;
 					if (imageSize == ImageSize.SMALL) {
 						maxSize = 50;
@@ -165,7 +167,9 @@ public class GraphicKeyboardUtils {
 
 					// Decode bitmap with inSampleSize set
 					options.inSampleSize = sampleSize;
-					return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+					try (FileInputStream pixels = new FileInputStream(file)) {
+						return BitmapFactory.decodeStream(pixels, null, options);
+					}
 
 				} catch (FileNotFoundException exception) {
 					UsageReporter.getInstance(context);

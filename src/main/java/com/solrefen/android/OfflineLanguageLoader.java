@@ -117,21 +117,23 @@ public class OfflineLanguageLoader extends LanguageModelLoader
     @Override
     protected final ModelChunk loadChunk(String assetName) throws IOException {
     	ModelChunk result = null;
-    	// Returns null when there is no package context, the resource is not found, or a non-IO
-    	// exception was reported.
+    	// Returns null when there is no package context, the resource is not found, the pool has
+    	// no chunk, or a non-IO exception was reported.
     	if (packageContext != null) {
     		try {
     			int rawResourceId = packageContext.getResources().getIdentifier(assetName, "raw", packageContext.getPackageName());
     			if (rawResourceId != 0) {
     				InputStream stream = packageContext.getResources().openRawResource(rawResourceId);
-    				// available() is taken as the chunk length. It is not the count returned by
-    				// read.
+    				// available() is the resource's size; the chunk length is the count actually read.
     				int length = stream.available();
 
-    				// The whole resource goes into one pooled chunk with a single read call.
+    				// The whole resource goes into one pooled chunk, read until it is all there.
     				byte[] data = chunkPool.borrowChunk();
-    				if (data != null)
-    					stream.read(data);
+    				if (data != null) {
+    					int read = 0;
+    					for (int n; read < length && (n = stream.read(data, read, length - read)) > 0; read += n);
+    					length = read;
+    				}
     				else
     				{
     					UsageReporter.getInstance(appContext);
@@ -140,8 +142,10 @@ public class OfflineLanguageLoader extends LanguageModelLoader
     				}
     				stream.close();
 
-    				this.logger.debug(assetName + " (" + length + " bytes) loaded successfully.");
-    				result = new ModelChunk(data, length);
+    				if (data != null) {
+    					this.logger.debug(assetName + " (" + length + " bytes) loaded successfully.");
+    					result = new ModelChunk(data, length);
+    				}
     			}
     		}
     		catch (IOException e) {
@@ -174,7 +178,8 @@ public class OfflineLanguageLoader extends LanguageModelLoader
                     // chars than bytes, so it is large enough.
                     data = new char[stream.available()];
                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-                    int length = reader.read(data);
+                    int length = 0;
+                    for (int n; length < data.length && (n = reader.read(data, length, data.length - length)) > 0; length += n);
                     stream.close();
 
                     this.logger.debug(assetName + " (" + length + " chars) loaded successfully.");

@@ -77,9 +77,8 @@ public final class SuggestionEngine
     	}
     	else if(predictionProvider != null && !flag)
     		components.remove(predictionProvider);
-        // The flag is stored even when no provider was added, so a further true call skips the add
-        // step.
-        predictionEnabled = flag;
+        // The flag is set only while the provider is listed, so a further true call adds it then.
+        predictionEnabled = flag && components.contains(predictionProvider);
         com.solrefen.api.engine.ParallelCompletion parallelCompletion = new com.solrefen.api.engine.ParallelCompletion(logger);
         com.solrefen.api.engine.SourcesManager sourcesManager = new com.solrefen.api.engine.SourcesManager(components, parallelCompletion, logger);
         sourcesManager.prepare();

@@ -362,6 +362,7 @@ public final class HangulComposer {
 								pendingKeys[0] = intValue;
 								pendingIndices[0] = intValue;
 								pendingIndices[1] = 0;
+								pendingKeys[3] = 0;
 								this.stage = 1;
 								break;
 							}
@@ -1090,6 +1091,8 @@ public final class HangulComposer {
 	}
 
 	private static void sendKeyDownUp(final int n, final InputConnection inputConnection) {
+		// the syllable being composed stays in the editor before the key goes after it
+		inputConnection.finishComposingText();
 		inputConnection.sendKeyEvent(new KeyEvent(0, n));
 		inputConnection.sendKeyEvent(new KeyEvent(1, n));
 	}

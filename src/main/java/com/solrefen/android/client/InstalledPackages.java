@@ -19,8 +19,7 @@ import java.util.List;
 public final class InstalledPackages {
     private static ArrayList aitypePackages;
     /**
-     * Only ever grows: a scan adds a language pack it has not seen before, and no code here
-     * removes one.
+     * The language packs of the latest scan; a pack removed since drops out of it.
      */
     private static ArrayList languagePackages = new ArrayList();
 
@@ -151,6 +150,8 @@ public final class InstalledPackages {
             }
         }
         activeLicenses = new ArrayList();
+        List knownLanguages = languagePackages;
+        languagePackages = new ArrayList();
         freeAppPackages = new ArrayList();
         paidAppPackages = new ArrayList();
         for (int i = 0; i < allPackages.size(); i++) {
@@ -168,10 +169,9 @@ public final class InstalledPackages {
                 result.add(client);
                 // The text after this prefix is the language code that hasLanguagePack and
                 // getLanguagePackVersion look up.
-                if (client.packageName.startsWith("com.solrefen.android.lang")
-                        && (!languagePackages.contains(client))) {
+                if (client.packageName.startsWith("com.solrefen.android.lang")) {
                     languagePackages.add(client);
-                    languageFound = true;
+                    languageFound |= !knownLanguages.contains(client);
                 }
                 if (client.packageName.equals("com.solrefen.android.p")
                         || client.packageName.equals("com.solrefen.android.tablet.p")) {

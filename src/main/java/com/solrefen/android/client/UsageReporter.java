@@ -377,12 +377,11 @@ public final class UsageReporter
 
       Map<String, String> m = new HashMap<String, String>();
       // installed is true only for ACTION_PACKAGE_REMOVED, and that branch writes
-      // package_uninstall with the "Installed " prefix. Every other action, null included, takes
-      // the else branch, which writes the package age and the package_install keys.
+      // package_uninstall with the "Un-Installed after " prefix and the package age. Every other
+      // action, null included, takes the else branch, which writes the package_install keys.
       boolean installed = Intent.ACTION_PACKAGE_REMOVED.equals( action );
-      // The conditional covers the whole concatenation, so getPackageAge runs only when installed
-      // is false. For ACTION_PACKAGE_REMOVED and "pkg", package_change becomes "Installed  pkg".
-      String change = installed ? "Installed " : "Un-Installed after " + SettingsPrefs.getPackageAge(dataString);
+      // For ACTION_PACKAGE_ADDED and "pkg", package_change becomes "Installed  pkg".
+      String change = installed ? "Un-Installed after " + SettingsPrefs.getPackageAge(dataString) : "Installed ";
       if (installed)
          m.put( "package_uninstall", dataString );
       else

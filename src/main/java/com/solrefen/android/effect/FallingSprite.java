@@ -132,6 +132,7 @@ public class FallingSprite {
 
     public final void setRotationSpeed(float rotationSpeed) {
         this.rotationSpeed = rotationSpeed;
+        spinning = rotationSpeed != 0;
     }
 
     public final void resetMinSize() {

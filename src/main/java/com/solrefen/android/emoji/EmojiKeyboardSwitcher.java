@@ -71,17 +71,18 @@ public final class EmojiKeyboardSwitcher {
             multipleKeyboards = emojiPack.keyboardCount >= 2;
                     String pack = emojiPack.packageName;
                     try {
-                        // On NameNotFoundException the static fields keep whatever an earlier
-                        // instance stored.
+                        // On NameNotFoundException no resources are kept, so nothing of an earlier
+                        // package is read.
                         resources = context.getPackageManager().getResourcesForApplication(pack);
                         packageContext = context.createPackageContext(pack, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        resources = null;
                     }
         }
 
 
-        // resources is static: a package removed since an earlier instance leaves it set.
+        // resources is static: it is read only when this instance found the package.
         if (emojiPack != null && resources != null) {
             String keyboards = "array/keyboards";
             int keyboardsId = resources.getIdentifier(keyboards, "id", emojiPack.packageName);
@@ -323,6 +324,9 @@ public final class EmojiKeyboardSwitcher {
                     }
                 }
             }
+            // A layout the package doesn't list: the first one it lists, in the table's order.
+            for (int x = 0; !xmlResIds.containsKey(currentKeyboard) && x < keyCodeToKeyboardName.size(); x++)
+                currentKeyboard = (String) keyCodeToKeyboardName.valueAt(x);
             return new TabletKeyboard(context, resources, ((Integer) xmlResIds.get(currentKeyboard)).intValue(), view.getKeyboardMode(),
                     GraphicKeyboardUtils.isTablet());
         } else {

@@ -26,7 +26,7 @@ public final class TextSnapshot implements Sized {
 
     @Override
     public final int hashCode() {
-        return 31 + extracted.text.hashCode();
+        return 31 + extracted.text.toString().trim().hashCode();
     }
 
     @Override

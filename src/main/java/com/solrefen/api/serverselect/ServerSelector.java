@@ -82,7 +82,7 @@ public final class ServerSelector
 		List list = null;
 		if (currentServer != null) {
 			try {
-				list = loadServerList(currentServer + "/servers");
+				list = loadServerList(currentServer + "/servers", false);
 			} catch (Exception e) {
 				logger.error("Could not get server list from current server", e);
 			}
@@ -93,7 +93,7 @@ public final class ServerSelector
 	    		if (xml != null && xml.length() > 0) {
 	        		List slist = serverListParser.parse(xml);
 	        		for(ServerInfo slist1 : (List<ServerInfo>) slist){
-        				if((list = loadServerList(slist1.getUrl() + "/servers")) != null)
+        				if((list = loadServerList(slist1.getUrl() + "/servers", false)) != null)
         					break;
 	        		}
 	    		}
@@ -103,7 +103,7 @@ public final class ServerSelector
 		}
 		if (list == null) {
 			try {
-				list = loadServerList(serverListStore.getServerListUrl());
+				list = loadServerList(serverListStore.getServerListUrl(), true);
 			} catch (Exception e) {
 				logger.error("Could not get server list from predefined URL", e);
 			}
@@ -112,10 +112,10 @@ public final class ServerSelector
 	}
 
 	/**
-	 * On any fetch or parse failure, the built-in list is returned instead. Null comes back only
-	 * if that list cannot be parsed.
+	 * On any fetch or parse failure, null is returned, or the built-in list when builtIn is set
+	 * (the last source). Null comes back then only if that list cannot be parsed.
 	 */
-	private List loadServerList(String urlType) 
+	private List loadServerList(String urlType, boolean builtIn) 
 	{
 		List servers;
 		try
@@ -139,6 +139,8 @@ public final class ServerSelector
 		{
 			if(logger.isDebugEnabled())
 				logger.error("Could not retrieve server list from " + urlType, e);
+			if (!builtIn)
+				return null;
 			try
 			{
 				// built-in fallback list

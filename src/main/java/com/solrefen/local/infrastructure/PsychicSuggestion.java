@@ -1,5 +1,7 @@
 package com.solrefen.local.infrastructure;
 
+import java.util.Locale;
+
 import unnamed.Suggestion;
 
 public final class PsychicSuggestion extends Suggestion {
@@ -64,7 +66,7 @@ public final class PsychicSuggestion extends Suggestion {
 	public final String toSerializedForm() {
 		// For example "hello,80,predictor_lm". predictorType must be non-null here, although the
 		// constructor accepts null.
-		return(  getText() + "," + score + ","+ predictorType.toString().toLowerCase() );
+		return(  getText() + "," + score + ","+ predictorType.toString().toLowerCase(Locale.ROOT) );
 	}
 	
 

@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -217,6 +219,16 @@ public class LatinIMETest {
             host.tap(c);
         }
         assertEquals("한글한!글", host.text());
+    }
+
+    @Test
+    public void koreanDigitsAndEnterFollowTheSyllable() {
+        prefs().edit().putString("selected_languages", "ko_KR").commit();
+        ImeHost host = new ImeHost(MULTI_LINE, 0);
+        // the editor's window has the focus, as on a device, so the key events of digits and enter reach it
+        ((ShadowViewRootImpl) Shadow.extract(host.editor.getViewRootImpl())).callWindowFocusChanged(true);
+        host.type("gks1rmf\ngks");
+        assertEquals("한1글\n한", host.text());
     }
 
     /** Holds the key until its popup opens, slides to the popup's key in a quarter of a second and lets go. */

@@ -196,6 +196,15 @@ public class TrialTest {
         assertTrue(host.key(0x2603) != null);
     }
 
+    @Test
+    public void theEmojiKeyOpensAListedKeyboardWhenTheLastOneShownIsNotListed() {
+        installEmojiPackage();
+        SettingsPrefs.setEmojiLastLayout("kbd_nature_a"); // shown from an earlier package
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
+        host.tap(-150);
+        assertTrue(host.key(0x263A) != null);
+    }
+
     /** Stores the trial clock so that the trial ends at trialEnd; then loads the manager. */
     static void setTrialEnd(long trialEnd) {
         SettingsPrefs.setLong("pixeling_factor", trialEnd - OFFSET);

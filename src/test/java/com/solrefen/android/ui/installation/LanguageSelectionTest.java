@@ -112,5 +112,11 @@ public class LanguageSelectionTest {
         danish.findViewById(ViewIds.download_button).performClick();
         assertEquals("market://details?id=com.solrefen.android.lang.da",
                 shadowOf(screen).getNextStartedActivity().getDataString());
+
+        // the pack removed: the next scan no longer finds it
+        shadowOf(app.getPackageManager()).deletePackage(pack.packageName);
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        freshState();
+        assertFalse(InstalledPackages.hasLanguagePack(app, "de"));
     }
 }
