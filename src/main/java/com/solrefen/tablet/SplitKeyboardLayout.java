@@ -84,8 +84,6 @@ public final class SplitKeyboardLayout extends CandidatePopup {
 
             applyOpacity();
             keyboardView.setPreferences(SettingsPrefs.getHintVisibility(ime.getResources()));
-        }
-        if (keyboardView != null) {
             toolbar.setKeyboardView(keyboardView);
         }
 
