@@ -138,7 +138,7 @@ public class CandidateView extends View implements SuggestionsView {
 			final float density = GraphicKeyboardUtils.getDensity(this.context);
 			measureView.setTextSize(
                     (float)(measureView.getTextSize()*1.5)/density);
-			this.setMinimumHeight((int) (getHeight()*1.6/density));
+			this.setMinimumHeight((int) (resources.getDimension(DimenRes.candidate_strip_height)*1.6/density));
 
 		}
 		int CandidatesCharSizeFactor = SettingsPrefs.getCandidatesCharSizeFactor();

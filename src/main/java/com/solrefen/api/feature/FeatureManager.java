@@ -61,7 +61,9 @@ public abstract class FeatureManager {
 	}
 	
 	public static void shutdown() {
-		instance.dispose();
+		if (instance != null) {
+			instance.dispose();
+		}
 	}
 
 	/** Resolves the object for the specified feature task. */
