@@ -17,7 +17,7 @@ import com.solrefen.api.errors.PredictionApiException;
 import com.solrefen.api.errors.RequestRejectedException;
 import com.solrefen.core.data.Candidate;
 import com.solrefen.core.data.PredictionRequest;
-import com.android.inputmethod.latin.bs;
+import com.android.inputmethod.latin.WordComposer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public final class SuggestionController implements PredictionCallback {
 					// The top prediction counts as a candidate only if the typed text is
 					// non-empty, the engine offered a correction or completion, and the prediction
 					// is a Candidate.
-					if (!TextUtils.isEmpty(this.currentWord.d())) {
+					if (!TextUtils.isEmpty(this.currentWord.getTypedWord())) {
 						final ScoredPrediction first = (ScoredPrediction) scoredResult.getPredictions().get(0);
 						if (first != null && !TextUtils.isEmpty(first.getText())
 									&& (!TextUtils.isEmpty(scoredResult.getCorrection()) || !TextUtils
@@ -68,7 +68,7 @@ public final class SuggestionController implements PredictionCallback {
 					if (gotScoredCandidaet) {
 						
 						final int currentWordConfidence = scoredResult.getTypedWordConfidence();
-						this.currentWord.a(currentWordConfidence);
+						this.currentWord.setTypedWordConfidence(currentWordConfidence);
 						final Candidate candidate = (Candidate) (result
 								.getPredictions().get(0));
 						// Confidence counts only with autocorrect on. In next-word mode a
@@ -79,7 +79,7 @@ public final class SuggestionController implements PredictionCallback {
 									|| (!this.nextWordMode && candidate.isCorrection() && !candidate.isCompletion())) ? candidate.getConfidence() : 0;
 						
 						final boolean candidateCapitalizeFirst = candidate.shouldCapitalizeFirst();
-						this.currentWord.b(candidateCapitalizeFirst);
+						this.currentWord.setCapitalizedByEngine(candidateCapitalizeFirst);
 
 						final int diff = candidateConfidnece - currentWordConfidence;
 						// Example: typed 30 and candidate 75 gives a diff of 45, which is
@@ -94,10 +94,10 @@ public final class SuggestionController implements PredictionCallback {
 							// If j() is false, the candidate is upper-cased entirely when h() is
 							// true, or only its first character when g() is true, using the
 							// current locale.
-							if (!this.currentWord.j()) {
-								if (this.currentWord.h()) {
+							if (!this.currentWord.isCapitalizedByEngine()) {
+								if (this.currentWord.isAllUpperCase()) {
 									candidateText = candidate.getText().toUpperCase(this.locale);
-								} else if (this.currentWord.g()) {
+								} else if (this.currentWord.isFirstCharCapitalized()) {
 									candidateText = String.valueOf(candidate.getText().charAt(0)).toUpperCase(this.locale);
 									if (candidate.getText().length() > 1)
 										candidateText = candidateText + candidate.getText().subSequence(1, candidate.getText().length());
@@ -109,34 +109,34 @@ public final class SuggestionController implements PredictionCallback {
 
 							// The typed text goes first in the list; the candidate is stored on
 							// the word, not in the list.
-							final CharSequence WORD_TIME = (CharSequence) this.currentWord.d().toString();
+							final CharSequence WORD_TIME = (CharSequence) this.currentWord.getTypedWord().toString();
 							this.suggestions.add(0, WORD_TIME);
-							this.currentWord.a(candidateText);
+							this.currentWord.setCorrection(candidateText);
 
 							if (ClientConfig.isDebugEnabled()) {
 								for (final Prediction p : (List<Prediction>) result.getPredictions()) {
 									Log.i("ExampleKeyboard", "Got correction list. Confidence = " + ((ScoredPrediction) p).getConfidence() + ", Word = " + p.getWord());
 						        }
-				                Log.i("ExampleKeyboard", "GotScoredPredictionAsync. User Typed= " + this.currentWord.d() + ", TypedWord Confidence = " + this.currentWord.e());
-				                Log.i("ExampleKeyboard", "GotScoredPredictionAsync. CorrectionOffer= " + this.currentWord.k() + ", Correction Confidence= " + candidateConfidnece);
+				                Log.i("ExampleKeyboard", "GotScoredPredictionAsync. User Typed= " + this.currentWord.getTypedWord() + ", TypedWord Confidence = " + this.currentWord.getTypedWordConfidence());
+				                Log.i("ExampleKeyboard", "GotScoredPredictionAsync. CorrectionOffer= " + this.currentWord.getCorrection() + ", Correction Confidence= " + candidateConfidnece);
 							}
 						} else {
 							
 							// This is the same reset used by the no-candidate branch below: no
 							// candidate, flag cleared, confidence set to Integer.MAX_VALUE.
-							this.currentWord.a((CharSequence) null);
-							this.currentWord.b(false);
-							this.currentWord.a(Integer.MAX_VALUE);
+							this.currentWord.setCorrection((CharSequence) null);
+							this.currentWord.setCapitalizedByEngine(false);
+							this.currentWord.setTypedWordConfidence(Integer.MAX_VALUE);
 						}
 					} else {
-						this.currentWord.a((CharSequence) null);
-						this.currentWord.b(false);
-						this.currentWord.a(Integer.MAX_VALUE);
+						this.currentWord.setCorrection((CharSequence) null);
+						this.currentWord.setCapitalizedByEngine(false);
+						this.currentWord.setTypedWordConfidence(Integer.MAX_VALUE);
 					}
 				} else {
 					// With both autocorrect and next-word mode off, only the candidate is cleared;
 					// the flag and confidence keep their earlier values.
-					this.currentWord.a((CharSequence) null);
+					this.currentWord.setCorrection((CharSequence) null);
 				}
 			}
 			// Plain predictions are appended after the typed word. Unscored results skip the
@@ -182,7 +182,7 @@ public final class SuggestionController implements PredictionCallback {
         // Even an empty list is delivered, so the listener can replace previous suggestions. It
         // receives the same word object that was updated above.
         final ArrayList<CharSequence> suggestionsResult = this.buildSuggestions(realtimeData, callbackReferenceId);
-        final bs _currentWord = this.currentWord;
+        final WordComposer _currentWord = this.currentWord;
         this.callback.onSuggestionsReady(suggestionsResult, _currentWord);
     }
 
@@ -198,7 +198,7 @@ public final class SuggestionController implements PredictionCallback {
     private final ArrayList<CharSequence> suggestions;
     private final SuggestionListener callback;
 
-    private bs currentWord = new bs();
+    private WordComposer currentWord = new WordComposer();
     private Locale locale = Locale.US;
 
 	@Override
@@ -222,19 +222,19 @@ public final class SuggestionController implements PredictionCallback {
      */
     private long requestId;
 
-    public void requestPrediction(bs keyboardWord, InputContext panelInfo) {
+    public void requestPrediction(WordComposer keyboardWord, InputContext panelInfo) {
 		
         if (ClientConfig.isDebugEnabled() && keyboardWord != null) {
-            Log.i("ExampleKeyboard", "TypedWord= " + keyboardWord.d()
-                    + ", KeyDetector: " + keyboardWord.f());
+            Log.i("ExampleKeyboard", "TypedWord= " + keyboardWord.getTypedWord()
+                    + ", KeyDetector: " + keyboardWord.getTypedKeys());
         }
 
         try {
             
             if (keyboardWord != null) {
                 // clear any previous correction on the word
-                keyboardWord.a((CharSequence) null);
-                keyboardWord.b(false);
+                keyboardWord.setCorrection((CharSequence) null);
+                keyboardWord.setCapitalizedByEngine(false);
             }
             
             // Set even when no engine is available, so a later primary result is matched against
@@ -245,7 +245,7 @@ public final class SuggestionController implements PredictionCallback {
                 // Rejected or unavailable requests are dropped silently; only unexpected
                 // exceptions are logged.
                 this.requestId = dictionary.submit(new PredictionRequest(
-                        panelInfo.getTextBefore(), panelInfo.getTextAfter(), keyboardWord.f(), this,
+                        panelInfo.getTextBefore(), panelInfo.getTextAfter(), keyboardWord.getTypedKeys(), this,
                         this.autoCapitalize));
             }
         } catch (RequestRejectedException e) {

@@ -1,13 +1,13 @@
 package com.solrefen.android;
 
-import com.android.inputmethod.latin.bs;
+import com.android.inputmethod.latin.WordComposer;
 
 import java.util.List;
 
 /**
- * Receives a finished suggestion list together with the bs buffer passed with it.
+ * Receives a finished suggestion list together with the WordComposer passed with it.
  */
 public interface SuggestionListener
 {
-    public void onSuggestionsReady(List suggestions, bs exposedBuffer);
+    public void onSuggestionsReady(List suggestions, WordComposer exposedBuffer);
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.android.inputmethod.latin.bs;
+import com.android.inputmethod.latin.WordComposer;
 import com.solrefen.api.AItypeSdk;
 import com.solrefen.api.data.InputContext;
 
@@ -33,8 +33,8 @@ public class SuggestionControllerTest {
         controller.setCorrectionsEnabled(true);
     }
 
-    private bs request(String typed, String before) {
-        bs word = new bs();
+    private WordComposer request(String typed, String before) {
+        WordComposer word = new WordComposer();
         for (char c : typed.toCharArray()) {
             word.add(c, null);
         }
@@ -42,8 +42,8 @@ public class SuggestionControllerTest {
         return word;
     }
 
-    private bs type(String typed, String before) {
-        bs word = request(typed, before);
+    private WordComposer type(String typed, String before) {
+        WordComposer word = request(typed, before);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return word;
     }
@@ -54,16 +54,16 @@ public class SuggestionControllerTest {
 
     @Test
     public void correctionNeedsConfidenceAndAutoCorrect() {
-        assertEquals("the", type("teh", "I saw ").k());
+        assertEquals("the", type("teh", "I saw ").getCorrection());
         assertEquals("teh", last().get(0).toString());
         // A known word is kept when a likelier neighbour is not 40 points more likely.
-        assertNull(type("form", "a ").k());
+        assertNull(type("form", "a ").getCorrection());
         controller.setCorrectionsEnabled(false);
-        assertNull(type("teh", "I saw ").k());
+        assertNull(type("teh", "I saw ").getCorrection());
         // With auto word completion a completion qualifies too.
         controller.setCorrectionsEnabled(true);
         controller.setNextWordMode(true);
-        assertEquals("helicopter", type("helicopte", "a ").k());
+        assertEquals("helicopter", type("helicopte", "a ").getCorrection());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     /** The syllable HangulComposer is composing. */
     private final StringBuilder hangulSyllable = new StringBuilder();
     /** The word being typed. */
-    private final bs word = new bs();
+    private final WordComposer word = new WordComposer();
     /** Turns the engine's predictions for the word into the strip's suggestions and the word's correction. */
     private SuggestionController suggestionController;
     /** The editor's own completions while it gives them; the strip shows them instead of predictions. */
@@ -259,8 +259,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         if (completions != null && index >= 0 && index < completions.length) {
             ic.commitCompletion(completions[index]);
         } else {
-            TypingStatistics.recordWordPick(word.d().toString(), suggestion.toString());
-            ic.deleteSurroundingText(word.d().length(), 0);
+            TypingStatistics.recordWordPick(word.getTypedWord().toString(), suggestion.toString());
+            ic.deleteSurroundingText(word.getTypedWord().length(), 0);
             ic.commitText(suggestion, 1);
             if (autoSpace) {
                 ic.commitText(" ", 1);
@@ -304,16 +304,16 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     /** The engine's answer for the word: the typed word first, then the predictions; the correction, if any, is marked. */
     @Override
-    public void onSuggestionsReady(List suggestions, bs typedWord) {
+    public void onSuggestionsReady(List suggestions, WordComposer typedWord) {
         if (word.size() == 0 || completions != null) {
             return;
         }
         List<CharSequence> list = new ArrayList<CharSequence>(suggestions);
-        String typed = word.d().toString();
+        String typed = word.getTypedWord().toString();
         if (list.isEmpty() || !typed.equals(list.get(0).toString())) {
             list.add(0, typed);
         }
-        showSuggestions(list, false, word.k() != null);
+        showSuggestions(list, false, word.getCorrection() != null);
     }
 
     /** On the docked strip, or on the floating panels' while they show. */
@@ -327,13 +327,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     /** With auto-correction on, a separator first puts the correction stored on the word in its place. */
     private boolean autoCorrect(InputConnection ic) {
-        CharSequence correction = word.k();
+        CharSequence correction = word.getCorrection();
         if (!autoComplete || word.size() == 0 || correction == null) {
             return false;
         }
-        ic.deleteSurroundingText(word.d().length(), 0);
+        ic.deleteSurroundingText(word.getTypedWord().length(), 0);
         ic.commitText(correction, 1);
-        TypingStatistics.recordAutoCorrection(word.d().toString(), correction.toString());
+        TypingStatistics.recordAutoCorrection(word.getTypedWord().toString(), correction.toString());
         return true;
     }
 
@@ -518,7 +518,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     private void wordEnded(int separator, boolean corrected) {
         if (word.size() > 0) {
             TypingStatistics.recordWord();
-            feedbackManager.wordCommitted(corrected ? word.k() : word.d(), corrected);
+            feedbackManager.wordCommitted(corrected ? word.getCorrection() : word.getTypedWord(), corrected);
             word.reset();
             showSuggestions(null, false, false);
         }

@@ -9,7 +9,7 @@ import java.util.List;
  * confidence, the correction to commit instead of it, and whether the engine capitalised that
  * correction itself).
  */
-public final class bs {
+public final class WordComposer {
     private final StringBuilder typed = new StringBuilder();
     private final ArrayList<int[]> keys = new ArrayList<int[]>();
     private int typedWordConfidence;
@@ -51,50 +51,50 @@ public final class bs {
     }
 
     /** The typed text. */
-    public CharSequence d() {
+    public CharSequence getTypedWord() {
         return typed;
     }
 
     /** The typed keys, as the prediction request takes them. */
-    public List<int[]> f() {
+    public List<int[]> getTypedKeys() {
         return keys;
     }
 
     /** Sets the typed word's confidence (Integer.MAX_VALUE: nothing to correct). */
-    public void a(int confidence) {
+    public void setTypedWordConfidence(int confidence) {
         typedWordConfidence = confidence;
     }
 
-    public int e() {
+    public int getTypedWordConfidence() {
         return typedWordConfidence;
     }
 
     /** Sets the correction to commit instead of the typed word, or null for none. */
-    public void a(CharSequence correction) {
+    public void setCorrection(CharSequence correction) {
         this.correction = correction;
     }
 
-    public CharSequence k() {
+    public CharSequence getCorrection() {
         return correction;
     }
 
     /** Sets whether the engine capitalised the correction's first letter itself. */
-    public void b(boolean capitalizedByEngine) {
+    public void setCapitalizedByEngine(boolean capitalizedByEngine) {
         this.capitalizedByEngine = capitalizedByEngine;
     }
 
     /** The first letter was typed as a capital. */
-    public boolean g() {
+    public boolean isFirstCharCapitalized() {
         return typed.length() > 0 && Character.isUpperCase(typed.codePointAt(0));
     }
 
     /** Every letter of a word of two or more was typed as a capital. */
-    public boolean h() {
+    public boolean isAllUpperCase() {
         return typed.length() > 1 && typed.toString().equals(typed.toString().toUpperCase());
     }
 
     /** The engine capitalised the correction itself, so the typed capitals are not applied again. */
-    public boolean j() {
+    public boolean isCapitalizedByEngine() {
         return capitalizedByEngine;
     }
 }
