@@ -49,7 +49,7 @@ public class GraphicKeyboardUtils {
 		touchSlop = (float) ViewConfiguration.get(context).getScaledTouchSlop();
 		textSize = readTextSize(context);
 		// Passes true when the current or the landscape height is negative.
-		LatinIME.p(getKeyboardHeight(context) < 0 || landscapeHeight < 0);
+		LatinIME.setInvalidKeyHeight(getKeyboardHeight(context) < 0 || landscapeHeight < 0);
 	}
 
 	private GraphicKeyboardUtils() {

@@ -123,7 +123,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     /** GraphicKeyboardUtils reports whether a stored key height is unusable; heights are resolved again on each layout. */
-    public static void p(boolean invalidKeyHeight) {
+    public static void setInvalidKeyHeight(boolean invalidKeyHeight) {
     }
 
     /** Told whether the prediction SDK failed to start. */
@@ -132,14 +132,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     /** The emoji add-on package changed: the keyboard is built again. */
-    public void y() {
+    public void onEmojiPackageChanged() {
         emojiSwitcher = new EmojiKeyboardSwitcher(this);
         FloatingKeyboardManager.setEmojiPanel(emojiSwitcher);
         reloadKeyboardLayout();
     }
 
     /** Language packs were found: the languages are read again. */
-    public void f() {
+    public void onLanguagePacksFound() {
         keyboardSubtype.onSelectedLanguagesChanged();
     }
 

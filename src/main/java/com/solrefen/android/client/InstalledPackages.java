@@ -187,7 +187,7 @@ public final class InstalledPackages {
                     // when one is found for the first time.
                     if (latinIme != null && (emojiPackage != null)
                             && emojiPackage.versionCode != client.versionCode) {
-                        latinIme.y();
+                        latinIme.onEmojiPackageChanged();
                     }
                     emojiPackage = client;
                 }
@@ -197,12 +197,12 @@ public final class InstalledPackages {
         // keep the old entry.
         if (scanEmoji && !emojiFound && emojiPackage != null) {
             if (latinIme != null)
-                latinIme.y();
+                latinIme.onEmojiPackageChanged();
             emojiPackage = null;
         }
         // The IME is notified about language packs only on a full refresh with an IME attached.
         if (scanEmoji && languageFound && latinIme != null) {
-            latinIme.f();
+            latinIme.onLanguagePacksFound();
         }
         return result;
     }
