@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class DefaultSoundMachine implements KeyPreviewHandler {
+public class DefaultSoundMachine implements SoundHandler {
 
     /**
      * Maps each SoundEffect to the id returned by SoundPool.load.
@@ -25,11 +25,11 @@ public class DefaultSoundMachine implements KeyPreviewHandler {
             soundIds = new HashMap();
             return;
         }
-        int returnKeySoundId = keyboardView.getKeyTextRes();
-        int deleteKeySoundId = keyboardView.getKeyHintRes();
-        int standardKeySoundId = keyboardView.getKeyIconRes();
-        int spaceBarKeySoundId = keyboardView.getKeyLabelRes();
-        int autocorrectSoundId = keyboardView.getIconRes();
+        int returnKeySoundId = keyboardView.getReturnKeySoundRes();
+        int deleteKeySoundId = keyboardView.getDeleteKeySoundRes();
+        int standardKeySoundId = keyboardView.getStandardKeySoundRes();
+        int spaceBarKeySoundId = keyboardView.getSpacebarKeySoundRes();
+        int autocorrectSoundId = keyboardView.getAutoCorrectionSoundRes();
         soundIds = new HashMap();
         Context mContext = KeyboardViews.getThemeContext(context, keyboardView.getKeyboardMode());
         // A resource id of 0 means the theme gives no sound for that key.

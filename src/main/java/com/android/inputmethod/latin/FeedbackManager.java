@@ -11,12 +11,12 @@ import com.solrefen.android.settings.preferences2.ReadWordsMode;
 
 /**
  * Key sounds, vibration and words read aloud, as the settings ask for them. The sounds are the
- * keyboard theme's (its KeyPreviewHandler loads them).
+ * keyboard theme's (its SoundHandler loads them).
  */
 public final class FeedbackManager {
     private final Context context;
     final SoundPool soundPool = new SoundPool(4, AudioManager.STREAM_SYSTEM, 0);
-    private KeyPreviewHandler sounds;
+    private SoundHandler sounds;
     private TextToSpeech speech;
     private long vibrationLength;
     private long correctionVibrationLength;
@@ -63,7 +63,7 @@ public final class FeedbackManager {
         if (sounds != null) {
             sounds.unloadSounds(soundPool);
         }
-        sounds = keyboardView.getKeyPreviewHandler();
+        sounds = keyboardView.getSoundHandler();
         if (sounds != null) {
             sounds.loadSounds(context, keyboardView, soundPool);
         }

@@ -166,12 +166,12 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	private boolean slidingEnabled;
 	private boolean compactMode;
 	private boolean customStyle;
-	private int keyTextRes;
-	private int keyHintRes;
-	private int keyIconRes;
-	private int keyLabelRes;
-	private int iconRes;
-	private KeyPreviewHandler keyPreviewHandler;
+	private int returnKeySoundRes;
+	private int deleteKeySoundRes;
+	private int standardKeySoundRes;
+	private int spacebarKeySoundRes;
+	private int autoCorrectionSoundRes;
+	private SoundHandler soundHandler;
 
 	private int keyboardMode;
 	private Canvas bufferCanvas;
@@ -394,12 +394,12 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				try
 				{
 					// The class is loaded by name. Any failure, including a missing attribute,
-					// leaves keyPreviewHandler null without notice.
-					String keyPreviewHandlerClassName = a.getString(attrId);
-					Class<?> keyPreviewHandlerClass = Class
-							.forName(keyPreviewHandlerClassName);
-					if (keyPreviewHandlerClass != null)
-						keyPreviewHandler = (KeyPreviewHandler) keyPreviewHandlerClass
+					// leaves soundHandler null without notice.
+					String soundHandlerClassName = a.getString(attrId);
+					Class<?> soundHandlerClass = Class
+							.forName(soundHandlerClassName);
+					if (soundHandlerClass != null)
+						soundHandler = (SoundHandler) soundHandlerClass
 								.newInstance();
 				} catch (Exception e)
 				{
@@ -407,23 +407,23 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				break;
 
 			case 30:
-				keyTextRes = a.getResourceId(attrId, 0);
+				returnKeySoundRes = a.getResourceId(attrId, 0);
 				break;
 
 			case 31:
-				keyHintRes = a.getResourceId(attrId, 0);
+				deleteKeySoundRes = a.getResourceId(attrId, 0);
 				break;
 
 			case 32:
-				keyIconRes = a.getResourceId(attrId, 0);
+				standardKeySoundRes = a.getResourceId(attrId, 0);
 				break;
 
 			case 33:
-				keyLabelRes = a.getResourceId(attrId, 0);
+				spacebarKeySoundRes = a.getResourceId(attrId, 0);
 				break;
 
 			case 34:
-				iconRes = a.getResourceId(attrId, 0);
+				autoCorrectionSoundRes = a.getResourceId(attrId, 0);
 				break;
 
 			case 35:
@@ -2654,34 +2654,34 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		return keyboardMode;
 	}
 
-	public final int getKeyTextRes()
+	public final int getReturnKeySoundRes()
 	{
-		return keyTextRes;
+		return returnKeySoundRes;
 	}
 
-	public final int getKeyHintRes()
+	public final int getDeleteKeySoundRes()
 	{
-		return keyHintRes;
+		return deleteKeySoundRes;
 	}
 
-	public final int getKeyIconRes()
+	public final int getStandardKeySoundRes()
 	{
-		return keyIconRes;
+		return standardKeySoundRes;
 	}
 
-	public final int getKeyLabelRes()
+	public final int getSpacebarKeySoundRes()
 	{
-		return keyLabelRes;
+		return spacebarKeySoundRes;
 	}
 
-	public final int getIconRes()
+	public final int getAutoCorrectionSoundRes()
 	{
-		return iconRes;
+		return autoCorrectionSoundRes;
 	}
 
-	public final KeyPreviewHandler getKeyPreviewHandler()
+	public final SoundHandler getSoundHandler()
 	{
-		return keyPreviewHandler;
+		return soundHandler;
 	}
 
 	public final int getRecommendedColor()

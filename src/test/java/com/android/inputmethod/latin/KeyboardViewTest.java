@@ -96,7 +96,7 @@ public class KeyboardViewTest {
             CandidateView strip = (CandidateView) preview.getChildAt(0);
             LatinKeyboardBaseView keyboardView = (LatinKeyboardBaseView) preview.getChildAt(1);
             assertEquals("A.I.type", strip.getSuggestions().get(0));
-            assertTrue(keyboardView.getKeyPreviewHandler() instanceof DefaultSoundMachine);
+            assertTrue(keyboardView.getSoundHandler() instanceof DefaultSoundMachine);
             Set<Integer> codes = new HashSet<Integer>();
             for (Object k : keyboardView.getKeyboard().getKeys())
                 codes.add(((Keyboard.Key) k).codes[0]);

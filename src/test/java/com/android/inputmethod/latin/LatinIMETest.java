@@ -195,7 +195,7 @@ public class LatinIMETest {
         ImeHost host = new ImeHost(MULTI_LINE, 0);
         host.tap(' ');
         LatinKeyboardBaseView view = host.keyboardView();
-        assertTrue(shadowOf(host.ime.getFeedbackManager().soundPool).wasResourcePlayed(view.getKeyLabelRes()));
+        assertTrue(shadowOf(host.ime.getFeedbackManager().soundPool).wasResourcePlayed(view.getSpacebarKeySoundRes()));
         Vibrator vibrator = (Vibrator) host.ime.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(30, shadowOf(vibrator).getMilliseconds());
     }

@@ -7,7 +7,7 @@ import android.media.SoundPool;
  * The key sounds of a theme, loaded into a sound pool. A theme names its class (keyboard view
  * attribute 29) and the view creates it by that name.
  */
-public interface KeyPreviewHandler
+public interface SoundHandler
 {
 	void loadSounds(Context context, LatinKeyboardBaseView keyboardView, SoundPool soundPool);
 
