@@ -145,8 +145,7 @@ public class BaseKeyboard extends Keyboard {
 		DisplayMetrics metrics = GraphicKeyboardUtils.getDisplayMetrics(appContext);
 		screenWidth = metrics.widthPixels;
 		
-		List<Key> keys = super.getKeys();
-		initLayout(context, resources, keys, extended);
+		initLayout(context, resources, super.getKeys(), extended);
 	}
 	
 
@@ -173,8 +172,7 @@ public class BaseKeyboard extends Keyboard {
 		if (KeyboardIcons.isNotInitialized())
 			KeyboardIcons.initialize(context);
     	
-		final int vKeyPaddingPx = resources.getDimensionPixelOffset(R.dimen.spacebar_vertical_correction);
-		spacebarVerticalCorrection = vKeyPaddingPx;
+		spacebarVerticalCorrection = resources.getDimensionPixelOffset(R.dimen.spacebar_vertical_correction);
 
 		compactLayout = extended;
 		// Keeps the vertical gap at least 1 pixel.
@@ -470,7 +468,7 @@ public class BaseKeyboard extends Keyboard {
 			case Keyboard.KEYCODE_SHIFT:
 				addStickyKey(key);
 				break;
-			case (int) ' ':
+			case ' ':
 				spaceKey = key;
 				break;
 			case -103:
@@ -881,7 +879,7 @@ public class BaseKeyboard extends Keyboard {
             keyPreviewDrawable.setBounds(0, 0, (int)aspectrActual, heightActual);
             key.iconPreview = keyPreviewDrawable;
         }
-			keyPreviewDrawable.setOffset((float) spaceDelta);
+			keyPreviewDrawable.setOffset(spaceDelta);
         // A delta of plus or minus Integer.MAX_VALUE is the reset marker sent by
         // resetSwipe(). It shows the bare background instead of the language preview.
         if (Math.abs(spaceDelta) == Integer.MAX_VALUE)
@@ -1042,8 +1040,7 @@ public class BaseKeyboard extends Keyboard {
 		}
 		if (spaceDragging)
 			return false;
-		final boolean contained = key.containsPoint(x, y);
-		return contained;
+		return key.containsPoint(x, y);
 	}
 
 	/**
@@ -1151,7 +1148,7 @@ public class BaseKeyboard extends Keyboard {
 		// pick up the new gap.
 		Keyboard.Row row = new Keyboard.Row(this);
 		row.verticalGap = super.getVerticalGap();
-		row.defaultWidth = (int) (double) super.getKeyWidth();
+		row.defaultWidth = super.getKeyWidth();
 		return new TabletKeyRow(row);
 	}
 	

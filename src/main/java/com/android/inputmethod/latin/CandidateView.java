@@ -239,7 +239,7 @@ public int computeHorizontalScrollRange() {
 			}
 
 			CharSequence toDraw;
-			if (rtl && RtlDetector.isRtl((CharSequence) wordBuffer.toString())) {
+			if (rtl && RtlDetector.isRtl(wordBuffer.toString())) {
 				// reverse() changes wordBuffer in place; setLength(0) on the next pass clears it
 				// again.
 				toDraw = wordBuffer.reverse();	
@@ -309,7 +309,7 @@ public int computeHorizontalScrollRange() {
                 	}
                 	x+=3;
                 	// The cell width becomes the emoji strip plus 3, for example 2 × 30 + 3 = 63.
-                	widthCache[i]=(int) emoticonsSize+3;
+                	widthCache[i]=emoticonsSize+3;
                 } else {
                 	canvas.drawText(toDraw, 0, wordLength, x + wordWidth / 2, textHeight, paint);
                 }

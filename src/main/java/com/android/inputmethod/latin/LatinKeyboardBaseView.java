@@ -905,7 +905,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 			float bottomKeysHeight = keyboard instanceof TabletKeyboard ? ((TabletKeyboard) keyboard)
 					.getKeyboardOffset() : 0f;
 
-			for (Keyboard.Key k : (List<Keyboard.Key>) keyboard.getKeys())
+			for (Keyboard.Key k : keyboard.getKeys())
 			{
 				AItypeKey key = (AItypeKey) k;
 				key.pressed = false;
@@ -1187,7 +1187,6 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 			if (!isDrawingCacheEnabled() && !isShown())
 				return;
 			Paint paint = labelPaint;
-			Drawable keyBackground2 = keyBackground;
 			Rect clipRegion = tmpRect;
 			Rect padding = paddingRect;
 			final int kbdPaddingLeft = getPaddingLeft();
@@ -1240,7 +1239,6 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				// the "Del" label path and draw no icon.
 				boolean shiftLockKey = slidingEnabled
 						&& pressedKeys.contains(key);
-				LabelRenderer labelRenderer2 = labelRenderer;
 				canvas.translate(key.x + kbdPaddingLeft, key.y + kbdPaddingTop);
 				Drawable drawable = isSpace && modifierDrawable != null ? modifierDrawable
 						: keyBackground;
@@ -1390,10 +1388,10 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					boolean fitWholeKey = !(!isOptionsKey
 							&& !(keyboard instanceof BaseKeyboard
 									&& keyboard.hasHintLetter(key) || keyboard instanceof TabletKeyboard
-									&& ((TabletKeyboard) keyboard).hasHintLetter(key))
+									&& keyboard.hasHintLetter(key))
 							&& ((keyboard instanceof BaseKeyboard
 									&& keyboard.hasPopupLetter(key) || keyboard instanceof TabletKeyboard
-									&& ((TabletKeyboard) keyboard).hasPopupLetter(key)) || !BaseKeyboard
+									&& keyboard.hasPopupLetter(key)) || !BaseKeyboard
 										.isBigIconKey(key))
 							&& key.popupResId != XmlIds.popup_icons
 							&& key.popupResId != XmlIds.popup_edge
@@ -1455,7 +1453,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 								|| key.keyHintText != null
 								|| key.alternateChar != null || key.hintText != null))
 				{
-					labelRenderer2.drawHints(canvas, key, keyHintTextColor,
+					labelRenderer.drawHints(canvas, key, keyHintTextColor,
 							switcherKeyHintTextColor, keyWidth, keyHeight,
 							this.hintOffsetX, this.hintOffsetY);
 				}
@@ -1669,7 +1667,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				// only when the first character is lowercase.
 				if (keyboard == null || !keyboard.isShifted()
 						|| !(keyboard instanceof BaseKeyboard)
-						|| !((BaseKeyboard) keyboard).isAutoCapsEnabled()
+						|| !keyboard.isAutoCapsEnabled()
 						|| !Character.isLowerCase(label.charAt(0)))
 				{
 					returnLabel = label.toString();
@@ -2174,7 +2172,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 						&& this.miniKeyboardView.keyboard.getKeys() != null
 						&& this.miniKeyboardView.keyboard.getKeys().size() > 1)
 				{
-					Keyboard.Key popupFirstKey = (Keyboard.Key) this.miniKeyboardView.keyboard
+					Keyboard.Key popupFirstKey = this.miniKeyboardView.keyboard
 							.getKeys().get(0);
 
 					if (popupFirstKey != null && popupFirstKey.label != null
@@ -2309,7 +2307,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	private void reverseMiniKeys()
 	{
 		int firstKeyX = 0;
-		for (Keyboard.Key k : (List<Keyboard.Key>) miniKeyboardView.keyboard
+		for (Keyboard.Key k : miniKeyboardView.keyboard
 				.getKeys())
 		{
 			AItypeKey key = (AItypeKey) k;
@@ -2980,7 +2978,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 			// Keys are invalidated only when the drawer reports that the space bar changed.
 			if (this.keyboardDrawer.updateSpaceBar(induce, prediction))
 			{
-				for (AItypeKey key : (List<AItypeKey>) this.keyboardDrawer
+				for (AItypeKey key : this.keyboardDrawer
 						.getKeysToInvalidate())
 				{
 					invalidateKey(key);

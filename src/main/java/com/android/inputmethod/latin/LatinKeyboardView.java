@@ -93,7 +93,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
     public final void setKeyboard(BaseKeyboard keyboard) {
         BaseKeyboard oldKeyboard = getKeyboard();
         if (oldKeyboard != null && (oldKeyboard instanceof BaseKeyboard)) {
-            ((BaseKeyboard) oldKeyboard).resetSwipe();
+            oldKeyboard.resetSwipe();
         }
         super.setKeyboard(keyboard);
         // One seventh of the keyboard's minimum width, squared, for example 700 / 7 = 100, giving
@@ -189,7 +189,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                         && screenY >= rightBoxLocation[1] && screenY <= rightBoxLocation[1] + rightBox.getHeight()) {
                     // A single-pointer event built in the companion's own coordinates, derived
                     // from both views' screen positions.
-                    MotionEvent rightEvent = MotionEvent.obtain(me.getEventTime(), me.getEventTime(), me.getAction(), (float) (screenX - rightBoxLocation[0]), (float) (screenY - rightBoxLocation[1]), me.getMetaState());
+                    MotionEvent rightEvent = MotionEvent.obtain(me.getEventTime(), me.getEventTime(), me.getAction(), screenX - rightBoxLocation[0], screenY - rightBoxLocation[1], me.getMetaState());
                     int rightX = (int) rightEvent.getX(0);
                     int rightY = (int) rightEvent.getY(0);
                     if (rightX <= rightBox.getWidth() && rightY <= rightBox.getHeight()) {
@@ -229,8 +229,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             if (me.getAction() == 1) {
                 int direction = keyboard.swipeDirection();
                 if (direction != 0) {
-                    int id2 = direction == 1 ? -104 : -105;
-                    getKeyboardActionListener().onKey(id2, null, 0, 0);
+                    getKeyboardActionListener().onKey(direction == 1 ? -104 : -105, null, 0, 0);
                     me.setAction(3);
                     keyboard.resetSwipe();
                     return super.onTouchEvent(me);
