@@ -471,7 +471,7 @@ public class BaseKeyboard extends Keyboard {
 			case ' ':
 				spaceKey = key;
 				break;
-			case -103:
+			case LatinIME.KEYCODE_F1:
 				punctuationKey = key;
 				break;
 			case -496:
@@ -568,12 +568,12 @@ public class BaseKeyboard extends Keyboard {
 			// With the GO action the special key always becomes the domain key. Otherwise the
 			// attribute picks '@', the domain key, or ','.
 			if ((imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) != EditorInfo.IME_ACTION_GO) {
-				if (attribute == 5) {
+				if (attribute == KeyboardHost.MODE_EMAIL) {
 					specialKey.label = "@";
 					specialKey.codes = new int[] { '@' };
 					specialKey.popupResId = R.xml.popup_at;
 					topRowWanted = false;
-				} else if (attribute == 4) {
+				} else if (attribute == KeyboardHost.MODE_URL) {
 					if (wwwEnabled) {
 					    specialKey.label = "www.";
 					    specialKey.text = "www.";
@@ -801,9 +801,9 @@ public class BaseKeyboard extends Keyboard {
 		// On alphabet layouts the attribute checks come before the voice check, so attributes 4
 		// and 5 never turn this key into a mic key.
 		if (alphabetLayout) {
-			if (attribute == 4) {
+			if (attribute == KeyboardHost.MODE_URL) {
 				setPunctuationKey(commaKey, "/", R.xml.popup_slash);
-			} else if (attribute == 5) {
+			} else if (attribute == KeyboardHost.MODE_EMAIL) {
 				setPunctuationKey(commaKey, "@", R.xml.popup_at);
 			} else if (micAvailable && micEnabled) {
 				setMicKey(commaKey);

@@ -73,7 +73,7 @@ public final class FeedbackManager {
     void keyPressed(int primaryCode) {
         vibrate(vibrationLength);
         if (soundOn) {
-            play(primaryCode == '\n' ? SoundEffect.KEYPRESS_RETURN_SOUND : primaryCode == -5 ? SoundEffect.KEYPRESS_DELETE_SOUND
+            play(primaryCode == '\n' ? SoundEffect.KEYPRESS_RETURN_SOUND : primaryCode == LatinIME.KEYCODE_DELETE ? SoundEffect.KEYPRESS_DELETE_SOUND
                     : primaryCode == ' ' ? SoundEffect.KEYPRESS_SPACEBAR_SOUND : SoundEffect.KEYPRESS_STANDARD_SOUND, volume);
         }
     }

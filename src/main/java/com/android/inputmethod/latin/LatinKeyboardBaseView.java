@@ -1226,7 +1226,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 				boolean hasCodes = key.codes != null;
 				boolean isSpace = hasCodes && key.codes[0] == 32;
-				boolean isOptionsKey = hasCodes && key.codes[0] == -103;
+				boolean isOptionsKey = hasCodes && key.codes[0] == LatinIME.KEYCODE_F1;
 				boolean hasIcon = key.icon != null;
 
 				float keyWidth = key.keyWidth;
@@ -1753,8 +1753,8 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	final void dismissPopups()
 	{
 		for (KeyHandler pointerTracker : keyHandlers)
-			pointerTracker.updateKey(-1);
-		onKeyFocus(-1, null);
+			pointerTracker.updateKey(KeyLayoutStrategy.NOT_A_KEY);
+		onKeyFocus(KeyLayoutStrategy.NOT_A_KEY, null);
 	}
 
 	@Override
@@ -1773,7 +1773,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		// cancels a pending show and schedules a dismiss.
 		if (oldKey != lastKey && (previewEnabled || useTracker && slide))
 		{
-			if (lastKey == -1)
+			if (lastKey == KeyLayoutStrategy.NOT_A_KEY)
 			{
 				touchTimer.cancelPopupPreview();
 				touchTimer.dismissPreview(previewDismissDelay);

@@ -124,8 +124,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                     return dispatchKey(-462);
                 }
                 break;
-            case -480:
-                return dispatchKey(-480);
+            case LatinIME.KEYCODE_LANGUAGES:
+                return dispatchKey(LatinIME.KEYCODE_LANGUAGES);
             case -499:
                 return dispatchKey(-499);
             case -464:
@@ -138,12 +138,12 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                 return dispatchKey(-463);
             case -465:
                 return dispatchKey(-465);
-            case -100:
-                return dispatchKey(-100);
+            case LatinIME.KEYCODE_OPTIONS:
+                return dispatchKey(LatinIME.KEYCODE_OPTIONS);
             case -467:
                 return dispatchKey(-467);
-            case -102:
-                return dispatchKey(-102);
+            case LatinIME.KEYCODE_ACTIONS:
+                return dispatchKey(LatinIME.KEYCODE_ACTIONS);
             default:
                 break;
         }
@@ -208,9 +208,9 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                     grabbedEvent = false;
                 }
                 if (!grabbedEvent) {
-                    // 3 is MotionEvent.ACTION_CANCEL: a touch that misses the companion cancels
+                    // A touch that misses the companion cancels
                     // the gesture here and clears the swipe.
-                    me.setAction(3);
+                    me.setAction(MotionEvent.ACTION_CANCEL);
                     if (keyboard != null) {
                         keyboard.resetSwipe();
                     }
@@ -220,17 +220,17 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             }
         }
         if (keyboard != null) {
-            // Action 0 is ACTION_DOWN, which starts a fresh swipe.
-            if (me.getAction() == 0) {
+            // ACTION_DOWN starts a fresh swipe.
+            if (me.getAction() == MotionEvent.ACTION_DOWN) {
                 keyboard.resetSwipe();
             }
-            // On ACTION_UP (1), a swipe direction sends -104 for direction 1, or -105 otherwise.
+            // On ACTION_UP, a swipe in direction 1 sends the next language, in the other the previous one.
             // The touch is then cancelled so no key is also typed.
-            if (me.getAction() == 1) {
+            if (me.getAction() == MotionEvent.ACTION_UP) {
                 int direction = keyboard.swipeDirection();
                 if (direction != 0) {
-                    getKeyboardActionListener().onKey(direction == 1 ? -104 : -105, null, 0, 0);
-                    me.setAction(3);
+                    getKeyboardActionListener().onKey(direction == 1 ? LatinIME.KEYCODE_NEXT_LANGUAGE : LatinIME.KEYCODE_PREV_LANGUAGE, null, 0, 0);
+                    me.setAction(MotionEvent.ACTION_CANCEL);
                     keyboard.resetSwipe();
                     return super.onTouchEvent(me);
                 }
