@@ -92,7 +92,7 @@ public class CandidateView extends View implements SuggestionsView {
 
 	private int otherColor;
 
-	private int separatorWidth;
+	private int emojiWidth;
 
 
 	private Drawable separatorDrawable;
@@ -130,9 +130,9 @@ public class CandidateView extends View implements SuggestionsView {
 		highlightColor=resources.getColor(ColorRes.candidate_recommended);
 		otherColor=resources.getColor(ColorRes.candidate_other);
 		separatorDrawable= resources.getDrawable(DrawableIds.candidate_separator);
-		// 30 dp in pixels, for example 60 at density 2; also used as the width of each emoji
+		// 30 dp in pixels, for example 60 at density 2: the width of each emoji
 		// bitmap.
-		separatorWidth=(int) (30 * resources.getDisplayMetrics().density);
+		emojiWidth=(int) (30 * resources.getDisplayMetrics().density);
 		// On a tablet at density 1 the candidate text is made 1.5 times larger.
 		if (GraphicKeyboardUtils.isTablet()&&GraphicKeyboardUtils.getDensity(this.context) == 1f) {
 			final float density = GraphicKeyboardUtils.getDensity(this.context);
@@ -300,10 +300,10 @@ public int computeHorizontalScrollRange() {
                 	// Emoji candidates are drawn as bitmaps instead of text
                 	int emoticonsSize=0;
                 	for (int j=0;j<emojis.size();j++){
-                		emojis.get(j).setBounds(0, 0, separatorWidth, getHeight());
+                		emojis.get(j).setBounds(0, 0, emojiWidth, getHeight());
 
                 		canvas.drawBitmap(((BitmapDrawable)emojis.get(j)).getBitmap(), x,getHeight()/2-emojis.get(j).getIntrinsicHeight()/2, paint);
-                		int emoWidth=separatorWidth;
+                		int emoWidth=emojiWidth;
                 		x += emoWidth ;
                 		emoticonsSize+=emoWidth;
                 	}
@@ -580,7 +580,7 @@ public int computeHorizontalScrollRange() {
 
 		Drawable background;
 		if (keyboardBaseView != null) {
-			separatorDrawable = keyboardBaseView.getSwitcherDrawable();
+			separatorDrawable = keyboardBaseView.getCandidateSeparator();
 			typeface = keyboardBaseView.getTypeface();
 			// A colour of 0 from the theme keeps the current colour.
 			if (keyboardBaseView.getNormalColor() != 0 ) {
@@ -593,8 +593,8 @@ public int computeHorizontalScrollRange() {
 				highlightColor = keyboardBaseView.getRecommendedColor();
 			}
 
-			selectorDrawable = keyboardBaseView.getIconDrawable();
-			background = keyboardBaseView.getSpaceDrawable();
+			selectorDrawable = keyboardBaseView.getCandidateSelector();
+			background = keyboardBaseView.getCandidateBackground();
 
 
 		} else {

@@ -90,7 +90,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	int previewTextSize;
 	private CandidatePopup miniKeyboardPopup;
 
-	private ArrayList<AItypeKey> pressedKeys = new ArrayList<AItypeKey>();
+	private ArrayList<AItypeKey> deleteKeys = new ArrayList<AItypeKey>();
 	private int lastKeyIndex = -1;
 	boolean previewEnabled = true;
 	boolean keyPreviewEnabled = true;
@@ -113,7 +113,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	private float verticalCorrection;
 
 	private boolean customTheme;
-	boolean keyPreviewShown = true;
+	boolean switcherPreviewShown = true;
 	boolean stickyPreviewShown = true;
 	boolean modifierPreviewShown = true;
 	boolean previewAllowed = true;
@@ -143,11 +143,11 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	private int spacebarCorrectionColor;
 	private int switcherBackgroundColor;
 	private int keyboardBackgroundColor;
-	private final int backgroundColorRes2;
-	private Drawable switcherDrawable;
-	private Drawable spaceDrawable;
-	private Drawable iconDrawable;
-	private Drawable modifierDrawable;
+	private final int defaultBackgroundColor;
+	private Drawable candidateSeparator;
+	private Drawable candidateBackground;
+	private Drawable candidateSelector;
+	private Drawable spaceKeyBackground;
 	private Drawable activeKeyDrawable;
 	private Drawable keyBackground;
 
@@ -184,7 +184,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	private String keyboardName = null;
 	int horizontalOffset;
 	private int popupKeyIndex2 = -1;
-	private int languageIndex2 = -1;
+	private int languageIndicatorColor = -1;
 	Locale locale = Locale.US;
 
 	private int defaultBackgroundRes;
@@ -223,7 +223,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		super(context, attrs, defStyle);
 		keyLabelRatio = 0.55f;
 		Resources res = getResources();
-		backgroundColorRes2 = res.getColor(ColorRes.keyboard_background);
+		defaultBackgroundColor = res.getColor(ColorRes.keyboard_background);
 		styledAttributes = context.obtainStyledAttributes(attrs,
 				StyleableIds.LatinKeyboardBaseView, defStyle,
 				StyleIds.LatinKeyboardBaseView);
@@ -428,7 +428,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 			case 35:
 				spaceBackgroundRes = a.getResourceId(attrId, 0);
-				spaceDrawable = resolveDrawable(res2, attrId);
+				candidateBackground = resolveDrawable(res2, attrId);
 				break;
 
 			case 36:
@@ -447,7 +447,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				break;
 
 			case 39:
-				switcherDrawable = resolveDrawable(res2, attrId);
+				candidateSeparator = resolveDrawable(res2, attrId);
 				break;
 
 			case 40:
@@ -502,11 +502,11 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				break;
 
 			case 60:
-				modifierDrawable = resolveDrawable(res2, attrId);
+				spaceKeyBackground = resolveDrawable(res2, attrId);
 				break;
 
 			case 61:
-				iconDrawable = resolveDrawable(res2, attrId);
+				candidateSelector = resolveDrawable(res2, attrId);
 				break;
 
 			case 62:
@@ -534,7 +534,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				break;
 
 			case 68:
-				keyPreviewShown = a.getBoolean(attrId, true);
+				switcherPreviewShown = a.getBoolean(attrId, true);
 				break;
 
 			case 69:
@@ -562,7 +562,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				break;
 
 			case 75:
-				languageIndex2 = resolveColor(res2, attrId, -1);
+				languageIndicatorColor = resolveColor(res2, attrId, -1);
 				break;
 
 			case 76:
@@ -854,7 +854,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 			keyboard2.setKeyFlag(popupKeyIndex2, true);
 		keyboard = keyboard2;
 
-		keyboard.setLanguageIndicatorColor(languageIndex2);
+		keyboard.setLanguageIndicatorColor(languageIndicatorColor);
 
 		// A keyboard without a locale falls back to the same default locale the field starts with.
 		locale = keyboard.getLocale() == null ? Locale.US
@@ -892,9 +892,9 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		touchTimer.cancelKeyTimers();
 		touchTimer.cancelPopupPreview();
 
-		// pressedKeys is rebuilt to hold only this keyboard's delete keys; setSlidingEnabled
+		// deleteKeys is rebuilt to hold only this keyboard's delete keys; setSlidingEnabled
 		// invalidates exactly these keys.
-		pressedKeys.clear();
+		deleteKeys.clear();
 
 		// Fitted sizes depend on key widths, so they are recomputed for the new layout. The "H"
 		// heights in textWidthCache depend only on text size and are kept.
@@ -911,7 +911,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				key.pressed = false;
 				if (key.keyCode == Keyboard.KEYCODE_DELETE)
 				{
-					pressedKeys.add(key);
+					deleteKeys.add(key);
 				}
 
 				key.drawable = null;
@@ -1094,7 +1094,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 			labelPaint.setColorFilter(null);
 			backgroundDrawable.draw(canvas);
 		} else if (customTheme && keyboardBackgroundColor != 0
-				&& keyboardBackgroundColor != backgroundColorRes2)
+				&& keyboardBackgroundColor != defaultBackgroundColor)
 		{
 			canvas.drawColor(keyboardBackgroundColor, PorterDuff.Mode.SRC_OVER);
 		} else if (backgroundDrawableOverride != null)
@@ -1235,12 +1235,12 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				boolean hasLabel = !TextUtils.isEmpty(key.label);
 				boolean hasPopup = !TextUtils.isEmpty(key.popupCharacters);
 
-				// Only delete keys are in pressedKeys, so while sliding is enabled those keys take
-				// the "Del" label path and draw no icon.
-				boolean shiftLockKey = slidingEnabled
-						&& pressedKeys.contains(key);
+				// While sliding is enabled the delete keys take the "Del" label path and draw no
+				// icon.
+				boolean slidingDeleteKey = slidingEnabled
+						&& deleteKeys.contains(key);
 				canvas.translate(key.x + kbdPaddingLeft, key.y + kbdPaddingTop);
-				Drawable drawable = isSpace && modifierDrawable != null ? modifierDrawable
+				Drawable drawable = isSpace && spaceKeyBackground != null ? spaceKeyBackground
 						: keyBackground;
 				if (key.isSwitcher && activeKeyDrawable != null)
 				{
@@ -1363,21 +1363,21 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					if (key.modifier || key.sticky || (hasLabel && !hasIcon))
 					{
 						drawKeyLabel(canvas, paint, padding, invalidKey,
-								drawSingleKey, shift, key, shiftLockKey,
+								drawSingleKey, shift, key, slidingDeleteKey,
 								keyWidth, keyHeight, hasPopup, noHints, loc);
 					}
 				} else
 				{
-					if (shiftLockKey || hasLabel)
+					if (slidingDeleteKey || hasLabel)
 					{
 						drawKeyLabel(canvas, paint, padding, invalidKey,
-								drawSingleKey, shift, key, shiftLockKey,
+								drawSingleKey, shift, key, slidingDeleteKey,
 								keyWidth, keyHeight, hasPopup, noHints, loc);
 					}
 				}
 
 				// Draw key icon
-				if (!isSpace && !shiftLockKey && hasIcon)
+				if (!isSpace && !slidingDeleteKey && hasIcon)
 				{
 					int iconIntrinsicWidth = key.icon.getIntrinsicWidth();
 					int iconIntrinsicHeight = key.icon.getIntrinsicHeight();
@@ -1480,19 +1480,19 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 	private void drawKeyLabel(Canvas canvas, Paint paint, Rect padding,
 			AItypeKey invalidKey, boolean drawSingleKey, boolean shift,
-			AItypeKey key, boolean shiftLockKey, float keyWidth,
+			AItypeKey key, boolean slidingDeleteKey, float keyWidth,
 			float keyHeight, boolean hasPopup, boolean noHints, Locale loc)
 	{
 		String label = null;
 		boolean moreThanOne = false;
-		if (shiftLockKey)
+		if (slidingDeleteKey)
 		{
 			label = "Del";
 		} else if (keyboard.usesShiftedPopupLabels())
 		{
 			if (shift && hasPopup)
 				label = String.valueOf(key.popupCharacters.charAt(0));
-			else if (!shiftLockKey)
+			else if (!slidingDeleteKey)
 				label = key.label.toString();
 			else
 				label = "";
@@ -1801,7 +1801,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				if (key != null && view.previewAllowed
 						&& (!key.modifier || view.modifierPreviewShown)
 						&& (!key.sticky || view.stickyPreviewShown)
-						&& (view.keyPreviewShown || !key.isSwitcher))
+						&& (view.switcherPreviewShown || !key.isSwitcher))
 				{
 					if (view.previewPopup == null)
 					{
@@ -2697,19 +2697,19 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		return otherCandidateColor;
 	}
 
-	public final Drawable getSwitcherDrawable()
+	public final Drawable getCandidateSeparator()
 	{
-		return switcherDrawable;
+		return candidateSeparator;
 	}
 
-	public final Drawable getSpaceDrawable()
+	public final Drawable getCandidateBackground()
 	{
-		return spaceDrawable;
+		return candidateBackground;
 	}
 
-	public final Drawable getIconDrawable()
+	public final Drawable getCandidateSelector()
 	{
-		return iconDrawable;
+		return candidateSelector;
 	}
 
 	public final Drawable getDefaultIconDrawable()
@@ -2834,7 +2834,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		{
 			current.setAlpha(value);
 		} else if (customTheme && keyboardBackgroundColor != 0
-				&& keyboardBackgroundColor != backgroundColorRes2)
+				&& keyboardBackgroundColor != defaultBackgroundColor)
 		{
 			this.setBackgroundColor(Color.argb(value, Color
 					.red(keyboardBackgroundColor), Color
@@ -2849,7 +2849,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		// background, or null.
 		return backgroundDrawable != null ? backgroundDrawable.mutate()
 				: customTheme && keyboardBackgroundColor != 0
-						&& keyboardBackgroundColor != backgroundColorRes2 ? (new ColorDrawable(
+						&& keyboardBackgroundColor != defaultBackgroundColor ? (new ColorDrawable(
 								keyboardBackgroundColor)).mutate()
 
 						: bgRes != 0 ? themedContext.getResources()
@@ -2948,7 +2948,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					bgDrawable.setAntiAlias(true);
 					backgroundBitmap = bgDrawable.getBitmap();
 					backgroundDrawable = bgDrawable.mutate();
-					keyboardBackgroundColor = backgroundColorRes2;
+					keyboardBackgroundColor = defaultBackgroundColor;
 				}
 			} catch (Exception e)
 			{
@@ -3020,7 +3020,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		{
 			slidingEnabled = enabled;
 
-			for (AItypeKey key : pressedKeys)
+			for (AItypeKey key : deleteKeys)
 				invalidateKey(key);
 		}
 	}

@@ -14,7 +14,7 @@ import com.solrefen.tablet.AItypeKey;
 
 public class LatinKeyboardView extends LatinKeyboardBaseView {
     private LatinKeyboardView companionView;
-    private Keyboard keyboard2;
+    private Keyboard phoneKeyboard;
     private AnimationView liveBackground;
     /**
      * Integer.MAX_VALUE until a keyboard is set.
@@ -76,13 +76,13 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
     }
 
     public final void setPhoneKeyboard(Keyboard keyboard) {
-        keyboard2 = keyboard;
+        phoneKeyboard = keyboard;
     }
 
     @Override
     public final void setPreviewEnabled(boolean previewEnabled) {
         // Previews are always off on the phone keyboard.
-        if (keyboard2 != null && getKeyboard() == keyboard2) {
+        if (phoneKeyboard != null && getKeyboard() == phoneKeyboard) {
             super.setPreviewEnabled(false);
         } else {
             super.setPreviewEnabled(previewEnabled);
@@ -105,7 +105,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
     @Override
     protected final boolean showPopup(AItypeKey key, KeyHandler keyHandler) {
         int id = key.codes[0];
-        if (id == 48 && getKeyboard() == keyboard2) {
+        if (id == 48 && getKeyboard() == phoneKeyboard) {
             return dispatchKey(43);
         }
         // These function codes are sent to the action listener instead of opening a popup; -462 is
