@@ -291,17 +291,17 @@ public class BaseKeyboard extends Keyboard {
         boolean lastKeyFull = false;
         row = 0;
         for (int j = 0; j < rowCache.size(); j++) {
-        	TabletKeyRow ketRow = rowCache.valueAt(j);
-        	if (ketRow == null) {
+        	TabletKeyRow currentRow = rowCache.valueAt(j);
+        	if (currentRow == null) {
         		continue;
         	}
         	float xShift = 0;
             if (rightAlign) {
-                xShift = rowWidth - ketRow.getTotalWidth();
+                xShift = rowWidth - currentRow.getTotalWidth();
             }
 			float x = xShift;
 			int keyNo = 0;
-			for (AItypeKey key : ketRow.getKeys()) {
+			for (AItypeKey key : currentRow.getKeys()) {
 				key.pressed = false;
 				key.edgeFlags = 0;
 	            // A key following a half-height key is halved as well.
@@ -347,7 +347,7 @@ public class BaseKeyboard extends Keyboard {
 			    // The last key of a row gets EDGE_RIGHT. Outside layout 3, a modifier key or a
 			    // function key in the first row is stretched to the row's right end. For example,
 			    // with rowWidth 1080 and key.x 950 the width becomes 130.
-			    if (keyNo == ketRow.getKeys().size()) {
+			    if (keyNo == currentRow.getKeys().size()) {
 	                key.edgeFlags |= Keyboard.EDGE_RIGHT;
 			    	if (layout != 3 && (key.modifier || (key.functionCode != 0 && row == 0)))
 			    		key.keyWidth = rowWidth - key.x;
@@ -355,11 +355,11 @@ public class BaseKeyboard extends Keyboard {
 			    key.refresh();
 			}
 			row++;
-			y += ketRow.getHeight() + super.getVerticalGap();
-			lastY += ketRow.getHeight() + super.getVerticalGap();
+			y += currentRow.getHeight() + super.getVerticalGap();
+			lastY += currentRow.getHeight() + super.getVerticalGap();
 			
 			// align any key groups in this row
-			fitRow(ketRow);
+			fitRow(currentRow);
 		}
 
         // y starts at 1 and accumulates row heights plus gaps. The height is never less than one
@@ -435,8 +435,8 @@ public class BaseKeyboard extends Keyboard {
 	}
 	
 	protected final void arrangeKeys(
-			List<Keyboard.Key> keyss, int layout, float getKeyHeight) {
-		scaleKeys(keyss, layout, getKeyHeight, 1);
+			List<Keyboard.Key> keys, int layout, float rowHeight) {
+		scaleKeys(keys, layout, rowHeight, 1);
 	}
 
 	@Override
@@ -865,18 +865,18 @@ public class BaseKeyboard extends Keyboard {
         // keyboard width, for example 432 px for a 1080 px keyboard.
         if (keyPreviewDrawable == null) {
             // key width not yet determined
-            float aspectrActual;
+            float previewWidth;
         	if (alphabetLayout || symbolsLayout) {
-            	aspectrActual = key.keyWidth;
+            	previewWidth = key.keyWidth;
             } else {
-                aspectrActual = Math.max(key.keyWidth, getMinWidth() * 0.4f);
+                previewWidth = Math.max(key.keyWidth, getMinWidth() * 0.4f);
             }
-            int heightActual = backgroundDrawable.getIntrinsicHeight();
+            int previewHeight = backgroundDrawable.getIntrinsicHeight();
             keyPreviewDrawable = new KeyPreviewDrawable(
-                    backgroundDrawable, aspectrActual, heightActual, languageTextSize);
+                    backgroundDrawable, previewWidth, previewHeight, languageTextSize);
             keyPreviewDrawable.setSubtype(languageSet);
             keyPreviewDrawable.setPreviewStyle(getPreviewStyle());
-            keyPreviewDrawable.setBounds(0, 0, (int)aspectrActual, heightActual);
+            keyPreviewDrawable.setBounds(0, 0, (int)previewWidth, previewHeight);
             key.iconPreview = keyPreviewDrawable;
         }
 			keyPreviewDrawable.setOffset(spaceDelta);
@@ -979,7 +979,7 @@ public class BaseKeyboard extends Keyboard {
 				correctedCode = 0;
                 correctedDistance = Integer.MAX_VALUE;
 			}
-			final int[] weigths = letterWeights;
+			final int[] weights = letterWeights;
 			if (this.correctedCode > 0) {
 				if (ClientConfig.isDebugEnabled() && correctedCode == key.codes[0] && !key.containsPoint(x, y))
 					Log.d("A.I.type", "CORRECTED !!!!!!");
@@ -993,7 +993,7 @@ public class BaseKeyboard extends Keyboard {
 			// that key. It switches only to a weighted neighbour that is horizontally closer than
 			// 0.7 of its own width and weighs more than three times as much. For example, a 100 px
 			// wide neighbour must be within 70 px and outweigh the key by more than 3x.
-			if (containedInPrimary && hasWeight(key.codes[0], weigths)) {
+			if (containedInPrimary && hasWeight(key.codes[0], weights)) {
 				// latch on immediately
 				this.correctedCode = key.codes[0];
 				this.lastTouchX = x;
@@ -1001,10 +1001,10 @@ public class BaseKeyboard extends Keyboard {
 				// switch to a close neighbour that weighs much more
 				for (int i = 0; i < nearestKeyIndices.length; i++) {
 					final AItypeKey keyInRange = (AItypeKey) keys.get(nearestKeyIndices[i]);
-					if (keyInRange != key && hasWeight(keyInRange.codes[0], weigths)) {
+					if (keyInRange != key && hasWeight(keyInRange.codes[0], weights)) {
 						final int dist = distanceToKey(keyInRange, x, y);
 						if (dist < (int) (keyInRange.keyWidth * 0.7f)) {
-							if (weigths[keyInRange.codes[0]] > weigths[correctedCode] * 3) {
+							if (weights[keyInRange.codes[0]] > weights[correctedCode] * 3) {
 								correctedCode = keyInRange.codes[0];
 								correctedDistance = dist;
 								if (ClientConfig.isDebugEnabled()) Log.d("A.I.type", "CORRECTED ALTHOUGH PREFERRED !!!!!!");
@@ -1020,7 +1020,7 @@ public class BaseKeyboard extends Keyboard {
 			// shrinks, so later candidates must be strictly closer.
 			for (int i = 0; i < nearestKeyIndices.length; i++) {
 				final AItypeKey keyInRange = (AItypeKey) keys.get(nearestKeyIndices[i]);
-				if (hasWeight(keyInRange.codes[0],weigths)) {
+				if (hasWeight(keyInRange.codes[0],weights)) {
 					final int dist = distanceToKey(keyInRange, x, y);
 					if (dist < (int) (keyInRange.keyWidth * 0.85f) && dist < correctedDistance) {
 						correctedCode = keyInRange.codes[0];
@@ -1083,7 +1083,7 @@ public class BaseKeyboard extends Keyboard {
             cellWidth = (getMinWidth() + 10 - 1) / 10;
             cellHeight = (getHeight() + 5 - 1) / 5;
             nearestKeyCache = new int[50 /* hardcoded 10 by 5 cells */][];
-            final int lsa[] = new int[getKeys().size()];
+            final int indices[] = new int[getKeys().size()];
             for (int cellX = 0; cellX < 10 * cellWidth; cellX += cellWidth)
                 for (int cellY = 0; cellY < 5 * cellHeight; cellY += cellHeight) {
                     int cnt = 0;
@@ -1094,11 +1094,11 @@ public class BaseKeyboard extends Keyboard {
                         				key.squaredDistanceFrom(cellX + cellWidth - 1, cellY) < proximityThresholdSq ||
                         				key.squaredDistanceFrom(cellX + cellWidth - 1, cellY + cellHeight - 1) < proximityThresholdSq ||
                         				key.squaredDistanceFrom(cellX, cellY + cellHeight - 1) < proximityThresholdSq))
-                            lsa[cnt++] = i;
+                            indices[cnt++] = i;
                     }
-                    final int lta[] = new int[cnt];
-                    System.arraycopy(lsa, 0, lta, 0, cnt);
-                    nearestKeyCache[cellY / cellHeight * 10 + cellX / cellWidth] = lta;
+                    final int cell[] = new int[cnt];
+                    System.arraycopy(indices, 0, cell, 0, cnt);
+                    nearestKeyCache[cellY / cellHeight * 10 + cellX / cellWidth] = cell;
                 }
         }
         if (adjustedX >= 0 && adjustedX < getMinWidth()
@@ -1234,16 +1234,16 @@ public class BaseKeyboard extends Keyboard {
 	
     /**
      * This lays out heights and y positions only. x and rowWidth are kept from the last
-     * scaleKeys() pass. A half-height key and the key after it each take half of keyHeight2 and
+     * scaleKeys() pass. A half-height key and the key after it each take half of keyHeight and
      * are stacked in one slot. A row's height is added when its endOfRow key is reached.
      */
-    protected final boolean resizeKeys(int keyHeight2, final List<Keyboard.Key> keys4) {
-		setKeyHeight(Math.max(keyHeight2, 5));
+    protected final boolean resizeKeys(int keyHeight, final List<Keyboard.Key> keys) {
+		setKeyHeight(Math.max(keyHeight, 5));
 		int y = 1;
 		boolean skewPrevious = false;
 		int lastY = 0;
 		int maxKeyHeight = 0;
-		for (Key key : keys4) {
+		for (Key key : keys) {
 		    AItypeKey latinKey = (AItypeKey) key;
 			latinKey.pressed = false;
 			if (latinKey.isVisible) {
@@ -1258,7 +1258,7 @@ public class BaseKeyboard extends Keyboard {
 					}
 					skewPrevious = false;
 				}
-				latinKey.keyHeight = keyHeight2 * factor;
+				latinKey.keyHeight = keyHeight * factor;
 				if (lastY > 0) {
 					latinKey.y = lastY;
 				} else {
@@ -1370,7 +1370,7 @@ public class BaseKeyboard extends Keyboard {
         }
     }
     
-    protected final void registerKeys(final List<Key> keys4) {
+    protected final void registerKeys(final List<Key> keys) {
     	if (topRowHintKeys == null) {
     		return;
     	}
@@ -1385,7 +1385,7 @@ public class BaseKeyboard extends Keyboard {
 	        	key2.on = false;
     		}
 		}
-	    for (Key key : keys4) {
+	    for (Key key : keys) {
 	    	AItypeKey latinKey = (AItypeKey) key;
 	    	// Function and modifier keys keep their popups untouched.
 	    	if (latinKey.functionCode != 0 || latinKey.modifier) {

@@ -183,7 +183,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	private String keyboardStyle;
 	private String keyboardName = null;
 	int horizontalOffset;
-	private int popupKeyIndex2 = -1;
+	private int popupKeyIndex = -1;
 	private int languageIndicatorColor = -1;
 	Locale locale = Locale.US;
 
@@ -566,7 +566,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				break;
 
 			case 76:
-				popupKeyIndex2 = a.getInt(attrId, -1);
+				popupKeyIndex = a.getInt(attrId, -1);
 				break;
 
 			default:
@@ -825,10 +825,10 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 	 * 
 	 * @see BaseKeyboard
 	 * @see #getKeyboard()
-	 * @param keyboard2
+	 * @param newKeyboard
 	 *            the keyboard to display in this view
 	 */
-	public void setKeyboard(BaseKeyboard keyboard2)
+	public void setKeyboard(BaseKeyboard newKeyboard)
 	{
 		// Popups of the outgoing keyboard are closed and the drawer is notified before the new
 		// keyboard replaces it.
@@ -850,9 +850,9 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		gestureDetector.setIsLongpressEnabled(false);
 		touchTimer = new TouchTimer(this, this);
 
-		if (popupKeyIndex2 >= 0)
-			keyboard2.setKeyFlag(popupKeyIndex2, true);
-		keyboard = keyboard2;
+		if (popupKeyIndex >= 0)
+			newKeyboard.setKeyFlag(popupKeyIndex, true);
+		keyboard = newKeyboard;
 
 		keyboard.setLanguageIndicatorColor(languageIndicatorColor);
 
@@ -1508,12 +1508,12 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		}
 		if (!TextUtils.isEmpty(label))
 		{
-			int lableLength = label.length();
+			int labelLength = label.length();
 			double labelSize = 0.0;
 			// Label size depends on length. With a 60 px key, a one-character switcher gets 33,
 			// more than 8 characters gets 15 in bold, 2 to 8 characters get 17.4, and a single
 			// character gets textScale * 60.
-			if (key.isSwitcher && lableLength == 1)
+			if (key.isSwitcher && labelLength == 1)
 			{
 				labelSize = keyHeight * 0.55;
 				if (shift)
@@ -1525,11 +1525,11 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				{
 					paint.setTypeface(Typeface.DEFAULT_BOLD);
 				}
-			} else if (lableLength > 8)
+			} else if (labelLength > 8)
 			{
 				labelSize = keyHeight * 0.25;
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
-			} else if (lableLength > 1)
+			} else if (labelLength > 1)
 			{
 				labelSize = keyHeight * 0.29;
 			} else
@@ -1588,7 +1588,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 			// A one-character switcher label shown on the left is centered at one third of the key
 			// width instead of one half.
-			int divisor = (key.isSwitcher && key.labelOnLeft && lableLength == 1) ? 3 : 2;
+			int divisor = (key.isSwitcher && key.labelOnLeft && labelLength == 1) ? 3 : 2;
 
 			int labelWidthCenter = (int) ((padding.left + keyWidth - padding.right) / divisor);
 			// The baseline sits 0.55 of the capital height below the key's vertical center, which
@@ -1611,7 +1611,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 			// Labels of 8 or more characters are split at the first space into two lines. The
 			// second baseline is 2 px below the first line's height; a leading space or no space
 			// keeps one line.
-			if (lableLength >= 8)
+			if (labelLength >= 8)
 			{
 				int splitIndex = label.indexOf(" ");
 				if (splitIndex > 0)
@@ -2064,25 +2064,25 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					miniKeyboard.keyLayout = new ScaledKeyLayout(
 							slideDistance);
 
-					TabletKeyboard popupKeyboard2;
+					TabletKeyboard popupKeyboard;
 					// if we have specific popup chars we want to display them
 					if (key.popupCharacters != null)
-						popupKeyboard2 = new TabletKeyboard(getContext(),
+						popupKeyboard = new TabletKeyboard(getContext(),
 								popupResId, key.popupCharacters, getPaddingLeft()
 										+ getPaddingRight(), key.keyHeight,
 								key.keyWidth, keyboard.getLocale());
 					else
 						// else we request the default popups
-						popupKeyboard2 = new TabletKeyboard(getContext(),
+						popupKeyboard = new TabletKeyboard(getContext(),
 								popupResId, key.keyHeight, key.keyWidth,
 								keyboard.getLocale());
 
-					miniKeyboard.setKeyboard(popupKeyboard2);
+					miniKeyboard.setKeyboard(popupKeyboard);
 					// Clearing the mini keyboard's detector makes its onTouchEvent skip gesture
 					// detection and go straight to key tracking.
 					miniKeyboard.gestureDetector = null;
 					popupView.measure(MeasureSpec.makeMeasureSpec(
-							popupKeyboard2.getMinWidth()
+							popupKeyboard.getMinWidth()
 									+ miniKeyboard.getPaddingLeft()
 									+ miniKeyboard.getPaddingRight()
 									+ popupView.getPaddingLeft()
@@ -3044,24 +3044,24 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		}
 	}
 
-	private Rect tmpRectBounds2 = new Rect();
+	private Rect keyBounds = new Rect();
 	private Drawable backgroundDrawable;
 
 	@Override
-	public final void invalidateKey(AItypeKey touchedKey2)
+	public final void invalidateKey(AItypeKey key)
 	{
 		// A null key is ignored. Otherwise the key is remembered so createBuffer can redraw it
 		// alone when it is the only dirty area.
-		if (touchedKey2 == null)
+		if (key == null)
 			return;
-		touchedKey = touchedKey2;
-		int x = touchedKey2.x + getPaddingLeft();
-		int y = touchedKey2.y + getPaddingTop();
-		tmpRectBounds2.set(x, y, (int) (x + touchedKey2.keyWidth),
-				(int) (y + touchedKey2.keyHeight));
-		dirtyRect.union(tmpRectBounds2);
+		touchedKey = key;
+		int x = key.x + getPaddingLeft();
+		int y = key.y + getPaddingTop();
+		keyBounds.set(x, y, (int) (x + key.keyWidth),
+				(int) (y + key.keyHeight));
+		dirtyRect.union(keyBounds);
 		bufferDirty = true;
-		invalidate(tmpRectBounds2);
+		invalidate(keyBounds);
 	}
 
 	public final void updateLiveKeys()
