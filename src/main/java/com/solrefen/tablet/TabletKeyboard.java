@@ -380,7 +380,7 @@ public final class TabletKeyboard extends BaseKeyboard
                     previewIcon = new KeyPreviewDrawable(previewDrawable,
                             spaceKey.keyWidth, previewHeight, languageTextSize);
                     previewIcon.setSubtype(getSubtype());
-                    previewIcon.setPreviewStyle(getPreviewStyle());
+                    previewIcon.setTextColor(getLanguageIndicatorColor());
                     previewIcon.setBounds(0, 0, (int) spaceKey.keyWidth,
                             previewHeight);
                     spaceKey.iconPreview = previewIcon;

@@ -62,7 +62,7 @@ public class BaseKeyboard extends Keyboard {
     public boolean popupEnabled;
     private static float sizeFactor = 2.0f;
     protected static int spacebarVerticalCorrection;
-    private boolean compactLayout;
+    private boolean extendedTextMode;
     protected AItypeKey shiftKey;
     /**
      * Every shift key of the layout; shiftKey is the first of them. Keys are added while the
@@ -174,7 +174,7 @@ public class BaseKeyboard extends Keyboard {
     	
 		spacebarVerticalCorrection = resources.getDimensionPixelOffset(R.dimen.spacebar_vertical_correction);
 
-		compactLayout = extended;
+		extendedTextMode = extended;
 		// Keeps the vertical gap at least 1 pixel.
 		if (getVerticalGap() <= 0) { setVerticalGap(1); } // make sure the gap is at least 1 pixel
 		keyList = new LinkedList<Keyboard.Key>();
@@ -682,11 +682,11 @@ public class BaseKeyboard extends Keyboard {
 	}
 
 	public void setExtendedTextMode(boolean extendedTextMode) {
-		compactLayout = extendedTextMode;
+		this.extendedTextMode = extendedTextMode;
 	}
 
 	public final boolean isExtended() {
-		return compactLayout;
+		return extendedTextMode;
 	}
 
     @Override
@@ -875,7 +875,7 @@ public class BaseKeyboard extends Keyboard {
             keyPreviewDrawable = new KeyPreviewDrawable(
                     backgroundDrawable, previewWidth, previewHeight, languageTextSize);
             keyPreviewDrawable.setSubtype(languageSet);
-            keyPreviewDrawable.setPreviewStyle(getPreviewStyle());
+            keyPreviewDrawable.setTextColor(getLanguageIndicatorColor());
             keyPreviewDrawable.setBounds(0, 0, (int)previewWidth, previewHeight);
             key.iconPreview = keyPreviewDrawable;
         }
@@ -1651,7 +1651,7 @@ public class BaseKeyboard extends Keyboard {
         languageIndicatorColor = color;
     }
 
-    public final int getPreviewStyle() {
+    public final int getLanguageIndicatorColor() {
         return languageIndicatorColor;
     }
 

@@ -45,7 +45,7 @@ public final class KeyPreviewDrawable extends Drawable {
     }
 
     /** The colour of the language names. */
-    public void setPreviewStyle(int color) {
+    public void setTextColor(int color) {
         textPaint.setColor(color);
     }
 

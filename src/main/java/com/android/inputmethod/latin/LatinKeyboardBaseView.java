@@ -1069,7 +1069,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 	private Bitmap backgroundBitmap;
 
-	final GestureTracker gestureTracker = new GestureTracker();
+	final PointerQueue pointerQueue = new PointerQueue();
 
 	// Flag: True whenever the gesture has been handled.
 	boolean gestureHandled;
@@ -1979,13 +1979,13 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				result = view.showPopup(key, tracker);
 				// On success the preview is dismissed, and this pointer id is remembered so its
 				// later events are routed to the mini keyboard. The tracker also leaves the
-				// gesture tracker so it is not released with other pointers.
+				// pointer queue so it is not released with other pointers.
 				if (result)
 				{
 					view.dismissPopups();
 					view.activePointerId = tracker.pointerId;
 					tracker.onLongPressed();
-					view.gestureTracker.remove(tracker);
+					view.pointerQueue.remove(tracker);
 				}
 			}
 		}
@@ -2001,7 +2001,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 	protected boolean showPopup(AItypeKey key, KeyHandler pointerKeyState)
 	{
-		boolean isNumberKey = false;
+		boolean singleRowPopup = false;
 		if (key != null && key.popupResId != 0
 				&& ((key.popupCharacters != null && key.popupCharacters
 						.length() > 0) || key.popupResId != XmlIds.popup_template))
@@ -2201,11 +2201,11 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 						// single row. With previews on, such a popup opens at the last preview's
 						// y.
 						int keyEdgeFlags = ((Keyboard.Key) miniKeys.get(0)).edgeFlags;
-						isNumberKey = (keyEdgeFlags & Keyboard.EDGE_TOP) != 0
+						singleRowPopup = (keyEdgeFlags & Keyboard.EDGE_TOP) != 0
 								&& (keyEdgeFlags & Keyboard.EDGE_BOTTOM) != 0;
 					}
 
-					if (isNumberKey)
+					if (singleRowPopup)
 					{
 						popupTop = lastPreviewY;
 					}
@@ -2363,7 +2363,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		while (inputView.miniKeyboardView != null)
 			inputView = inputView.miniKeyboardView;
 
-		return inputView.gestureTracker.isInSlidingKeyInput();
+		return inputView.pointerQueue.isInSlidingKeyInput();
 	}
 
 	private int pointerCountState = 1;
@@ -2496,10 +2496,10 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					// Pressing a modifier first releases every other active pointer, so earlier
 					// keys are committed before the modifier applies.
 					if (tracker.isOnModifierKey(x, y))
-						gestureTracker.releaseAllPointersExcept(null, eventTime);
+						pointerQueue.releaseAllPointersExcept(null, eventTime);
 
 					tracker.onDownEvent(x, y, eventTime);
-					gestureTracker.add(tracker);
+					pointerQueue.add(tracker);
 					break;
 
 				case MotionEvent.ACTION_UP:
@@ -2507,11 +2507,11 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					// Releasing a modifier releases all other pointers. Releasing a normal key
 					// releases only the pointers pressed before it.
 					if (tracker.isModifier())
-						gestureTracker.releaseAllPointersExcept(tracker, eventTime);
+						pointerQueue.releaseAllPointersExcept(tracker, eventTime);
 					else
 					{
-						if (gestureTracker.lastIndexOf(tracker) >= 0)
-							gestureTracker.releaseAllPointersOlderThan(tracker, eventTime);
+						if (pointerQueue.lastIndexOf(tracker) >= 0)
+							pointerQueue.releaseAllPointersOlderThan(tracker, eventTime);
 						else
 							Log.w("SoftKeyboard",
 									"onUpEvent: corresponding down event not found for pointer "
@@ -2519,12 +2519,12 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					}
 
 					tracker.onUpEvent(x, y, eventTime);
-					gestureTracker.remove(tracker);
+					pointerQueue.remove(tracker);
 					break;
 
 				case MotionEvent.ACTION_CANCEL:
 					tracker.onCancelEvent();
-					gestureTracker.remove(tracker);
+					pointerQueue.remove(tracker);
 					break;
 
 				default:

@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * The pointers that are down, oldest first. Releasing a key releases the keys pressed before it,
  * so fast typing with two fingers keeps its order.
  */
-final class GestureTracker
+final class PointerQueue
 {
 	private final LinkedList<KeyHandler> queue = new LinkedList<KeyHandler>();
 
