@@ -367,8 +367,8 @@ public class BaseKeyboard extends Keyboard {
         this.setDimensions(rowWidth, Math.max(y, getKeyHeight() + getVerticalGap()));
 	}
 
-    protected final void setDimensions(float rowWidth2, int y) {
-        this.rowWidth = rowWidth2;
+    protected final void setDimensions(float rowWidth, int y) {
+        this.rowWidth = rowWidth;
         // Dimensions feed the nearest-key grid, so the cache must be dropped whenever they change.
         keyboardHeight = Math.max(this.getKeyHeight(), y);
         invalidateKeyCache();
@@ -1489,8 +1489,8 @@ public class BaseKeyboard extends Keyboard {
 	}
 
 
-	public final void setLanguageTextSize(int languageTextSize2) {
-		this.languageTextSize = languageTextSize2;
+	public final void setLanguageTextSize(int languageTextSize) {
+		this.languageTextSize = languageTextSize;
 	}
 
 	public float getKeyboardOffset() {
@@ -1511,8 +1511,8 @@ public class BaseKeyboard extends Keyboard {
         return false;
     }
     
-    public void updateEnterKeys(Resources resources2, int attribute, int imeOptions) {
-        updateEnterKey(enterKey, secondaryKey, resources2, attribute, imeOptions);
+    public void updateEnterKeys(Resources resources, int attribute, int imeOptions) {
+        updateEnterKey(enterKey, secondaryKey, resources, attribute, imeOptions);
     }
 
     

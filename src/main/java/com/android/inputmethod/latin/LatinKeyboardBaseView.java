@@ -216,7 +216,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 	private final Rect paddingRect;
 
-	private final DisplayMetrics displayMetrics2;
+	private final DisplayMetrics displayMetrics;
 
 	public LatinKeyboardBaseView(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -241,7 +241,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		multiTouch = context.getPackageManager().hasSystemFeature(
 				"android.hardware.touchscreen.multitouch.distinct");
 		keyRepeatInterval = res.getInteger(IntegerRes.key_repeat_interval);
-		displayMetrics2 = GraphicKeyboardUtils.getDisplayMetrics(context);
+		displayMetrics = GraphicKeyboardUtils.getDisplayMetrics(context);
 	}
 
 	public LatinKeyboardBaseView(Context context, AttributeSet attrs)
@@ -251,14 +251,14 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 	// This must run once, before drawing. The styled attributes it reads are recycled at the end,
 	// and resolveColor and resolveDrawable depend on them.
-	public void applyStyle(int keyboardMode2)
+	public void applyStyle(int keyboardMode)
 	{
-		this.keyboardMode = keyboardMode2;
+		this.keyboardMode = keyboardMode;
 
 		// the themed context supplies the resources used for styling this view
 		// and its popups
 		themedContext = KeyboardViews.getThemeContext(getContext(),
-				keyboardMode2);
+				keyboardMode);
 
 		TypedArray a = styledAttributes;
 
@@ -316,22 +316,22 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				// The padding attributes are integers in dp, scaled by density here; for example,
 				// 2 at density 1.5 becomes 3.0 px.
 				keyPadding.right = a.getInteger(attrId, 0)
-						* displayMetrics2.density;
+						* displayMetrics.density;
 				break;
 
 			case 11:
 				keyPadding.top = a.getInteger(attrId, 0)
-						* displayMetrics2.density;
+						* displayMetrics.density;
 				break;
 
 			case 12:
 				keyPadding.bottom = a.getInteger(attrId, 0)
-						* displayMetrics2.density;
+						* displayMetrics.density;
 				break;
 
 			case 13:
 				keyPadding.left = a.getInteger(attrId, 0)
-						* displayMetrics2.density;
+						* displayMetrics.density;
 				break;
 
 			case 14:
@@ -1014,9 +1014,9 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		return false;
 	}
 
-	public void setPreviewEnabled(boolean previewEnabled2)
+	public void setPreviewEnabled(boolean previewEnabled)
 	{
-		previewEnabled = previewEnabled2;
+		this.previewEnabled = previewEnabled;
 	}
 
 	public final void clearTouchState()
@@ -2121,10 +2121,10 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 						// screen's right edge. On phones it is also flipped when it would pass
 						// this view's right edge.
 						leftAligned = popupView.getMeasuredWidth() + fromTheRight
-								+ screenLocation[0] > displayMetrics2.widthPixels;
+								+ screenLocation[0] > displayMetrics.widthPixels;
 
 					} else
-						leftAligned = popupView.getMeasuredWidth() + fromTheRight > displayMetrics2.widthPixels
+						leftAligned = popupView.getMeasuredWidth() + fromTheRight > displayMetrics.widthPixels
 								|| fromTheRight > getMeasuredWidth()
 										- popupView.getMeasuredWidth();
 
@@ -2727,9 +2727,9 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 	}
 
-	public final void setKeyboardName(String keyboardName2)
+	public final void setKeyboardName(String keyboardName)
 	{
-		keyboardName = keyboardName2;
+		this.keyboardName = keyboardName;
 	}
 
 	public final String getKeyboardName()
@@ -2889,15 +2889,15 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 				: null;
 	}
 
-	public final void setCapsMode(CapsMode capsMode2)
+	public final void setCapsMode(CapsMode capsMode)
 	{
-		capsMode = capsMode2;
+		this.capsMode = capsMode;
 		invalidateAll();
 	}
 
-	public final void setHorizontalOffset(int horizontalOffset2)
+	public final void setHorizontalOffset(int horizontalOffset)
 	{
-		horizontalOffset = horizontalOffset2;
+		this.horizontalOffset = horizontalOffset;
 	}
 
 	public final boolean isWiderThanView(LatinKeyboardView miniKeyboardView)
