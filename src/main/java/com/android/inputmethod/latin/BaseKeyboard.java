@@ -1377,12 +1377,12 @@ public class BaseKeyboard extends Keyboard {
     	// Single-character labels of visible top row keys are collected. Those characters are then
     	// removed from the popups of the other keys, since the top row already offers them.
     	switcherChars.clear();
-    	for (AItypeKey key2 : topRowHintKeys) {
-    		if (key2.isVisible) {
-	        	if (key2.label != null && key2.label.length() == 1) {
-	        		switcherChars.add((key2.label.charAt(0)));
+    	for (AItypeKey topKey : topRowHintKeys) {
+    		if (topKey.isVisible) {
+	        	if (topKey.label != null && topKey.label.length() == 1) {
+	        		switcherChars.add((topKey.label.charAt(0)));
 	        	}
-	        	key2.on = false;
+	        	topKey.on = false;
     		}
 		}
 	    for (Key key : keys) {

@@ -141,10 +141,10 @@ public class CandidateView extends View implements SuggestionsView {
 			this.setMinimumHeight((int) (resources.getDimension(DimenRes.candidate_strip_height)*1.6/density));
 
 		}
-		int CandidatesCharSizeFactor = SettingsPrefs.getCandidatesCharSizeFactor();
+		int candidatesCharSizeFactor = SettingsPrefs.getCandidatesCharSizeFactor();
 		// A positive user factor replaces any size set above; 0 or less keeps it.
-		if (CandidatesCharSizeFactor>0){
-			measureView.setTextSize(CandidatesCharSizeFactor);
+		if (candidatesCharSizeFactor>0){
+			measureView.setTextSize(candidatesCharSizeFactor);
 		}
 		capsMode = CapsMode.CAPS_MODE_AUTOMATIC; // set defaultCaps
 
