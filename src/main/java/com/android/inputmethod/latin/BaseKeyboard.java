@@ -754,10 +754,10 @@ public class BaseKeyboard extends Keyboard {
 			final Resources res = this.resources;
 			float icoX = alphaKey.keyWidth;
 			float icoY = alphaKey.keyHeight;
-			Drawable micice = alphaKey.icon;
+			Drawable keyIcon = alphaKey.icon;
 			Drawable previewIcon = KeyboardIcons.getMic123Icon();
 			Bitmap bm;
-			if (micice != null &&
+			if (keyIcon != null &&
 					previewIcon != null) {
 				Rect padding = new Rect(0, 0, 0, 0);
 				previewIcon.getPadding(padding);
@@ -765,11 +765,11 @@ public class BaseKeyboard extends Keyboard {
 				Canvas previewCanvas = new Canvas(bm);
 				previewCanvas.drawColor(res.getColor(R.color.latinkeyboard_transparent), PorterDuff.Mode.CLEAR);
 				// translate the smaller one to the center
-				final float canvasTranslateX = (icoX + padding.left - padding.right - micice.getIntrinsicWidth()) / 2;
-				final float canvasTranslateY = (icoY + padding.top - padding.bottom - micice.getIntrinsicHeight()) / 2;
-				setDrawableBounds(micice);
+				final float canvasTranslateX = (icoX + padding.left - padding.right - keyIcon.getIntrinsicWidth()) / 2;
+				final float canvasTranslateY = (icoY + padding.top - padding.bottom - keyIcon.getIntrinsicHeight()) / 2;
+				setDrawableBounds(keyIcon);
 				previewCanvas.translate(canvasTranslateX, canvasTranslateY);
-				micice.draw(previewCanvas);
+				keyIcon.draw(previewCanvas);
 				previewCanvas.translate(-canvasTranslateX, -canvasTranslateY);
 				previewIcon.setBounds(0, 0, (int)icoX, (int)icoY);	
 				previewIcon.draw(previewCanvas);				
@@ -777,7 +777,7 @@ public class BaseKeyboard extends Keyboard {
 				bm = null;
 			}
 			// Without an icon to draw over, the key keeps its own icon and label.
-			alphaKey.icon = bm == null ? micice : new BitmapDrawable(res, bm);
+			alphaKey.icon = bm == null ? keyIcon : new BitmapDrawable(res, bm);
 			alphaKey.iconPreview = KeyboardIcons.getMic123PreviewIcon();
 			setDrawableBounds(alphaKey.iconPreview);
 			alphaKey.label = bm == null ? alphaLabel : null;
