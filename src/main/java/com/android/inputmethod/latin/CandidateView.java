@@ -569,7 +569,6 @@ public int computeHorizontalScrollRange() {
     }
     
 	public final void reloadTypeface() {
-		getContext();
 		typeface = TypefaceProvider.getCandidateFonts().getTypeface(getContext()) ;
 		invalidate();
 	}
@@ -603,7 +602,6 @@ public int computeHorizontalScrollRange() {
 			normalColor = getResources().getColor(ColorRes.candidate_normal);
 			otherColor = getResources().getColor(ColorRes.candidate_other);
 			highlightColor = getResources().getColor(ColorRes.candidate_recommended);
-			getContext();
 			typeface = TypefaceProvider.getCandidateFonts().getTypeface(getContext()) ;
 			background = null;
 		}

@@ -598,15 +598,12 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 					IntegerRes.preview_dismiss_delay);
 			initMiniKeyboard();
 		}
-		getContext();
 		typeface = TypefaceProvider.getTextFonts().getTypeface(getContext());
 		keyboardDrawer.setTypeface(typeface);
 
-		getContext();
 		labelRenderer.setTypeface(TypefaceProvider.getHintFonts().getTypeface(
 				getContext()));
 
-		getContext();
 		typefaceBold = TypefaceProvider.Fonts.BOLD.getTypeface(getContext());
 
 		// A non-positive font scale from the style is treated as 1 before the user's text scale is
@@ -2766,10 +2763,8 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 
 	public final void reloadTypeface()
 	{
-		getContext();
 		typeface = TypefaceProvider.getTextFonts().getTypeface(getContext());
 		keyboardDrawer.setTypeface(typeface);
-		getContext();
 		labelRenderer.setTypeface(TypefaceProvider.getHintFonts().getTypeface(
 				getContext()));
 		invalidateAll();
