@@ -349,7 +349,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
 
     public final void setKeyboardAutoRepeat(boolean autoRepeat) {
         if (keyboardView != null) {
-            keyboardView.setKeyboardShifted(autoRepeat);
+            keyboardView.setCapsLock(autoRepeat);
         }
     }
 

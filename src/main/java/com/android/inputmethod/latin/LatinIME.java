@@ -354,7 +354,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 handleShift();
                 break;
             case KEYCODE_SHIFT_LONGPRESS:
-                keyboardHost.getKeyboardView().setKeyboardShifted(!keyboardHost.getKeyboard().isCapsLock());
+                keyboardHost.getKeyboardView().setCapsLock(!keyboardHost.getKeyboard().isCapsLock());
                 break;
             case KEYCODE_MODE_CHANGE:
                 finishHangul(ic);
@@ -573,7 +573,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         } else if (keyboardHost.getKeyboard().isCapsLock()) {
             view.setShiftState(false);
         } else if (view.isShifted()) {
-            view.setKeyboardShifted(true);
+            view.setCapsLock(true);
         } else {
             view.setShiftState(true);
         }

@@ -2749,7 +2749,7 @@ public class LatinKeyboardBaseView extends FrameLayout implements KeyboardViewIn
 		return this;
 	}
 
-	public final boolean setKeyboardShifted(boolean caps)
+	public final boolean setCapsLock(boolean caps)
 	{
 		keyboard.setCapsLock(caps);
 		invalidateAll();

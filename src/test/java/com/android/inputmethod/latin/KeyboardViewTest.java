@@ -155,7 +155,7 @@ public class KeyboardViewTest {
         assertEquals("Q", view.previewText.getText().toString());
         touch(MotionEvent.ACTION_UP, q, 0);
         view.setShiftState(false);
-        view.setKeyboardShifted(true);
+        view.setCapsLock(true);
         assertTrue(view.isShifted());
         touch(MotionEvent.ACTION_DOWN, q, 0);
         hold(20);
