@@ -15,7 +15,7 @@ import com.solrefen.language.LanguageManager;
 import com.android.inputmethod.latin.KeyboardHost;
 import com.android.inputmethod.latin.KeyboardState;
 import com.android.inputmethod.latin.LatinIME;
-import com.flurry.android.t;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,9 +36,9 @@ public final class UsageReporter
     */
    private UsageReporter( Context ctx)
    {
-      t.c();
-      t.b();
-      t.d();
+      FlurryAgent.c();
+      FlurryAgent.b();
+      FlurryAgent.d();
       appInfo = InstalledPackages.getLicenseKey( ctx, firstRun );
    }
 
@@ -70,7 +70,7 @@ public final class UsageReporter
       // Null arguments appear as the text "null"; the message is then trimmed and capped at 250
       // characters.
       String msg = errSource + " " + errMethod + " " + errArgs;
-      t.a( errMethod, truncate(msg), e );
+      FlurryAgent.onError( errMethod, truncate(msg), e );
    }
 
    /**
@@ -119,7 +119,7 @@ public final class UsageReporter
       if (ctx == null)
          return;
       configureFlurry( ctx );
-      t.e();
+      FlurryAgent.onPageView();
       // Stays 0 when no KeyboardHost exists, which keyboardModeName reports as "None_".
       int currentMode = 0;
       KeyboardHost host = KeyboardHost.getInstance();
@@ -182,14 +182,14 @@ public final class UsageReporter
          params.put( "CurrentServer", AItypeSdk.getCurrentServer().toString() );
       }
 
-      t.b( "Keyboard in use", params );
+      FlurryAgent.logEvent( "Keyboard in use", params, true );
    }
 
    public static void endKeyboardSession( Context ctx )
    {
       if (ctx == null)
          return;
-      t.b( "Keyboard in use" );
+      FlurryAgent.endTimedEvent( "Keyboard in use" );
       endSession( ctx );
    }
 
@@ -295,9 +295,9 @@ public final class UsageReporter
          return;
       // A null map selects the name-only overload; logEventName relies on this.
       if (eventParams == null)
-         t.a( eventName );
+         FlurryAgent.logEvent( eventName );
       else
-         t.a( eventName, eventParams );
+         FlurryAgent.logEvent( eventName, eventParams );
    }
 
    private void configureFlurry( Context ctx )
@@ -308,7 +308,7 @@ public final class UsageReporter
       // The initialization check comes first, so getUserId is only consulted on an initialized
       // SDK.
       if (AItypeSdk.isInitialized() && AItypeSdk.getUserId() != null)
-         t.c( AItypeSdk.getUserId().toString() );
+         FlurryAgent.setUserId( AItypeSdk.getUserId().toString() );
       else
       {
          // Any throwable from this call is swallowed, so the call below always runs when ctx is
@@ -321,14 +321,14 @@ public final class UsageReporter
          {}
       }
       // appInfo holds whatever the constructor or the latest logDictionaryStatus set.
-      t.a( ctx, appInfo );
+      FlurryAgent.onStartSession( ctx, appInfo );
    }
 
    private static void endSession( Context ctx )
    {
       if (ctx == null)
          return;
-      t.a( ctx );
+      FlurryAgent.onEndSession( ctx );
    }
 
    public final void logSettingsEntry( Context ctx )
@@ -336,7 +336,7 @@ public final class UsageReporter
       if (ctx == null)
          return;
       configureFlurry( ctx );
-      t.b( "User entered settings", null );
+      FlurryAgent.logEvent( "User entered settings", null, true );
    }
 
    public static void logSettingsEntryAndEnd( Context ctx )
@@ -344,7 +344,7 @@ public final class UsageReporter
       if (ctx == null)
          return;
       endSession( ctx );
-      t.b( "User entered settings" );
+      FlurryAgent.endTimedEvent( "User entered settings" );
    }
 
    public static void endSessionWithEvent( Context ctx, String eventName )
@@ -352,7 +352,7 @@ public final class UsageReporter
       if (ctx == null)
          return;
       endSession( ctx );
-      t.b( eventName );
+      FlurryAgent.endTimedEvent( eventName );
    }
 
    public final void logSessionEvent( Context ctx, String eventName )
@@ -360,7 +360,7 @@ public final class UsageReporter
       if (ctx == null)
          return;
       configureFlurry( ctx );
-      t.b( eventName, null );
+      FlurryAgent.logEvent( eventName, null, true );
    }
 
    public static void logRatingDialog( Context ctx, String action )
@@ -548,7 +548,7 @@ public final class UsageReporter
       m.put( "InstallationAge", SettingsPrefs.getLastTutorialLaunchAge() );
       sendEvent( ctx, "WizardDestroyed", m );
       // Order: the event is sent, prefKey is passed on, then the session ends.
-      t.b( prefKey );
+      FlurryAgent.endTimedEvent( prefKey );
       endSession( ctx );
    }
 
@@ -560,7 +560,7 @@ public final class UsageReporter
       Map<String, String> m = new HashMap<String, String>();
       m.put( "ActiveKeyboard", value );
       m.put( "InstallationAge", SettingsPrefs.getLastTutorialLaunchAge() );
-      t.b( "WizardCreated", m );
+      FlurryAgent.logEvent( "WizardCreated", m, true );
    }
 
    public static void logWizardNotificationShown( Context ctx, String oldActivationState, String newActivationState )
@@ -580,7 +580,7 @@ public final class UsageReporter
       if (ctx == null)
          return;
       String msg = errSource + " " + errMethod + " " + errArgs;
-      t.a( errMethod, truncate( msg ), e );
+      FlurryAgent.onError( errMethod, truncate( msg ), e );
    }
 
    public static void logLanguageAdd( Context ctx, String addedLanguages, boolean auto )
