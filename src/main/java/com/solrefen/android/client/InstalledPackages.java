@@ -346,7 +346,7 @@ public final class InstalledPackages {
      * is set, or when an IME is attached and LatinIME.e_3 is true. Exact package names are checked
      * before isCgeVersion and isEsiVersion, so a listed package never reaches those checks.
      */
-    public static String getLicenseKey(Context context, boolean defaultKey) {
+    public static String getAnalyticsKey(Context context, boolean defaultKey) {
         if (defaultKey)
             return "YOUR_API_KEY_1";
         String name = context.getPackageName();

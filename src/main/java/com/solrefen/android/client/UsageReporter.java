@@ -27,19 +27,19 @@ import java.util.Set;
 public final class UsageReporter
 {
    private boolean firstRun;
-   private String appInfo;
+   private String apiKey;
 
    private static UsageReporter instance;
 
    /**
-    * Runs once through getInstance; only logDictionaryStatus replaces appInfo afterwards.
+    * Runs once through getInstance; only logDictionaryStatus replaces apiKey afterwards.
     */
    private UsageReporter( Context ctx)
    {
       FlurryAgent.c();
       FlurryAgent.b();
       FlurryAgent.d();
-      appInfo = InstalledPackages.getLicenseKey( ctx, firstRun );
+      apiKey = InstalledPackages.getAnalyticsKey( ctx, firstRun );
    }
 
    /**
@@ -111,7 +111,7 @@ public final class UsageReporter
    }
 
    /**
-    * An instance method because configureFlurry reads appInfo; the same holds for the other
+    * An instance method because configureFlurry reads apiKey; the same holds for the other
     * non-static loggers.
     */
    public final void logEditorInfo( Context ctx, EditorInfo editorInfo, String locale, boolean showSuggestions )
@@ -320,8 +320,8 @@ public final class UsageReporter
          catch (Throwable e)
          {}
       }
-      // appInfo holds whatever the constructor or the latest logDictionaryStatus set.
-      FlurryAgent.onStartSession( ctx, appInfo );
+      // apiKey holds whatever the constructor or the latest logDictionaryStatus set.
+      FlurryAgent.onStartSession( ctx, apiKey );
    }
 
    private static void endSession( Context ctx )
@@ -410,9 +410,9 @@ public final class UsageReporter
 
       sendEvent( ctx, "Dictionary status change", m );
 
-      // appInfo is refreshed only after the event is sent, so the new value takes effect at the
+      // apiKey is refreshed only after the event is sent, so the new value takes effect at the
       // next configureFlurry call.
-      appInfo = InstalledPackages.getLicenseKey( ctx, true );
+      apiKey = InstalledPackages.getAnalyticsKey( ctx, true );
 
    }
 
