@@ -1,5 +1,6 @@
 package com.solrefen.hangul;
 
+import android.inputmethodservice.Keyboard;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
@@ -257,7 +258,7 @@ public final class HangulComposer {
 				}
 			}
 		} else {
-			if (n == -5) {
+			if (n == Keyboard.KEYCODE_DELETE) {
 				if (baseKeyboard.isKoreanQwerty()) {
 					this.applyAction(-2, ACTION_DELETE, sb, inputConnection);
 					return;
@@ -267,7 +268,7 @@ public final class HangulComposer {
 				}
 				this.applyHangulAction('\0', ACTION_RESET, sb, inputConnection);
 				return;
-			} else if (n == -1) {
+			} else if (n == Keyboard.KEYCODE_SHIFT) {
 				this.updateComposingFlag(!latinKeyboardBaseView.isShifted(), latinKeyboardBaseView);
 				return;
 			} else if (baseKeyboard.isKoreanQwerty()) {
@@ -1076,24 +1077,24 @@ public final class HangulComposer {
 		switch (n) {
 			default: {
 				if (n >= 48 && n <= 57) {
-					sendKeyDownUp(7 + (n - 48), inputConnection);
+					sendKeyDownUp(KeyEvent.KEYCODE_0 + (n - 48), inputConnection);
 					return;
 				}
 				break;
 			}
 			case 10: {
-				sendKeyDownUp(66, inputConnection);
+				sendKeyDownUp(KeyEvent.KEYCODE_ENTER, inputConnection);
 				return;
 			}
 		}
 		inputConnection.finishComposingText();
-		inputConnection.commitText((CharSequence) String.valueOf((char) n), 1);
+		inputConnection.commitText(String.valueOf((char) n), 1);
 	}
 
 	private static void sendKeyDownUp(final int n, final InputConnection inputConnection) {
 		// the syllable being composed stays in the editor before the key goes after it
 		inputConnection.finishComposingText();
-		inputConnection.sendKeyEvent(new KeyEvent(0, n));
-		inputConnection.sendKeyEvent(new KeyEvent(1, n));
+		inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, n));
+		inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, n));
 	}
 }
