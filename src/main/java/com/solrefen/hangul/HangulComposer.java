@@ -227,12 +227,12 @@ public final class HangulComposer {
 		this.clearState();
 	}
 
-	public final void processKey(int n, final StringBuilder sb, final boolean b, final LatinKeyboardBaseView latinKeyboardBaseView, final InputConnection inputConnection, final boolean b2) {
+	public final void processKey(int n, final StringBuilder sb, final boolean nonLetter, final LatinKeyboardBaseView latinKeyboardBaseView, final InputConnection inputConnection, final boolean composeLetters) {
 		if (latinKeyboardBaseView == null || latinKeyboardBaseView.getKeyboard() == null || inputConnection == null) {
 			return;
 		}
 		final BaseKeyboard baseKeyboard = latinKeyboardBaseView.getKeyboard();
-		if (b) {
+		if (nonLetter) {
 			if (baseKeyboard.isKoreanQwerty()) {
 				this.clearState();
 				sendKey(n, inputConnection);
@@ -272,18 +272,18 @@ public final class HangulComposer {
 				this.updateComposingFlag(!latinKeyboardBaseView.isShifted(), latinKeyboardBaseView);
 				return;
 			} else if (baseKeyboard.isKoreanQwerty()) {
-				int n3 = 0;
+				int shiftedKey = 0;
 				// keys found in the map stand for a shifted letter
 				if (HangulComposer.keyToJamoMap.indexOfKey(n) >= 0) {
 					n = HangulComposer.keyToJamoMap.get(n);
-					n3 = 1;
+					shiftedKey = 1;
 				}
 				// jamo indices below 30 are consonants, the rest vowels
 				int intValue = -1;
 				// lower case letter
 				if (n >= 97 && n <= 122) {
 					// neither a shifted key nor shift mode: plain jamo
-					if (n3 == 0 && this.composingFlag == 0) {
+					if (shiftedKey == 0 && this.composingFlag == 0) {
 						intValue = HangulComposer.keyToJamo[n - 97];
 					}
 					else { // shifted jamo
@@ -723,7 +723,7 @@ public final class HangulComposer {
 				if (latinKeyboardBaseView.isShifted()) {
 					n = Character.toUpperCase(n);
 				}
-				if (Character.isLetter(n) && b2) {
+				if (Character.isLetter(n) && composeLetters) {
 					sb.append((char)n);
 					inputConnection.setComposingText(sb, 1);
 				} else {
@@ -734,11 +734,11 @@ public final class HangulComposer {
 		}
 	}
 
-	private void updateComposingFlag(final boolean b, final LatinKeyboardBaseView latinKeyboardBaseView) {
-		if (b && this.composingFlag == 0) {
+	private void updateComposingFlag(final boolean shifted, final LatinKeyboardBaseView latinKeyboardBaseView) {
+		if (shifted && this.composingFlag == 0) {
 			this.composingFlag = 1;
 			latinKeyboardBaseView.setShiftState(true);
-		} else if (!b && this.composingFlag == 1) {
+		} else if (!shifted && this.composingFlag == 1) {
 			this.composingFlag = 0;
 			latinKeyboardBaseView.setShiftState(false);
 		}
@@ -1073,11 +1073,11 @@ public final class HangulComposer {
 		}
 	}
 
-	private static void sendKey(final int n, final InputConnection inputConnection) {
-		switch (n) {
+	private static void sendKey(final int code, final InputConnection inputConnection) {
+		switch (code) {
 			default: {
-				if (n >= 48 && n <= 57) {
-					sendKeyDownUp(KeyEvent.KEYCODE_0 + (n - 48), inputConnection);
+				if (code >= 48 && code <= 57) {
+					sendKeyDownUp(KeyEvent.KEYCODE_0 + (code - 48), inputConnection);
 					return;
 				}
 				break;
@@ -1088,13 +1088,13 @@ public final class HangulComposer {
 			}
 		}
 		inputConnection.finishComposingText();
-		inputConnection.commitText(String.valueOf((char) n), 1);
+		inputConnection.commitText(String.valueOf((char) code), 1);
 	}
 
-	private static void sendKeyDownUp(final int n, final InputConnection inputConnection) {
+	private static void sendKeyDownUp(final int keyCode, final InputConnection inputConnection) {
 		// the syllable being composed stays in the editor before the key goes after it
 		inputConnection.finishComposingText();
-		inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, n));
-		inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, n));
+		inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 }
