@@ -93,7 +93,7 @@ public final class EmojiKeyboardSwitcher {
 
             smileyResIds = new HashMap();
             // A resource id of 0 means no such drawable, so that text is skipped.
-            for (Map.Entry<String, String> smileyTextToResourceName : ((Map<String, String>) EmojiTables.smileyDrawableNames).entrySet()) {
+            for (Map.Entry<String, String> smileyTextToResourceName : EmojiTables.smileyDrawableNames.entrySet()) {
                 if (smileyTextToResourceName != null) {
                     int resourceId = resources.getIdentifier("drawable/" + smileyTextToResourceName.getValue(), "id", packageName);
                     if (resourceId != 0)
@@ -104,7 +104,7 @@ public final class EmojiKeyboardSwitcher {
             if (smileyResIds.size() < 10) {
                 // The key is the code point cast to one char, which keeps only its low 16 bits.
                 // For example, 0x263A is looked up as drawable "u263a" and keyed as U+263A.
-                for (Integer unicodeCodePoint : (List<Integer>) EmojiTables.codePoints) {
+                for (Integer unicodeCodePoint : EmojiTables.codePoints) {
                     int resourceId = resources.getIdentifier("drawable/u" + Integer.toHexString(unicodeCodePoint), "id", emojiPack.packageName);
                     if (resourceId != 0)
                             smileyResIds.put(String.valueOf((char)unicodeCodePoint.intValue()), resourceId);
@@ -296,7 +296,7 @@ public final class EmojiKeyboardSwitcher {
         // does not compile.
         StringBuilder builder = new StringBuilder(EmojiTables.smileyDrawableNames.size());
         builder.append('(');
-        for (String emojiString : ((Map<String, String>) EmojiTables.smileyDrawableNames).keySet()) {
+        for (String emojiString : EmojiTables.smileyDrawableNames.keySet()) {
             builder.append(Pattern.quote(emojiString));
             builder.append('|');
         }
