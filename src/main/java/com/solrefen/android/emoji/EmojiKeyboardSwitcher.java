@@ -363,10 +363,9 @@ public final class EmojiKeyboardSwitcher {
         Matcher m = smileyPattern.matcher(cs);
         while (m.find()) {
             Integer smileyId = (Integer) smileyResIds.get(m.group());
-            // packageContext resolves the id within the emoji package. Alignment 1 is
-            // ALIGN_BASELINE, and flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            // packageContext resolves the id within the emoji package.
             if (smileyId != null && smileyId.intValue() != 0)
-                spannable.setSpan(new ImageSpan(packageContext, smileyId.intValue(), 1), m.start(), m.end(), 33);
+                spannable.setSpan(new ImageSpan(packageContext, smileyId.intValue(), ImageSpan.ALIGN_BASELINE), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
