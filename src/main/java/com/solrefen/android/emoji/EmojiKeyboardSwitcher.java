@@ -304,9 +304,7 @@ public final class EmojiKeyboardSwitcher {
         return Pattern.compile(builder.toString());
     }
 
-    public final TabletKeyboard createKeyboard(Context context, LatinKeyboardBaseView view, int resourceId) {
-
-        int keyCode = resourceId;
+    public final TabletKeyboard createKeyboard(Context context, LatinKeyboardBaseView view, int keyCode) {
 
         if (!FeatureManager.isEnabled(FeatureType.EMOJI)) {
             AppActions.showInfoDialog(view);
@@ -330,8 +328,7 @@ public final class EmojiKeyboardSwitcher {
             return new TabletKeyboard(context, resources, ((Integer) xmlResIds.get(currentKeyboard)).intValue(), view.getKeyboardMode(),
                     GraphicKeyboardUtils.isTablet());
         } else {
-            // resourceId is treated as a layout key code. It must be in the table, or the
-            // xmlResIds lookup gets a null name.
+            // keyCode must be in the table, or the xmlResIds lookup gets a null name.
             currentKeyboard = (String)keyCodeToKeyboardName.get(keyCode);
             SettingsPrefs.setEmojiLastLayout(currentKeyboard);
             return new TabletKeyboard(context, resources, ((Integer) xmlResIds.get(currentKeyboard)).intValue(), view.getKeyboardMode(),
