@@ -72,10 +72,10 @@ public final class SmileyReplacer {
         if (smileyIds.length != this.smileyTexts.length) {
             throw new IllegalStateException("Smiley resource ID/text mismatch");
         }
-        HashMap localHashMap = new HashMap(this.smileyTexts.length);
+        HashMap map = new HashMap(this.smileyTexts.length);
         for (int i = 0; i < this.smileyTexts.length; ++i)
-            localHashMap.put(this.smileyTexts[i], smileyIds[i]);
-        return localHashMap;
+            map.put(this.smileyTexts[i], smileyIds[i]);
+        return map;
     }
 
     /**
@@ -84,36 +84,36 @@ public final class SmileyReplacer {
      * replaced, leaving ")", which does not compile.
      */
     private Pattern buildSmileyPattern() {
-        StringBuilder localStringBuilder = new StringBuilder(3 * this.smileyTexts.length);
-        localStringBuilder.append('(');
-        int i = this.smileyTexts.length;
-        for (int j = 0; j < i; ++j) {
-            String str = this.smileyTexts[j];
-            localStringBuilder.append(Pattern.quote(str));
-            localStringBuilder.append('|');
+        StringBuilder builder = new StringBuilder(3 * this.smileyTexts.length);
+        builder.append('(');
+        int count = this.smileyTexts.length;
+        for (int i = 0; i < count; ++i) {
+            String smileyText = this.smileyTexts[i];
+            builder.append(Pattern.quote(smileyText));
+            builder.append('|');
         }
-        localStringBuilder.replace(-1 + localStringBuilder.length(), localStringBuilder.length(), ")");
-        return Pattern.compile(localStringBuilder.toString());
+        builder.replace(-1 + builder.length(), builder.length(), ")");
+        return Pattern.compile(builder.toString());
     }
 
     /**
      * An input that is already Spannable gets its spans set in place, so the caller's object
      * changes. Any other input is copied first.
      */
-    public final CharSequence replaceSmileys(CharSequence paramCharSequence) {
-        Object localSpannable;
-        if ((paramCharSequence instanceof Spannable))
-            localSpannable = (Spannable) paramCharSequence;
+    public final CharSequence replaceSmileys(CharSequence text) {
+        Object spannable;
+        if ((text instanceof Spannable))
+            spannable = (Spannable) text;
         else
-            localSpannable = new SpannableString(paramCharSequence);
-        Matcher localMatcher = this.smileyPattern.matcher(paramCharSequence);
-        while (localMatcher.find()) {
+            spannable = new SpannableString(text);
+        Matcher matcher = this.smileyPattern.matcher(text);
+        while (matcher.find()) {
             // Every match is a key of smileyMap because the pattern is built from the same texts.
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            int k = ((Integer) this.smileyMap.get(localMatcher.group())).intValue();
-            ((Spannable) localSpannable).setSpan(new ImageSpan(this.context, k), localMatcher.start(), localMatcher.end(), 33);
+            int smileyId = ((Integer) this.smileyMap.get(matcher.group())).intValue();
+            ((Spannable) spannable).setSpan(new ImageSpan(this.context, smileyId), matcher.start(), matcher.end(), 33);
         }
-        return (CharSequence) localSpannable;
+        return (CharSequence) spannable;
     }
 
     /**
