@@ -109,9 +109,8 @@ public final class SmileyReplacer {
         Matcher matcher = this.smileyPattern.matcher(text);
         while (matcher.find()) {
             // Every match is a key of smileyMap because the pattern is built from the same texts.
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
             int smileyId = ((Integer) this.smileyMap.get(matcher.group())).intValue();
-            ((Spannable) spannable).setSpan(new ImageSpan(this.context, smileyId), matcher.start(), matcher.end(), 33);
+            ((Spannable) spannable).setSpan(new ImageSpan(this.context, smileyId), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return (CharSequence) spannable;
     }
