@@ -7,7 +7,7 @@ import com.solrefen.android.DrawableIds;
  * in that order.
  */
 final class SmileyResources {
-    private static final int[] resourceAttrs;
+    private static final int[] drawableIds;
     /**
      * These fields are not final. A change made before SmileyReplacer first loads alters which
      * drawable it pairs with each text.
@@ -32,13 +32,13 @@ final class SmileyResources {
     public static int SMILEY_INDEX_17 = 17;
 
     static {
-        resourceAttrs = new int[]{DrawableIds.smiley0, DrawableIds.smiley1, DrawableIds.smiley2, DrawableIds.smiley3, DrawableIds.smiley4, DrawableIds.smiley5, DrawableIds.smiley6, DrawableIds.smiley7, DrawableIds.smiley8, DrawableIds.smiley9, DrawableIds.smiley10, DrawableIds.smiley11, DrawableIds.smiley12, DrawableIds.smiley13, DrawableIds.smiley14, DrawableIds.smiley15, DrawableIds.smiley16, DrawableIds.smiley17};
+        drawableIds = new int[]{DrawableIds.smiley0, DrawableIds.smiley1, DrawableIds.smiley2, DrawableIds.smiley3, DrawableIds.smiley4, DrawableIds.smiley5, DrawableIds.smiley6, DrawableIds.smiley7, DrawableIds.smiley8, DrawableIds.smiley9, DrawableIds.smiley10, DrawableIds.smiley11, DrawableIds.smiley12, DrawableIds.smiley13, DrawableIds.smiley14, DrawableIds.smiley15, DrawableIds.smiley16, DrawableIds.smiley17};
     }
 
     /**
      * An index outside 0..17 throws ArrayIndexOutOfBoundsException.
      */
-    public static int getResourceAttr(int paramInt) {
-        return resourceAttrs[paramInt];
+    public static int getDrawableId(int index) {
+        return drawableIds[index];
     }
 }
