@@ -85,7 +85,7 @@ final class ShakeEventListener implements SensorEventListener
         lastZ = lastX = lastY = 0;
 	}
 
-	public final void onAccuracyChanged(Sensor sensor, int acuracy) {
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}	
 }

@@ -21,11 +21,11 @@ public final class AnimationHelper {
    * scales up for 500 ms. Does nothing when viewIndex is already displayed.
    */
   public static void switchViewWithScale(ViewAnimator viewAnimator, int viewIndex, AnimationDirection
-          aAnimationDirection) {
+          direction) {
 
       final View currentView = viewAnimator.getCurrentView();
       final int currentDisplayedChild = viewAnimator.getDisplayedChild();
-      Animation[] a = new Animation[2];
+      Animation[] animations = new Animation[2];
 
       if (viewIndex != currentDisplayedChild) {
           viewAnimator.getChildAt(viewIndex);
@@ -33,9 +33,9 @@ public final class AnimationHelper {
           AnimationDirection animationDirection;
           // switching to an earlier child plays the reversed transition
           if (viewIndex < currentDisplayedChild) {
-              animationDirection = aAnimationDirection.reverse();
+              animationDirection = direction.reverse();
           } else {
-              animationDirection = aAnimationDirection;
+              animationDirection = direction;
           }
 
           // Both halves pivot on the centre of the outgoing view.
@@ -53,7 +53,7 @@ public final class AnimationHelper {
           scaleDown.setInterpolator(new AccelerateInterpolator());
           final AnimationSet flipAnimation = new AnimationSet(true);
           flipAnimation.addAnimation(scaleDown);
-          a[0] = flipAnimation;
+          animations[0] = flipAnimation;
 
           // new view scale up
 
@@ -70,10 +70,10 @@ public final class AnimationHelper {
           scaleUp.setStartOffset(500);
           final AnimationSet replaceAnimation = new AnimationSet(true);
           replaceAnimation.addAnimation(scaleUp);
-          a[1] = replaceAnimation;
+          animations[1] = replaceAnimation;
 
-          viewAnimator.setOutAnimation(a[0]);
-          viewAnimator.setInAnimation(a[1]);
+          viewAnimator.setOutAnimation(animations[0]);
+          viewAnimator.setInAnimation(animations[1]);
 
           viewAnimator.setDisplayedChild(viewIndex);
       }

@@ -274,7 +274,7 @@ public final class AnimationView extends SurfaceView implements SurfaceHolder.Ca
     private String theme;
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int width, int height) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         // Only records the size; ensureBuffer reallocates on the next frame.
         viewHeight = height;
         viewWidth = width;

@@ -32,14 +32,14 @@ public final class ParticleSystem implements AccelerationListener {
     private int maxSize = 1;
     private float wind;
 
-    public ParticleSystem(Context context, long SPAWN_INTERVAL, String theme) {
+    public ParticleSystem(Context context, long spawnInterval, String theme) {
         super();
         this.context = context;
         particles = new ArrayList(MAX_PARTICLES);
         // Seeded from the clock, so each system gets a different sequence.
         random = new Random(System.currentTimeMillis());
 
-        spawnInterval = SPAWN_INTERVAL;
+        this.spawnInterval = spawnInterval;
         ParticleBuilder particleBuilder = new ParticleBuilder(context);
         particleBuilder.setRandom(random);
         particleBuilder.setMinDirectionChangeInterval(200L);
