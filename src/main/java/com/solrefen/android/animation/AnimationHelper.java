@@ -28,8 +28,6 @@ public final class AnimationHelper {
       Animation[] animations = new Animation[2];
 
       if (viewIndex != currentDisplayedChild) {
-          viewAnimator.getChildAt(viewIndex);
-
           AnimationDirection animationDirection;
           // switching to an earlier child plays the reversed transition
           if (viewIndex < currentDisplayedChild) {
