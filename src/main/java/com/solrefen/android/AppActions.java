@@ -52,7 +52,7 @@ public final class AppActions {
         openRatingOrDialog(con, null, medium, true, windowToken);
     }
 
-    public static void openRatingOrDialog(final Context con, String _app, String medium, final boolean canUseDialog, final IBinder windowToken) {
+    public static void openRatingOrDialog(final Context con, String source, String medium, final boolean canUseDialog, final IBinder windowToken) {
 		// The dialog path returns early: nothing is logged and no store page is opened.
 		if (canUseDialog && con.getResources().getBoolean(BoolRes.use_upgrade_dialog)) {
 			final com.solrefen.android.ui.UpgradeDialog d = new com.solrefen.android.ui.UpgradeDialog(con, windowToken);
@@ -66,20 +66,20 @@ public final class AppActions {
 		// Any package name containing "tablet" links to the tablet store entry.
 		if (app.contains("tablet"))
 			packageName = "com.solrefen.android.tablet.p";
-		// A null or empty app or medium falls back to this package's name and "internal".
-		if (TextUtils.isEmpty(_app)) {
-			_app = app;
+		// A null or empty source or medium falls back to this package's name and "internal".
+		if (TextUtils.isEmpty(source)) {
+			source = app;
 		}
 		if (TextUtils.isEmpty(medium))
 			medium = "internal";
 		UsageReporter.getInstance(con);
-		UsageReporter.logMarketUpgrade(con, packageName, _app, medium);
+		UsageReporter.logMarketUpgrade(con, packageName, source, medium);
 		try {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			// %3D and %26 keep utm_medium inside the referrer value, e.g.
-			// referrer=utm_source%3Dcom.x%26utm_medium%3Dinternal. The app and medium strings
+			// referrer=utm_source%3Dcom.x%26utm_medium%3Dinternal. The source and medium strings
 			// themselves are not encoded.
-			intent.setData(Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3D" + _app
+			intent.setData(Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3D" + source
 					+ "%26utm_medium%3D" + medium));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			con.startActivity(intent);
@@ -90,7 +90,7 @@ public final class AppActions {
 				// Reached when no activity handles the market: scheme; the same link is opened as
 				// a web page.
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3D" + _app
+				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3D" + source
 						+ "%26utm_medium%3D" + medium));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				con.startActivity(intent);

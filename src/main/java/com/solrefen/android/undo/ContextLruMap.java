@@ -6,11 +6,11 @@ import java.util.Map;
 final class ContextLruMap extends LinkedHashMap {
     final TextHistory owner;
 
-    ContextLruMap(TextHistory x) {
+    ContextLruMap(TextHistory owner) {
         // Access order makes get() count as a use, so the five most recently used contexts
         // survive.
         super(5, 0.75f, true);
-        this.owner = x;
+        this.owner = owner;
     }
 
     /**
