@@ -15,7 +15,6 @@ final class PackageDismissListener implements DialogInterface.OnDismissListener 
 	@Override
 	public void onDismiss(final DialogInterface dialog) {
 		// Every dismissal, including a cancel, shuts down FeatureManager.
-		final String myApp = this.context.getPackageName();
 		FeatureManager.shutdown();
 	}
 }

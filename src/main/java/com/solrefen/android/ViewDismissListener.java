@@ -16,7 +16,6 @@ final class ViewDismissListener implements DialogInterface.OnDismissListener {
 	public void onDismiss(final DialogInterface dialog) {
 		// This has the same effect as the upgrade dialog: each dismissal shuts down
 		// FeatureManager.
-		final String myApp = this.view.getContext().getApplicationContext().getPackageName();
 		FeatureManager.shutdown();
 	}
 }
