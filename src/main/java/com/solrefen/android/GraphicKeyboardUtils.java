@@ -46,7 +46,7 @@ public class GraphicKeyboardUtils {
 	public static void initialize(Context context, String packageName) {
 		isTablet = packageName.equals("com.solrefen.android.tablet.p") || packageName.equals("com.solrefen.android.tablet.ex")
 				|| packageName.equals("com.solrefen.android.tablet");
-		touchSlop = (float) ViewConfiguration.get(context).getScaledTouchSlop();
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		textSize = readTextSize(context);
 		// Passes true when the current or the landscape height is negative.
 		LatinIME.setInvalidKeyHeight(getKeyboardHeight(context) < 0 || landscapeHeight < 0);
