@@ -88,10 +88,10 @@ public class GraphicKeyboardUtils {
 	}
 
 	public static DisplayMetrics getDisplayMetrics(Context context) {
-		WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		mWindowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
-		return mDisplayMetrics;
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics metrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(metrics);
+		return metrics;
 
 	}
 
@@ -210,10 +210,10 @@ public class GraphicKeyboardUtils {
 
 	}
 
-	public static int dpToPx(Context mContext, int dpValue) {
+	public static int dpToPx(Context context, int dpValue) {
 
 		// Truncates toward zero; for example, 3dp at density 1.33 gives 3, not 4.
-		return (int) (dpValue * getDensity(mContext));
+		return (int) (dpValue * getDensity(context));
 	}
 
 	/**
