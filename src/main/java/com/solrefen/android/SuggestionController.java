@@ -50,7 +50,7 @@ public final class SuggestionController implements PredictionCallback {
 			if (result instanceof ScoredPredictionResult) {
 				if (this.autoCorrect || this.nextWordMode) {
 
-					boolean gotScoredCandidaet = false;
+					boolean gotScoredCandidate = false;
 					ScoredPredictionResult scoredResult = (ScoredPredictionResult) result;
 					// The top prediction counts as a candidate only if the typed text is
 					// non-empty, the engine offered a correction or completion, and the prediction
@@ -61,11 +61,11 @@ public final class SuggestionController implements PredictionCallback {
 									&& (!TextUtils.isEmpty(scoredResult.getCorrection()) || !TextUtils
 											.isEmpty(scoredResult.getCompletion()))
 									&& first instanceof Candidate) {
-							gotScoredCandidaet = true;
+							gotScoredCandidate = true;
 						}
 					}
 
-					if (gotScoredCandidaet) {
+					if (gotScoredCandidate) {
 						
 						final int currentWordConfidence = scoredResult.getTypedWordConfidence();
 						this.currentWord.setTypedWordConfidence(currentWordConfidence);
@@ -74,7 +74,7 @@ public final class SuggestionController implements PredictionCallback {
 						// Confidence counts only with autocorrect on. In next-word mode a
 						// correction or a completion qualifies; otherwise only a pure correction
 						// does. Anything else scores 0.
-						final int candidateConfidnece = ((gotScoredCandidaet) && this.autoCorrect)
+						final int candidateConfidnece = ((gotScoredCandidate) && this.autoCorrect)
 								&& ((this.nextWordMode && (candidate.isCorrection() || candidate.isCompletion()))
 									|| (!this.nextWordMode && candidate.isCorrection() && !candidate.isCompletion())) ? candidate.getConfidence() : 0;
 						
