@@ -9,10 +9,10 @@ final class ByteChunkFactory
     implements ObjectFactory
 {
 
-    public ByteChunkFactory(ChunkPool poolFactory, int i)
+    public ByteChunkFactory(ChunkPool owner, int chunkSize)
     {
-        owner = poolFactory;
-        chunkSize = i;
+        this.owner = owner;
+        this.chunkSize = chunkSize;
     }
 
     @Override

@@ -15,14 +15,14 @@ public final class ChunkPool
     /**
      * Each chunk is a byte array of this many bytes.
      */
-    private static int poolCapacity = 500000;
+    private static int chunkSize = 500000;
     private ObjectPool chunkPool;
     List borrowedChunks;
     private ClientLogger logger;
     
-    public ChunkPool(ClientLogger _logger){
-    	this.logger = _logger;
-        chunkPool = new ObjectPool(new ByteChunkFactory(this, poolCapacity));
+    public ChunkPool(ClientLogger logger){
+    	this.logger = logger;
+        chunkPool = new ObjectPool(new ByteChunkFactory(this, chunkSize));
         borrowedChunks = new LinkedList();
     }
 

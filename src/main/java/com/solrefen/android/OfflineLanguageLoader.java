@@ -33,9 +33,9 @@ public class OfflineLanguageLoader extends LanguageModelLoader
     private Context appContext;
     private ClientLogger logger;
     private ChunkPool chunkPool;
-    public OfflineLanguageLoader(Context context, ClientLogger _logger)
+    public OfflineLanguageLoader(Context context, ClientLogger logger)
     {
-    	logger = _logger;
+    	this.logger = logger;
         appContext = context;
         chunkPool = new ChunkPool(logger);
     }
@@ -59,27 +59,27 @@ public class OfflineLanguageLoader extends LanguageModelLoader
     }
 	
     @Override
-    protected final Table createMainTable(byte[] abyte0)
+    protected final Table createMainTable(byte[] data)
     {
-        return new MainTable(abyte0);
+        return new MainTable(data);
     }
 
     @Override
-    protected final Lexicon createLexicon(byte[] abyte0)
+    protected final Lexicon createLexicon(byte[] data)
     {
-        return new BinaryLexicon(abyte0);
+        return new BinaryLexicon(data);
     }
 
     @Override
-    protected final Table createLinkTable(byte[] abyte0)
+    protected final Table createLinkTable(byte[] data)
     {
-        return new LinkTable(abyte0);
+        return new LinkTable(data);
     }
 
     @Override
-    protected final Table createExtraTable(byte[] abyte0)
+    protected final Table createExtraTable(byte[] data)
     {
-        return new ExtraTable(abyte0);
+        return new ExtraTable(data);
     }
 
     @Override
@@ -220,8 +220,8 @@ public class OfflineLanguageLoader extends LanguageModelLoader
         }
         else if (InstalledPackages.hasLanguagePack(appContext, languageCode)) {
             try {
-            	String pack_id = "com.solrefen.android.lang."+languageCode;
-            	context = appContext.createPackageContext(pack_id, 0);
+            	String packName = "com.solrefen.android.lang."+languageCode;
+            	context = appContext.createPackageContext(packName, 0);
             	try {
             		// Disables the pack's installation MainWindow component without killing the
             		// app. A failure is only reported.

@@ -28,11 +28,11 @@ public final class SuggestionEngine
     private static boolean predictionEnabled = false;
     private static ClientLogger logger;
 
-    public static void start(Context context, String dataPath, com.solrefen.api.ClientConfiguration clientConfiguration, AItypeVersionInfo aitypeVersionInfo, ClientLogger _logger)
+    public static void start(Context context, String dataPath, com.solrefen.api.ClientConfiguration clientConfiguration, AItypeVersionInfo aitypeVersionInfo, ClientLogger clientLogger)
     {
         // The SDK is initialized first because getLogger and getEnvironment are read by every step
         // below.
-        AItypeSdk.initialize(clientConfiguration, aitypeVersionInfo, _logger);
+        AItypeSdk.initialize(clientConfiguration, aitypeVersionInfo, clientLogger);
         logger = AItypeSdk.getLogger();
 
         LanguageManager.initialize(dataPath, new OfflineLanguageLoader(context,logger), AItypeSdk.getEnvironment(), logger);
@@ -47,7 +47,7 @@ public final class SuggestionEngine
         // One cache instance is shared by every source added below.
         com.solrefen.core.sources.SuggestionCache cache = new com.solrefen.core.sources.SuggestionCache(10, 20, logger);
         components = new LinkedList();
-        components.add(new com.solrefen.core.sources.PrimarySource(_logger, cache));
+        components.add(new com.solrefen.core.sources.PrimarySource(clientLogger, cache));
         components.add(new com.solrefen.core.sources.LevelSource(1, logger, cache));
         components.add(new com.solrefen.core.sources.LevelSource(2, logger, cache));
         components.add(new com.solrefen.core.sources.LevelSource(3, logger, cache));
