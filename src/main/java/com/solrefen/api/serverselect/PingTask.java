@@ -15,12 +15,12 @@ final class PingTask implements Runnable
 	private SelectedServerHolder fastestHolder;
 	final ServerSelector owner;
 
-	public PingTask(ServerSelector serverSelector, ServerInfo serverInfo, CountDownLatch cdl, CountDownLatch cdl2, SelectedServerHolder holder)
+	public PingTask(ServerSelector serverSelector, ServerInfo serverInfo, CountDownLatch completionLatch, CountDownLatch successLatch, SelectedServerHolder holder)
 	{
 		owner = serverSelector;
 		server = serverInfo;
-		completionLatch = cdl;
-		successLatch = cdl2;
+		this.completionLatch = completionLatch;
+		this.successLatch = successLatch;
 		fastestHolder = holder;
 	}
 

@@ -43,12 +43,12 @@ public final class ServerSelector
 	 * listener and serverListParser must be set before the worker's first refresh runs, because
 	 * fetchServerList uses both.
 	 */
-	public ServerSelector(ServerConnection  ah, ClientStore as,
-			ClientLogger alog)
+	public ServerSelector(ServerConnection  connection, ClientStore store,
+			ClientLogger logger)
 	{
-        serverService = ah;
-        serverListStore = as;
-        logger = alog;
+        serverService = connection;
+        serverListStore = store;
+        this.logger = logger;
 		rejectionHandler = new PingRejectionHandler(this, logger, (byte) 0);
 		// Thread pool of 3 core and 10 maximum threads with a 2 s keep-alive and a queue of one.
 		// Pings that don't fit go to rejectionHandler, which is given the done latch per
@@ -91,9 +91,9 @@ public final class ServerSelector
 			try {
 	            String xml = serverListStore.get(StoreKey.SERVER_LIST_XML);
 	    		if (xml != null && xml.length() > 0) {
-	        		List slist = serverListParser.parse(xml);
-	        		for(ServerInfo slist1 : (List<ServerInfo>) slist){
-        				if((list = loadServerList(slist1.getUrl() + "/servers", false)) != null)
+	        		List servers = serverListParser.parse(xml);
+	        		for(ServerInfo server : (List<ServerInfo>) servers){
+        				if((list = loadServerList(server.getUrl() + "/servers", false)) != null)
         					break;
 	        		}
 	    		}
@@ -115,12 +115,12 @@ public final class ServerSelector
 	 * On any fetch or parse failure, null is returned, or the built-in list when builtIn is set
 	 * (the last source). Null comes back then only if that list cannot be parsed.
 	 */
-	private List loadServerList(String urlType, boolean builtIn) 
+	private List loadServerList(String url, boolean builtIn) 
 	{
 		List servers;
 		try
 		{
-			String xml = serverService.fetch(urlType);
+			String xml = serverService.fetch(url);
 			if (logger.isDebugEnabled())
 			{
 				logger.debug("Selector: server list XML: " + xml);
@@ -138,7 +138,7 @@ public final class ServerSelector
 		catch (Exception e)
 		{
 			if(logger.isDebugEnabled())
-				logger.error("Could not retrieve server list from " + urlType, e);
+				logger.error("Could not retrieve server list from " + url, e);
 			if (!builtIn)
 				return null;
 			try
@@ -152,7 +152,7 @@ public final class ServerSelector
 				servers = null;
 				if (logger.isDebugEnabled())
 				{
-					logger.error("Could not retrieve server list from " + urlType,
+					logger.error("Could not retrieve server list from " + url,
 							e);
 				}
 			}
@@ -217,15 +217,15 @@ public final class ServerSelector
 	 */
 	final long pingServer(ServerInfo server)
 	{
-		long t = Long.MAX_VALUE;
+		long rtt = Long.MAX_VALUE;
 
 		try
 		{
-			long s = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 				String url = server.getUrl() + "/ping";
 				String pingResponse =serverService.fetch(url);
 
-				long elapsed = System.currentTimeMillis() - s;
+				long elapsed = System.currentTimeMillis() - start;
 				if (logger.isDebugEnabled())
 				{
 					logger.debug(
@@ -243,21 +243,21 @@ public final class ServerSelector
 				}
 				else
 				{
-					t = elapsed;
+					rtt = elapsed;
 				}
 		}
 		catch (Exception e)
 		{
 			// ignore this failed pingServer
 		}
-		return t;
+		return rtt;
 	}
 
-	public final void setXmlParser(ResponseParser parser) {
+	public final void setResponseParser(ResponseParser parser) {
 		responseParser = parser;
 	}
 
-	public final void setCallback(ServerListParser parser) {
+	public final void setServerListParser(ServerListParser parser) {
 		serverListParser = parser;
 	}
 	
