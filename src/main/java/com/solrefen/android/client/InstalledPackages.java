@@ -142,9 +142,9 @@ public final class InstalledPackages {
 
         for (int i = 0; i < stringArray.length; i++) {
             try {
-                PackageInfo applicationInfo = context.getPackageManager().getPackageInfo(
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                         stringArray[i], 0);
-                allPackages.add(applicationInfo);
+                allPackages.add(packageInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -155,16 +155,16 @@ public final class InstalledPackages {
         freeAppPackages = new ArrayList();
         paidAppPackages = new ArrayList();
         for (int i = 0; i < allPackages.size(); i++) {
-            PackageInfo paquete = (PackageInfo) allPackages.get(i);
+            PackageInfo packageInfo = (PackageInfo) allPackages.get(i);
             // This is a substring match, so the name does not have to start with com.solrefen.
-            if (paquete.packageName.contains("solrefen")
-                    && (!paquete.packageName.equals(currentPackageName))) {
+            if (packageInfo.packageName.contains("solrefen")
+                    && (!packageInfo.packageName.equals(currentPackageName))) {
                 ClientInfo client = new ClientInfo();
-                client.label = paquete.applicationInfo.loadLabel(context.getPackageManager())
+                client.label = packageInfo.applicationInfo.loadLabel(context.getPackageManager())
                         .toString();
-                client.packageName = paquete.packageName;
-                client.versionName = paquete.versionName;
-                client.versionCode = paquete.versionCode;
+                client.packageName = packageInfo.packageName;
+                client.versionName = packageInfo.versionName;
+                client.versionCode = packageInfo.versionCode;
 
                 result.add(client);
                 // The text after this prefix is the language code that hasLanguagePack and
