@@ -744,51 +744,51 @@ public final class HangulComposer {
 		}
 	}
 
-	// Returns the combined jamo for the jamo pending at the given slot followed by n2, or 0.
-	private static int transitionState(final int n, final int n2) {
-		if (n != 2) {
-			switch (HangulComposer.pendingKeys[n]) {
+	// Returns the combined jamo for the jamo pending at the given slot followed by the given jamo, or 0.
+	private static int transitionState(final int slot, final int jamo) {
+		if (slot != 2) {
+			switch (HangulComposer.pendingKeys[slot]) {
 				case 0: {
-					if (n2 == 20) {
+					if (jamo == 20) {
 						return 2;
 					}
 					break;
 				}
 				case 3: {
-					if (n2 == 23) {
+					if (jamo == 23) {
 						return 4;
 					}
-					if (n2 == 29) {
+					if (jamo == 29) {
 						return 5;
 					}
 					break;
 				}
 				case 8: {
-					if (n2 == 0) {
+					if (jamo == 0) {
 						return 9;
 					}
-					if (n2 == 16) {
+					if (jamo == 16) {
 						return 10;
 					}
-					if (n2 == 17) {
+					if (jamo == 17) {
 						return 11;
 					}
-					if (n2 == 20) {
+					if (jamo == 20) {
 						return 12;
 					}
-					if (n2 == 27) {
+					if (jamo == 27) {
 						return 13;
 					}
-					if (n2 == 28) {
+					if (jamo == 28) {
 						return 14;
 					}
-					if (n2 == 29) {
+					if (jamo == 29) {
 						return 15;
 					}
 					break;
 				}
 				case 17: {
-					if (n2 == 20) {
+					if (jamo == 20) {
 						return 19;
 					}
 					break;
@@ -798,33 +798,33 @@ public final class HangulComposer {
 				}
 			}
 		} else {
-			switch (HangulComposer.pendingKeys[n]) {
+			switch (HangulComposer.pendingKeys[slot]) {
 				case 38: {
-					if (n2 == 30) {
+					if (jamo == 30) {
 						return 39;
 					}
-					if (n2 == 31) {
+					if (jamo == 31) {
 						return 40;
 					}
-					if (n2 == 50) {
+					if (jamo == 50) {
 						return 41;
 					}
 					break;
 				}
 				case 43: {
-					if (n2 == 34) {
+					if (jamo == 34) {
 						return 44;
 					}
-					if (n2 == 35) {
+					if (jamo == 35) {
 						return 45;
 					}
-					if (n2 == 50) {
+					if (jamo == 50) {
 						return 46;
 					}
 					break;
 				}
 				case 48: {
-					if (n2 == 50) {
+					if (jamo == 50) {
 						return 49;
 					}
 					break;
@@ -850,43 +850,43 @@ public final class HangulComposer {
 		HangulComposer.pendingIndices[2] = 0;
 	}
 
-	private void applyAction(int n, final int n2, final StringBuilder sb, final InputConnection inputConnection) {
-		if (n2 == ACTION_START) {
-			sb.append((char) n);
+	private void applyAction(int code, final int action, final StringBuilder sb, final InputConnection inputConnection) {
+		if (action == ACTION_START) {
+			sb.append((char) code);
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (n2 == ACTION_NEW_COMPOSING) {
+		if (action == ACTION_NEW_COMPOSING) {
 			if (sb.length() > 0) {
 				sb.setLength(0);
 				inputConnection.finishComposingText();
 			}
-			sb.append((char) n);
+			sb.append((char) code);
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (n2 == ACTION_REPLACE_CHAR) {
+		if (action == ACTION_REPLACE_CHAR) {
 			if (sb.length() > 0) {
-				sb.setCharAt(0, (char) n);
+				sb.setCharAt(0, (char) code);
 			}
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (n2 == ACTION_APPEND) {
-			sb.append((char) n);
+		if (action == ACTION_APPEND) {
+			sb.append((char) code);
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (n2 != ACTION_DELETE) {
+		if (action != ACTION_DELETE) {
 			return;
 		}
-		if (n == -1) {
+		if (code == -1) {
 			this.latinIme.handleBackspace();
 			this.clearState();
 			return;
 		}
-		if (n != -2) {
-			if (n == -3) {
+		if (code != -2) {
+			if (code == -3) {
 				final int length = sb.length();
 				if (length > 1) {
 					sb.delete(length - 1, length);
@@ -938,10 +938,10 @@ public final class HangulComposer {
 				} else {
 					pendingIndices[1] = pendingKeys[2];
 					pendingKeys[3] = 0;
-					n = 21 * 28
+					code = 21 * 28
 							* leadJamo[pendingIndices[0]] + (pendingIndices[1] - 30) * 28
 							+ tailJamo[pendingIndices[2]] + 44032;
-					this.applyAction(n, ACTION_REPLACE_CHAR, sb, inputConnection);
+					this.applyAction(code, ACTION_REPLACE_CHAR, sb, inputConnection);
 				}
 				break;
 			}
@@ -980,13 +980,13 @@ public final class HangulComposer {
 		this.lastKeyCode = -1;
 	}
 
-	private void applyHangulAction(final char c, final char c2, final StringBuilder sb, final InputConnection inputConnection) {
-		if (c2 == ACTION_START) {
+	private void applyHangulAction(final char c, final char action, final StringBuilder sb, final InputConnection inputConnection) {
+		if (action == ACTION_START) {
 			sb.append(c);
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (c2 == ACTION_NEW_COMPOSING) {
+		if (action == ACTION_NEW_COMPOSING) {
 			if (sb.length() > 0) {
 				sb.setLength(0);
 				inputConnection.finishComposingText();
@@ -995,22 +995,22 @@ public final class HangulComposer {
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (c2 == ACTION_REPLACE_CHAR) {
+		if (action == ACTION_REPLACE_CHAR) {
 			sb.setCharAt(0, c);
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (c2 == ACTION_APPEND) {
+		if (action == ACTION_APPEND) {
 			sb.append(c);
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (c2 == ACTION_SET_SECOND_CHAR) {
+		if (action == ACTION_SET_SECOND_CHAR) {
 			sb.setCharAt(1, c);
 			inputConnection.setComposingText(sb, 1);
 			return;
 		}
-		if (c2 == ACTION_DELETE_LAST_JAMO) {
+		if (action == ACTION_DELETE_LAST_JAMO) {
 			Log.i("Hangul", "HCURSOR_DELETE_LAST");
 			final int length = sb.length();
 			if (length > 1) {
@@ -1019,7 +1019,7 @@ public final class HangulComposer {
 			}
 			return;
 		}
-		if (c2 != ACTION_RESET) {
+		if (action != ACTION_RESET) {
 			return;
 		}
 		switch (this.composingStage) {
