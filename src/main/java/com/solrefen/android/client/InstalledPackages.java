@@ -132,18 +132,18 @@ public final class InstalledPackages {
             boolean scanEmoji) {
         boolean emojiFound = false;
         boolean languageFound = false;
-        String[] stringArray = context.getPackageManager().getPackagesForUid(
+        String[] packageNames = context.getPackageManager().getPackagesForUid(
                 context.getApplicationInfo().uid);
         // null when no package is known under the uid
-        if (stringArray == null)
-            stringArray = new String[0];
-        ArrayList result = new ArrayList(stringArray.length);
-        List allPackages = new ArrayList(stringArray.length);
+        if (packageNames == null)
+            packageNames = new String[0];
+        ArrayList result = new ArrayList(packageNames.length);
+        List allPackages = new ArrayList(packageNames.length);
 
-        for (int i = 0; i < stringArray.length; i++) {
+        for (int i = 0; i < packageNames.length; i++) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
-                        stringArray[i], 0);
+                        packageNames[i], 0);
                 allPackages.add(packageInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
