@@ -84,8 +84,7 @@ public final class EmojiKeyboardSwitcher {
 
         // resources is static: it is read only when this instance found the package.
         if (emojiPack != null && resources != null) {
-            String keyboards = "array/keyboards";
-            int keyboardsId = resources.getIdentifier(keyboards, "id", emojiPack.packageName);
+            int keyboardsId = resources.getIdentifier("array/keyboards", "id", emojiPack.packageName);
 
             String packageName;
 
