@@ -27,11 +27,11 @@ public class RenderThread extends Thread {
      * Creates a new daemon render thread.
      *
      * @param frameDelayMs delay between frames in milliseconds
-     * @param threadId     name of the thread
+     * @param threadName   name of the thread
      */
-    public RenderThread(int frameDelayMs, String threadId) {
+    public RenderThread(int frameDelayMs, String threadName) {
         // A daemon thread does not keep the process alive.
-        super(threadId);
+        super(threadName);
         running = false;
         setDaemon(true);
         this.frameDelayMs = frameDelayMs;
