@@ -74,26 +74,26 @@ public final class SuggestionController implements PredictionCallback {
 						// Confidence counts only with autocorrect on. In next-word mode a
 						// correction or a completion qualifies; otherwise only a pure correction
 						// does. Anything else scores 0.
-						final int candidateConfidnece = ((gotScoredCandidate) && this.autoCorrect)
+						final int candidateConfidence = ((gotScoredCandidate) && this.autoCorrect)
 								&& ((this.nextWordMode && (candidate.isCorrection() || candidate.isCompletion()))
 									|| (!this.nextWordMode && candidate.isCorrection() && !candidate.isCompletion())) ? candidate.getConfidence() : 0;
 						
 						final boolean candidateCapitalizeFirst = candidate.shouldCapitalizeFirst();
 						this.currentWord.setCapitalizedByEngine(candidateCapitalizeFirst);
 
-						final int diff = candidateConfidnece - currentWordConfidence;
+						final int diff = candidateConfidence - currentWordConfidence;
 						// Example: typed 30 and candidate 75 gives a diff of 45, which is
 						// accepted. Typed 0 with a candidate of 30 is accepted too.
 						final boolean handledConfidence = (diff >= 40)
-								|| ((currentWordConfidence == 0) && candidateConfidnece >= 30);
+								|| ((currentWordConfidence == 0) && candidateConfidence >= 30);
 						// A candidate that asks for capitalization is applied even when its
 						// confidence falls short.
 						if (handledConfidence || candidateCapitalizeFirst) {
 							String candidateText = candidate.getText();
 						
-							// If j() is false, the candidate is upper-cased entirely when h() is
-							// true, or only its first character when g() is true, using the
-							// current locale.
+							// Unless the engine capitalised it, the candidate is upper-cased entirely
+							// when the typed word is all upper case, or only its first character
+							// when the typed word's first character is, using the current locale.
 							if (!this.currentWord.isCapitalizedByEngine()) {
 								if (this.currentWord.isAllUpperCase()) {
 									candidateText = candidate.getText().toUpperCase(this.locale);
@@ -109,8 +109,7 @@ public final class SuggestionController implements PredictionCallback {
 
 							// The typed text goes first in the list; the candidate is stored on
 							// the word, not in the list.
-							final CharSequence WORD_TIME = (CharSequence) this.currentWord.getTypedWord().toString();
-							this.suggestions.add(0, WORD_TIME);
+							this.suggestions.add(0, this.currentWord.getTypedWord().toString());
 							this.currentWord.setCorrection(candidateText);
 
 							if (ClientConfig.isDebugEnabled()) {
@@ -118,25 +117,25 @@ public final class SuggestionController implements PredictionCallback {
 									Log.i("ExampleKeyboard", "Got correction list. Confidence = " + ((ScoredPrediction) p).getConfidence() + ", Word = " + p.getWord());
 						        }
 				                Log.i("ExampleKeyboard", "GotScoredPredictionAsync. User Typed= " + this.currentWord.getTypedWord() + ", TypedWord Confidence = " + this.currentWord.getTypedWordConfidence());
-				                Log.i("ExampleKeyboard", "GotScoredPredictionAsync. CorrectionOffer= " + this.currentWord.getCorrection() + ", Correction Confidence= " + candidateConfidnece);
+				                Log.i("ExampleKeyboard", "GotScoredPredictionAsync. CorrectionOffer= " + this.currentWord.getCorrection() + ", Correction Confidence= " + candidateConfidence);
 							}
 						} else {
 							
 							// This is the same reset used by the no-candidate branch below: no
 							// candidate, flag cleared, confidence set to Integer.MAX_VALUE.
-							this.currentWord.setCorrection((CharSequence) null);
+							this.currentWord.setCorrection(null);
 							this.currentWord.setCapitalizedByEngine(false);
 							this.currentWord.setTypedWordConfidence(Integer.MAX_VALUE);
 						}
 					} else {
-						this.currentWord.setCorrection((CharSequence) null);
+						this.currentWord.setCorrection(null);
 						this.currentWord.setCapitalizedByEngine(false);
 						this.currentWord.setTypedWordConfidence(Integer.MAX_VALUE);
 					}
 				} else {
 					// With both autocorrect and next-word mode off, only the candidate is cleared;
 					// the flag and confidence keep their earlier values.
-					this.currentWord.setCorrection((CharSequence) null);
+					this.currentWord.setCorrection(null);
 				}
 			}
 			// Plain predictions are appended after the typed word. Unscored results skip the
@@ -182,8 +181,7 @@ public final class SuggestionController implements PredictionCallback {
         // Even an empty list is delivered, so the listener can replace previous suggestions. It
         // receives the same word object that was updated above.
         final ArrayList<CharSequence> suggestionsResult = this.buildSuggestions(realtimeData, callbackReferenceId);
-        final WordComposer _currentWord = this.currentWord;
-        this.callback.onSuggestionsReady(suggestionsResult, _currentWord);
+        this.callback.onSuggestionsReady(suggestionsResult, this.currentWord);
     }
 
 	/**
@@ -233,7 +231,7 @@ public final class SuggestionController implements PredictionCallback {
             
             if (keyboardWord != null) {
                 // clear any previous correction on the word
-                keyboardWord.setCorrection((CharSequence) null);
+                keyboardWord.setCorrection(null);
                 keyboardWord.setCapitalizedByEngine(false);
             }
             

@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface SuggestionListener
 {
-    public void onSuggestionsReady(List suggestions, WordComposer exposedBuffer);
+    public void onSuggestionsReady(List suggestions, WordComposer typedWord);
 }
