@@ -61,30 +61,30 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
             if ("vibration_length".equals(key)) {
                 feedbackManager.setVibrationLength(SettingsPrefs.getVibrationLength());
             } else if ("correction_sound_on".equals(key)) {
-                boolean _b = SettingsPrefs.isCorrectionSoundOn();
-                feedbackManager.setCorrectionSoundOn(_b);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "CorrectionSound", _b);
+                boolean correctionSoundOn = SettingsPrefs.isCorrectionSoundOn();
+                feedbackManager.setCorrectionSoundOn(correctionSoundOn);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "CorrectionSound", correctionSoundOn);
             } else if ("volume_preference".equals(key)) {
-                float _f = SettingsPrefs.getVolumePreference();
-                feedbackManager.setVolume(_f);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "KeyVolume", _f);
+                float volume = SettingsPrefs.getVolumePreference();
+                feedbackManager.setVolume(volume);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "KeyVolume", volume);
             } else if ("correction_volume_preference".equals(key)) {
-                float _globalVolPref = SettingsPrefs.getCorrectionVolume();
-                feedbackManager.setCorrectionVolume(_globalVolPref);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "CorrectionVolume", _globalVolPref);
+                float correctionVolume = SettingsPrefs.getCorrectionVolume();
+                feedbackManager.setCorrectionVolume(correctionVolume);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "CorrectionVolume", correctionVolume);
             } else if ("show_numpad_in_phone_mode".equals(key)) {
-                boolean _showNumpadOnPhone = SettingsPrefs.isShowNumpadInPhoneMode();
+                boolean showNumpadOnPhone = SettingsPrefs.isShowNumpadInPhoneMode();
                 // This key is applied through a full layout reload, not a setter.
                 latinIme.reloadKeyboardLayout();
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "NumpadOnPhone", _showNumpadOnPhone);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "NumpadOnPhone", showNumpadOnPhone);
             } else if ("autocorrection_vibration_length".equals(key)) {
-                long _correctionVibrationLength = SettingsPrefs.getAutocorrectionVibrationLength();
-                feedbackManager.setCorrectionVibrationLength(_correctionVibrationLength);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "CorrectionVibration", _correctionVibrationLength);
+                long correctionVibrationLength = SettingsPrefs.getAutocorrectionVibrationLength();
+                feedbackManager.setCorrectionVibrationLength(correctionVibrationLength);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "CorrectionVibration", correctionVibrationLength);
             } else if ("sound_on".equals(key)) {
-                boolean _soundOn = SettingsPrefs.isSoundOn();
-                feedbackManager.setSoundOn(_soundOn);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "SoundOn", _soundOn);
+                boolean soundOn = SettingsPrefs.isSoundOn();
+                feedbackManager.setSoundOn(soundOn);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "SoundOn", soundOn);
             } else if ("read_words".equals(key)) {
                 ReadWordsMode readWordsMode = SettingsPrefs.getReadWordsMode(this.appContext.getResources());
                 feedbackManager.setReadWordsMode(readWordsMode);
@@ -114,15 +114,15 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
                 keyboardHost.updateSplitKeys();
                 handled = true;
             } else if (keyboardHost != null && "candidates_char_size_factor".equals(key)) {
-                int _v = SettingsPrefs.getCandidatesCharSizeFactor();
-                keyboardHost.setCandidatesFontSize(_v);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "CandidateFontSize", _v);
+                int candidatesFontSize = SettingsPrefs.getCandidatesCharSizeFactor();
+                keyboardHost.setCandidatesFontSize(candidatesFontSize);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "CandidateFontSize", candidatesFontSize);
                 handled = true;
             } else if (keyboardHost != null && "show_top_row".equals(key)) {
-                boolean _showTopRow = SettingsPrefs.isShowTopRow();
-                keyboardHost.setShowTopRow(_showTopRow);
+                boolean showTopRow = SettingsPrefs.isShowTopRow();
+                keyboardHost.setShowTopRow(showTopRow);
                 latinIme.updateFullscreenMode();
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "ShowTopRow", _showTopRow);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "ShowTopRow", showTopRow);
                 handled = true;
             } else if (keyboardHost != null && ("custom_key_height_l_value".equals(key) || "custom_key_height_p_value".equals(key))) {
                 Orientation orientation = orientationForKey(key);
@@ -137,9 +137,9 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
                 UsageReporter.getInstance(appContext).logPrefChange(appContext, "BackgroundOpacity", SettingsPrefs.getFloatingBackgroundOpacity());
                 handled = true;
             } else if (keyboardHost != null && "pref_keyboard_layout_20100902".equals(key)) {
-                int _l = SettingsPrefs.getKeyboardLayout();
-                keyboardHost.setKeyboardTheme(_l);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "SelectedTheme", _l);
+                int keyboardLayout = SettingsPrefs.getKeyboardLayout();
+                keyboardHost.setKeyboardTheme(keyboardLayout);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "SelectedTheme", keyboardLayout);
                 handled = true;
             } else if (keyboardHost != null && "top_row_height".equals(key)) {
                 double topRowHeightFactor = SettingsPrefs.getTopRowHeight();
@@ -213,9 +213,9 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
             if ("auto_space".equals(key)) {
                 latinIme.setAutoSpace(SettingsPrefs.isAutoSpace());
             } else if ("auto_cap".equals(key)) {
-                boolean _b1 = SettingsPrefs.isAutoCap();
-                latinIme.setAutoCap(_b1);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "AutoCaps", _b1);
+                boolean autoCap = SettingsPrefs.isAutoCap();
+                latinIme.setAutoCap(autoCap);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "AutoCaps", autoCap);
             } else if ("prediction_on_hardkeys".equals(key)) {
                 boolean predictionOnHardKeys = SettingsPrefs.isPredictionOnHardkeys();
                 latinIme.setPredictionOnHardKeys(predictionOnHardKeys);
@@ -238,9 +238,9 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
                 latinIme.refreshKeyboardView();
                 UsageReporter.getInstance(appContext).logPrefChange(appContext, "FunFactoryPrefs", key);
             } else if ("revese_rtl_prediction".equals(key)) {
-                boolean revese_rtl_prediction = SettingsPrefs.isReverseRtlPrediction();
-                latinIme.setReverseRtlPrediction(revese_rtl_prediction);
-                UsageReporter.getInstance(appContext).logPrefChange(appContext, "ReverseRTL", revese_rtl_prediction);
+                boolean reverseRtlPrediction = SettingsPrefs.isReverseRtlPrediction();
+                latinIme.setReverseRtlPrediction(reverseRtlPrediction);
+                UsageReporter.getInstance(appContext).logPrefChange(appContext, "ReverseRTL", reverseRtlPrediction);
             } else if ("shown_utils".equals(key)) {
                 // nothing to update
             } else if ("use_server".equals(key)) {
@@ -321,8 +321,8 @@ public final class KeyboardSettingsListener implements SharedPreferences.OnShare
      * yields PORTRAIT.
      */
     private static Orientation orientationForKey(String key) {
-        boolean actualChange = "custom_key_height_landscape".equals(key) || "custom_key_height_l_value".equals(key);
-        return (actualChange ? Orientation.LANDSCAPE : Orientation.PORTRAIT);
+        boolean landscape = "custom_key_height_landscape".equals(key) || "custom_key_height_l_value".equals(key);
+        return (landscape ? Orientation.LANDSCAPE : Orientation.PORTRAIT);
     }
 
     /**
