@@ -153,13 +153,13 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 			}
 			inputSource.setKeyHeight(newHeight);
 			keyboard.updateKeys();
-			SettingsPrefs.setPortraitKeyHeight(
+			SettingsPrefs.setKeyHeightValue(
 					GraphicKeyboardUtils.isLandscape(ime), newHeight);
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			keyboard.setVisibility(View.VISIBLE);
 			handle.setImageDrawable(normalIcon);
-			SettingsPrefs.setLandscapeKeyHeight(GraphicKeyboardUtils
+			SettingsPrefs.setKeyHeight(GraphicKeyboardUtils
 					.isLandscape(ime), keyboard.getKeyboard().getKeyHeight());
 		}
 		return false;

@@ -614,21 +614,21 @@ public final class SettingsPrefs {
     }
 
     /**
-     * reset true writes the landscape key, and false writes the portrait key.
+     * landscape true writes the landscape key, and false writes the portrait key.
      */
-    public static void setLandscapeKeyHeight(boolean reset, int height) {
-        if(reset)
+    public static void setKeyHeight(boolean landscape, int height) {
+        if(landscape)
             setInt("custom_key_height_landscape", height);
         else
         	setInt("custom_key_height_portrait", height);
     }
 
     /**
-     * reset true writes the landscape "_l_value" key, and false writes the portrait "_p_value"
+     * landscape true writes the landscape "_l_value" key, and false writes the portrait "_p_value"
      * key.
      */
-    public static void setPortraitKeyHeight(boolean reset, int height) {
-    	if(reset)
+    public static void setKeyHeightValue(boolean landscape, int height) {
+    	if(landscape)
     		setInt("custom_key_height_l_value", height);
     	else
     		setInt("custom_key_height_p_value", height);

@@ -44,16 +44,16 @@ public class SettingsPrefsTest {
     public void keyHeightsAreKeptPerOrientation() {
         int portraitDefault = SettingsPrefs.getKeyHeight(app, Orientation.PORTRAIT, false);
         assertTrue(portraitDefault > 5);
-        SettingsPrefs.setLandscapeKeyHeight(true, 80);
+        SettingsPrefs.setKeyHeight(true, 80);
         assertEquals(80, SettingsPrefs.getKeyHeight(app, Orientation.LANDSCAPE, false));
         assertEquals(portraitDefault, SettingsPrefs.getKeyHeight(app, Orientation.PORTRAIT, false));
         // The resize handle's value wins; one of 5 or less falls back to the plain key.
-        SettingsPrefs.setPortraitKeyHeight(true, 3);
+        SettingsPrefs.setKeyHeightValue(true, 3);
         assertEquals(80, SettingsPrefs.resolveKeyHeight(app, Orientation.LANDSCAPE));
-        SettingsPrefs.setPortraitKeyHeight(true, 70);
+        SettingsPrefs.setKeyHeightValue(true, 70);
         assertEquals(70, SettingsPrefs.resolveKeyHeight(app, Orientation.LANDSCAPE));
         // Without a keyboard running, a changed height still reaches the cached height.
-        SettingsPrefs.setLandscapeKeyHeight(false, 4);
+        SettingsPrefs.setKeyHeight(false, 4);
         assertEquals(portraitDefault, GraphicKeyboardUtils.getKeyboardHeight(app));
     }
 
