@@ -22,7 +22,7 @@ public final class TypingStatistics
         counters.clear();
         // The loaded map replaces the field, so a map returned earlier by getCounters no longer
         // sees later increments.
-        counters = SettingsPrefs.getKeyStateMap();
+        counters = SettingsPrefs.getStatisticsMap();
     }
 
     public static void saveCounters(Context context)
@@ -30,7 +30,7 @@ public final class TypingStatistics
         // Re-initialize the preferences only when a context is available
         if (context != null)
             SettingsPrefs.init(context);
-        SettingsPrefs.setKeyStateMap(counters);
+        SettingsPrefs.setStatisticsMap(counters);
     }
 
     public static HashMap getCounters()

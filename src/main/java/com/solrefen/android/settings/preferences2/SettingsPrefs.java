@@ -222,10 +222,10 @@ public final class SettingsPrefs {
     /**
      * One entry per StatisticsKey constant. A constant with no stored value reads as 0.
      */
-    public static HashMap getKeyStateMap (){
+    public static HashMap getStatisticsMap (){
     	HashMap<StatisticsKey,Integer> result = new HashMap<StatisticsKey, Integer>(StatisticsKey.values().length);
-    	for (StatisticsKey keyState:StatisticsKey.values()){
-    		result.put(keyState, prefs.getInt(keyState.preferenceKey, 0));
+    	for (StatisticsKey statistic:StatisticsKey.values()){
+    		result.put(statistic, prefs.getInt(statistic.preferenceKey, 0));
     	}
     	return result;
     }
@@ -234,11 +234,11 @@ public final class SettingsPrefs {
      * All entries go through one editor and one write. Keys must be StatisticsKey and values
      * Integer, otherwise the casts throw ClassCastException.
      */
-    public static void setKeyStateMap (HashMap stateMap){
+    public static void setStatisticsMap (HashMap statisticsMap){
     	SharedPreferences.Editor editor = prefs.edit();
-    	for (Object keyState: stateMap.keySet()){
-	        int state = (Integer) stateMap.get(keyState);
-            editor = editor.putInt(((StatisticsKey)keyState).preferenceKey, state);
+    	for (Object statistic: statisticsMap.keySet()){
+	        int count = (Integer) statisticsMap.get(statistic);
+            editor = editor.putInt(((StatisticsKey)statistic).preferenceKey, count);
     	}
     	applyEditor(editor);
     }
@@ -380,9 +380,9 @@ public final class SettingsPrefs {
 		}
 		if (addedLocales.length > 0) {
 			for(String locale : addedLocales){
-				boolean localeAdded = locale.toLowerCase().equalsIgnoreCase("iw") || locale.toLowerCase().equalsIgnoreCase("he");
-				boolean localeExists = updatedLocaleList.contains("iw") || updatedLocaleList.contains("he");
-				boolean differentHebrews = localeAdded && localeExists;
+				boolean addedIsHebrew = locale.toLowerCase().equalsIgnoreCase("iw") || locale.toLowerCase().equalsIgnoreCase("he");
+				boolean hebrewListed = updatedLocaleList.contains("iw") || updatedLocaleList.contains("he");
+				boolean differentHebrews = addedIsHebrew && hebrewListed;
 				if(!updatedLocaleList.contains(locale) && !differentHebrews){
 					updatedLocaleList.add(locale);
 				}
@@ -420,9 +420,9 @@ public final class SettingsPrefs {
 	private static long getLongPref(String prefName)
 	{
 		long result = 0;
-        String vibrationAsString = prefs.getString(prefName, "noValue");
-        if (!vibrationAsString.equals("noValue") && Character.isDigit(vibrationAsString.charAt(0))) {
-        	result = Long.parseLong(vibrationAsString);
+        String valueAsString = prefs.getString(prefName, "noValue");
+        if (!valueAsString.equals("noValue") && Character.isDigit(valueAsString.charAt(0))) {
+        	result = Long.parseLong(valueAsString);
         }
 		return result;
 	}
@@ -524,10 +524,10 @@ public final class SettingsPrefs {
     	latinIME.setHintsVisibility(getHintVisibility(latinIME.getResources()));
     	// When speech recognition is unavailable, the microphone state is left untouched.
     	if (SpeechSupport.isSpeechRecognitionAvailable(latinIME)) {
-    		boolean matches = isShowMic();
+    		boolean showMic = isShowMic();
     		// On tablets the show_mic preference is ignored, and the microphone is enabled because
     		// recognition is available.
-    		latinIME.setMicrophoneEnabled(GraphicKeyboardUtils.isTablet() ? SpeechSupport.isSpeechRecognitionAvailable(latinIME) : matches);
+    		latinIME.setMicrophoneEnabled(GraphicKeyboardUtils.isTablet() ? SpeechSupport.isSpeechRecognitionAvailable(latinIME) : showMic);
     	}
     	
     	// Runs after every setting has been pushed to the IME.
@@ -609,8 +609,8 @@ public final class SettingsPrefs {
         setString("pref_keyboard_layout_20100902", String.valueOf(ordinal));
     }
 
-    public static void setShowTopRow(boolean b){
-        setBoolean("show_top_row", b);
+    public static void setShowTopRow(boolean show){
+        setBoolean("show_top_row", show);
     }
 
     /**
@@ -646,7 +646,7 @@ public final class SettingsPrefs {
      * Languages are sorted and empty items dropped before saving. Usage is logged only for codes
      * missing from the saved list, or for the whole list on the first save.
      */
-    public static void saveSelectedLanguages(Context context, String selectedLanguages, boolean chargeOnNextMonth) {
+    public static void saveSelectedLanguages(Context context, String selectedLanguages, boolean automatic) {
         if (!TextUtils.isEmpty(selectedLanguages)) {
             List<String> chosenLanguage = new ArrayList<String>(Arrays.asList(selectedLanguages.split(",")));
             Collections.sort(chosenLanguage, new StringOrderComparator());
@@ -673,12 +673,12 @@ public final class SettingsPrefs {
                 }
                 if (!TextUtils.isEmpty(changed)) {
                     UsageReporter.getInstance(context);
-                    UsageReporter.logLanguageAdd(context, changed.toString(), chargeOnNextMonth);
+                    UsageReporter.logLanguageAdd(context, changed.toString(), automatic);
                 }
             } else {
                 // first time
                 UsageReporter.getInstance(context);
-                UsageReporter.logLanguageAdd(context, languages, chargeOnNextMonth);
+                UsageReporter.logLanguageAdd(context, languages, automatic);
             }
             setString("selected_languages", languages.toString());
         }
@@ -880,9 +880,9 @@ public final class SettingsPrefs {
 	public static String getPackageAge (String packageName) {		
 		String age = "Unknown";
 		if (null != prefs) {
-			long granted = prefs.getLong("I_" + packageName, 0);
-			if (granted > 0) {
-				age = formatAge(granted);
+			long installTime = prefs.getLong("I_" + packageName, 0);
+			if (installTime > 0) {
+				age = formatAge(installTime);
 			}
 		}
 		return age;
