@@ -59,8 +59,7 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
         colorPanel.setColor(color);
         // The listener can be set after construction. Until then, changes only update the panel.
         if (listener != null) {
-            ColorPickedListener currentListener = listener;
-            currentListener.onPickerUpdated(colorPanel.getColor());
+            listener.onPickerUpdated(colorPanel.getColor());
         }
     }
 

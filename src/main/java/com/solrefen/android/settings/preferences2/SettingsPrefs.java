@@ -123,8 +123,7 @@ public final class SettingsPrefs {
     }
     
     public static String getKeyboardBackgroundDrawable() {
-        String result = prefs.getString("keyboard_background_drawable", null);
-        return result;
+        return prefs.getString("keyboard_background_drawable", null);
     }
 
     /**
@@ -661,7 +660,7 @@ public final class SettingsPrefs {
                 return;
             }
             // Drops the trailing comma, for example "de,en," becomes "de,en".
-            String languages = finalLanguage.substring(0, finalLanguage.lastIndexOf(",")).toString();
+            String languages = finalLanguage.substring(0, finalLanguage.lastIndexOf(","));
             if (!TextUtils.isEmpty(getSelectedLanguages())) {
                 List<String> existing = new ArrayList<String>(Arrays.asList(getSelectedLanguages().split(",")));
                 Collections.sort(existing, new StringOrderComparator());
@@ -680,7 +679,7 @@ public final class SettingsPrefs {
                 UsageReporter.getInstance(context);
                 UsageReporter.logLanguageAdd(context, languages, automatic);
             }
-            setString("selected_languages", languages.toString());
+            setString("selected_languages", languages);
         }
     }
 
