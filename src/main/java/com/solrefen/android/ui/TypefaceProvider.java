@@ -69,7 +69,7 @@ public final class TypefaceProvider {
 	 * True means the cached choices must be read again; it starts true so the first getter loads,
 	 * and every save sets it back.
 	 */
-	private static boolean loaded = true;
+	private static boolean reloadNeeded = true;
 	private static Fonts textFonts = Fonts.DEFAULT;
 	private static Fonts hintFonts = Fonts.DEFAULT;
 	private static Fonts candidateFonts = Fonts.DEFAULT;
@@ -98,42 +98,42 @@ public final class TypefaceProvider {
 		else
 			candidateFonts = Fonts.DEFAULT;
 		
-		loaded = false;
+		reloadNeeded = false;
 	}
 	
 	public static Fonts getTextFonts() {
-		if (loaded)
+		if (reloadNeeded)
 			loadPreferences();
 		
 		return textFonts;
 	}
 	public static Fonts getHintFonts() {
-		if (loaded)
+		if (reloadNeeded)
 			loadPreferences();
 		
 		return hintFonts;
 	}
 	public static Fonts getCandidateFonts() {
-		if (loaded)
+		if (reloadNeeded)
 			loadPreferences();
 		
 		return candidateFonts;
 	}
 	
 	public static int getTextTypefaceIndex() {
-		if (loaded)
+		if (reloadNeeded)
 			loadPreferences();
 		
 		return textTypefaceIndex;
 	}
 	public static int getHintTypefaceIndex() {
-		if (loaded)
+		if (reloadNeeded)
 			loadPreferences();
 		
 		return hintTypefaceIndex;
 	}
 	public static int getCandidateTypefaceIndex() {
-		if (loaded)
+		if (reloadNeeded)
 			loadPreferences();
 		
 		return candidateTypefaceIndex;
@@ -159,6 +159,6 @@ public final class TypefaceProvider {
 		// The preference manager is initialised from the given context before the write.
 		SettingsPrefs.init(context);
 		SettingsPrefs.setInt(property, value.intValue());
-		loaded = true;
+		reloadNeeded = true;
 	}
 }
