@@ -19,7 +19,7 @@ final class AnimatedNextListener implements View.OnClickListener
 		// Fades to alpha 0. fillAfter keeps both views hidden after the animation ends. The single
 		// Animation instance and its listener are shared by both views.
 		Animation anim = AnimationHelper.createFadeToAlphaAnimation(0);  
-		anim.setAnimationListener(new KeyLayoutStrategy(this));
+		anim.setAnimationListener(new FinishOnFadeOutListener(this));
 		anim.setFillAfter(true); 
 		wizard.stepAnimator.startAnimation(anim);
 		wizard.nextButton.startAnimation(anim);

@@ -6,10 +6,10 @@ import android.view.animation.Animation;
  * Closes the wizard when the next button's fade-out ends. The next button shows only on the
  * finished step, so the wizard returns the result that step set.
  */
-final class KeyLayoutStrategy implements Animation.AnimationListener {
+final class FinishOnFadeOutListener implements Animation.AnimationListener {
 	final AnimatedNextListener listener;
 
-	KeyLayoutStrategy(AnimatedNextListener listener) {
+	FinishOnFadeOutListener(AnimatedNextListener listener) {
 		this.listener = listener;
 	}
 
