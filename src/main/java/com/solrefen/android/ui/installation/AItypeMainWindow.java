@@ -44,16 +44,16 @@ public class AItypeMainWindow extends AItypeBaseWindow {
 	/**
 	 * Animates the buttons in the menu.
 	 * 
-	 * @param contentAnimator2
+	 * @param group
 	 *            : the container holding the buttons
 	 */
-	private void animateButtons(ViewGroup contentAnimator2) {
+	private void animateButtons(ViewGroup group) {
 		// Each button scales from 0 to 1 around its centre with a bounce over 1000 ms, after a
 		// random 500 to 899 ms delay. For example, nextInt returning 123 starts that button at 623
 		// ms.
 		Random rand = new Random(System.currentTimeMillis());
-		for (int i = 0; i < contentAnimator2.getChildCount(); i++) {
-			View child = contentAnimator2.getChildAt(i);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
 			if (child instanceof Button) {
 				long delay = rand.nextInt(400) + 500;
 				BounceInterpolator interpolator = new BounceInterpolator();
@@ -95,12 +95,12 @@ public class AItypeMainWindow extends AItypeBaseWindow {
 	 * When we get back to this activity, check if we should close the app
 	 */
 	@Override
-	protected void onActivityResult(int requestCode2, int resultCode, Intent data) {
-		super.onActivityResult(requestCode2, resultCode, data);
+	protected void onActivityResult(int returnedRequestCode, int resultCode, Intent data) {
+		super.onActivityResult(returnedRequestCode, resultCode, data);
 		// The result code is ignored. An "Active" extra of false closes the app and true keeps it
 		// open. Data without the extra does nothing. Null data makes the app check activation
 		// again.
-		if (requestCode2 == requestCode) {
+		if (returnedRequestCode == requestCode) {
 			if (data != null) {
 				if (data.hasExtra("Active")) {
 					// Intent from activation wizard

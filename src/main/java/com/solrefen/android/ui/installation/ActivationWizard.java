@@ -89,25 +89,25 @@ public class ActivationWizard extends WizardBase {
 		// captions without an image.
 		boolean isFree = packageName.equalsIgnoreCase("com.solrefen.android");
 		boolean isPaid = packageName.equalsIgnoreCase("com.solrefen.android.p");
-		TextView gotoEnableCaptionHighlighed = (TextView) enableStep.findViewById(ViewIds.enable_caption_highlighted);
+		TextView gotoEnableCaptionHighlighted = (TextView) enableStep.findViewById(ViewIds.enable_caption_highlighted);
 		TextView gotoEnableCaption = (TextView) enableStep.findViewById(ViewIds.enable_caption);
 		Button gotoEnableButton = (Button) enableStep.findViewById(ViewIds.enable_button);
 
 		TextView selectCaptionHighlighted = (TextView) selectStep.findViewById(ViewIds.select_caption_highlighted);
 		TextView selectButton = (TextView) selectStep.findViewById(ViewIds.select_button);
-		String aappLabel = getAppLabel();
-		String gotoEnableCaptionHighlighedStr = String.format(getResources().getString(
-				StringIds.enable_step_title), aappLabel);
+		String appLabel = getAppLabel();
+		String gotoEnableCaptionHighlightedStr = String.format(getResources().getString(
+				StringIds.enable_step_title), appLabel);
 
 		String gotoEnableCaptionStr = String.format(getResources().getString(StringIds.enable_step_caption),
-				aappLabel);
+				appLabel);
 		String gotoEnableButtonStr = String.format(getResources().getString(StringIds.enable_step_button),
-				aappLabel);
-		String selectButtonStr = String.format(getResources().getString(StringIds.select_step_button), aappLabel);
+				appLabel);
+		String selectButtonStr = String.format(getResources().getString(StringIds.select_step_button), appLabel);
 		String selectCaptionHighlightedStr = String.format(getResources().getString(
-				StringIds.select_step_caption), aappLabel);
+				StringIds.select_step_caption), appLabel);
 
-		gotoEnableCaptionHighlighed.setText(gotoEnableCaptionHighlighedStr);
+		gotoEnableCaptionHighlighted.setText(gotoEnableCaptionHighlightedStr);
 		gotoEnableButton.setText(gotoEnableButtonStr);
 		selectCaptionHighlighted.setText(selectCaptionHighlightedStr);
 		selectButton.setText(selectButtonStr);
@@ -195,9 +195,9 @@ public class ActivationWizard extends WizardBase {
 		}
 		finishedStep = this.findViewById(ViewIds.finished_step);
 
-		Animation fadeIn = AnimationHelper.createSlideAnimation(1400, new AnticipateOvershootInterpolator());
+		Animation slideIn = AnimationHelper.createSlideAnimation(1400, new AnticipateOvershootInterpolator());
 		View fingerView = finishedStep.findViewById(ViewIds.finished_finger);
-		fingerView.setAnimation(fadeIn);
+		fingerView.setAnimation(slideIn);
 
 		LinearInterpolator interp = new LinearInterpolator();
 		// The arrow slides in from one parent width to the right back to its place over 1000 ms at
@@ -207,8 +207,8 @@ public class ActivationWizard extends WizardBase {
 				Animation.RELATIVE_TO_PARENT, 0.0f);
 		moveAnim.setDuration(1000);
 		moveAnim.setInterpolator(interp);
-		View arrow3 = finishedStep.findViewById(ViewIds.finished_arrow);
-		arrow3.setAnimation(moveAnim);
+		View arrow = finishedStep.findViewById(ViewIds.finished_arrow);
+		arrow.setAnimation(moveAnim);
 
 	}
 

@@ -6,8 +6,8 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 
     final ActivationWizard wizard;
 
-    DismissClickListener(ActivationWizard outerClass) {
-        wizard = outerClass;
+    DismissClickListener(ActivationWizard wizard) {
+        this.wizard = wizard;
     }
 
     @Override

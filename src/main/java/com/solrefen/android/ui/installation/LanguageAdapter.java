@@ -135,8 +135,8 @@ public final class LanguageAdapter extends ArrayAdapter
 				viewHolder.actionButton.setVisibility(View.GONE);
 				return convertView;
 			}
-			String xx = LanguageManager.normalizeLanguage(li.locale.getLanguage());
-			Uri uri = Uri.parse("market://details?id=com.solrefen.android.lang."+xx);
+			String packageSuffix = LanguageManager.normalizeLanguage(li.locale.getLanguage());
+			Uri uri = Uri.parse("market://details?id=com.solrefen.android.lang."+packageSuffix);
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
 			// The adapter's context need not be an Activity, and starting an activity from a
 			// non-Activity context requires a new task.

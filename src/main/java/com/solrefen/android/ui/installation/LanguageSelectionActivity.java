@@ -40,20 +40,20 @@ public class LanguageSelectionActivity extends AItypeBaseWindow {
 		contentAnimator.removeAllViews();
 		ViewAnimator va = contentAnimator;
 		List<LocaleItem> languageItems = builder.getLanguageItems();
-		final ListView w = new ListView(this);
-		w.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+		final ListView listView = new ListView(this);
+		listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
 		// A zero cache hint and a transparent selector give rows no colour fill or highlight when
 		// scrolled or pressed.
-		w.setCacheColorHint(0);
-		w.setSelector(new ColorDrawable(0));
-		w.setLongClickable(false);
+		listView.setCacheColorHint(0);
+		listView.setSelector(new ColorDrawable(0));
+		listView.setLongClickable(false);
 
 		LocaleItem[] LocaleItemArray = new LocaleItem[languageItems.size()];
 		adapter = new LanguageAdapter(this, LayoutIds.language_list_item,
 				languageItems.toArray(LocaleItemArray));
-		w.setAdapter(adapter);
-		va.addView(w);
+		listView.setAdapter(adapter);
+		va.addView(listView);
 		Animation inAnim = AnimationHelper.createSlideAnimation(500, new BounceInterpolator());
 		contentAnimator.setInAnimation(inAnim);
 		contentAnimator.setAnimateFirstView(true);

@@ -134,10 +134,10 @@ public final class LocaleListBuilder
 		if(localeStr.length() == 0 || LanguageManager.getOtherLanguages().
 				contains(locale.getLanguage().toLowerCase()))
 			return null;
-		String convert = (String) LanguageManager.getLocaleAliases().get(locale.getLanguage().
+		String alias = (String) LanguageManager.getLocaleAliases().get(locale.getLanguage().
 				toLowerCase());
-		if(convert != null)
-			locale = new Locale(convert, locale.getCountry());
+		if(alias != null)
+			locale = new Locale(alias, locale.getCountry());
 		LocaleItem item = new LocaleItem(locale);
 		item.needsDownload = LanguageManager.getSupportedLanguages().
 				contains(locale.getLanguage().toLowerCase());

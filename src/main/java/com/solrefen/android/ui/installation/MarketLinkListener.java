@@ -13,17 +13,17 @@ final class MarketLinkListener implements View.OnClickListener
 	 * Opens the prepared store intent through the adapter's context.
 	 */
 	final LanguageAdapter adapter;
-	private final Intent i;
+	private final Intent intent;
 
 	MarketLinkListener(LanguageAdapter wizardAdapter, Intent intent) 
 	{
 		adapter = wizardAdapter;
-		i = intent;
+		this.intent = intent;
 	}
 
 	public final void onClick(View v) 
 	{
-		adapter.getContext().startActivity(i);
+		adapter.getContext().startActivity(intent);
 	}
 
 }

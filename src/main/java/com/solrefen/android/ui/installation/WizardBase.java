@@ -27,8 +27,8 @@ public abstract class WizardBase extends AItypeBaseWindow {
 	 * The argument is a layout resource passed to setContentView. Call this before any getter,
 	 * which return null until then.
 	 */
-	protected final void setStepLayout(int stepCount) {
-		setContentView(stepCount);
+	protected final void setStepLayout(int layoutResId) {
+		setContentView(layoutResId);
 		stepAnimator = (ViewAnimator) findViewById(ViewIds.wizard_step_animator);
 		// The first step also plays the animator's in-animation.
 		stepAnimator.setAnimateFirstView(true);
