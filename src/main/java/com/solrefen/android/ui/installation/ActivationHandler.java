@@ -10,9 +10,9 @@ import android.os.Message;
 final class ActivationHandler extends Handler {
     final ActivationWizard wizard;
 
-    ActivationHandler(ActivationWizard outerClass, ActivationWizard owner) {
+    ActivationHandler(ActivationWizard wizard) {
         super(Looper.getMainLooper());
-        wizard = outerClass;
+        this.wizard = wizard;
     }
 
     @Override
@@ -20,8 +20,7 @@ final class ActivationHandler extends Handler {
 
         switch (inputMessage.what) {
             case 10: {
-                ActivationWizard realOwner = (ActivationWizard) wizard;
-                realOwner.showReminderNotification(realOwner);
+                wizard.showReminderNotification(wizard);
                 break;
             }
         }

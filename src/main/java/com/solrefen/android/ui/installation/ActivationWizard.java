@@ -51,7 +51,7 @@ public class ActivationWizard extends WizardBase {
 	 * Message 10 on this handler posts the reminder notification. onPause schedules it and
 	 * onResume and showReminderNotification remove it.
 	 */
-	private Handler handler = new ActivationHandler(this, this);
+	private Handler handler = new ActivationHandler(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,8 +71,7 @@ public class ActivationWizard extends WizardBase {
 				|| !SettingsPrefs.isBsNotification() || InstalledPackages.hasTabletPackage(this)) {
 			// There's no need to ask the user for a tablet package
 			ViewGroup group = ((ViewGroup) this.findViewById(ViewIds.wizard_step_animator));
-			View viewById = this.findViewById(ViewIds.tablet_download_step);
-			group.removeView(viewById);
+			group.removeView(this.findViewById(ViewIds.tablet_download_step));
 		} else {
 			// Skip the main steps if this is a tablet activity
 			// and the tablet package is not installed
@@ -222,9 +221,8 @@ public class ActivationWizard extends WizardBase {
 			ai = pm.getApplicationInfo(this.getPackageName(), 0);
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
-		final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai)
+		return (String) (ai != null ? pm.getApplicationLabel(ai)
 				: "A.I.type");
-		return applicationName;
 	}
 
 	/** @see WizardBase#resetScroll() */

@@ -48,7 +48,7 @@ public final class LanguageAdapter extends ArrayAdapter
 		summaryBuilder = new StringBuilder();
 		boldTypeface = Typeface.DEFAULT_BOLD;
 		for(int i = 0; i < this.items.length; i++){
-			LocaleItem li = (LocaleItem) this.items[i];
+			LocaleItem li = this.items[i];
 			if(li.isPreferred){
 				selectedLocales.add(li.locale);
 			}
@@ -137,7 +137,7 @@ public final class LanguageAdapter extends ArrayAdapter
 			}
 			String packageSuffix = LanguageManager.normalizeLanguage(li.locale.getLanguage());
 			Uri uri = Uri.parse("market://details?id=com.solrefen.android.lang."+packageSuffix);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			// The adapter's context need not be an Activity, and starting an activity from a
 			// non-Activity context requires a new task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,7 +6,6 @@ import android.view.animation.Animation;
 import android.view.animation.BounceInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.ViewAnimator;
 
 import com.solrefen.android.LayoutIds;
 import com.solrefen.android.animation.AnimationHelper;
@@ -38,7 +37,6 @@ public class LanguageSelectionActivity extends AItypeBaseWindow {
 		// The list is rebuilt on every resume. Clearing first stops lists from piling up in the
 		// animator.
 		contentAnimator.removeAllViews();
-		ViewAnimator va = contentAnimator;
 		List<LocaleItem> languageItems = builder.getLanguageItems();
 		final ListView listView = new ListView(this);
 		listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
@@ -49,11 +47,10 @@ public class LanguageSelectionActivity extends AItypeBaseWindow {
 		listView.setSelector(new ColorDrawable(0));
 		listView.setLongClickable(false);
 
-		LocaleItem[] LocaleItemArray = new LocaleItem[languageItems.size()];
 		adapter = new LanguageAdapter(this, LayoutIds.language_list_item,
-				languageItems.toArray(LocaleItemArray));
+				languageItems.toArray(new LocaleItem[languageItems.size()]));
 		listView.setAdapter(adapter);
-		va.addView(listView);
+		contentAnimator.addView(listView);
 		Animation inAnim = AnimationHelper.createSlideAnimation(500, new BounceInterpolator());
 		contentAnimator.setInAnimation(inAnim);
 		contentAnimator.setAnimateFirstView(true);
@@ -72,7 +69,7 @@ public class LanguageSelectionActivity extends AItypeBaseWindow {
 		}
 		if (languages.length() > 0) {
 			SettingsPrefs.saveSelectedLanguages(this,languages
-					.substring(0, languages.lastIndexOf(",")).toString(),false);
+					.substring(0, languages.lastIndexOf(",")),false);
 		}
 
 	}

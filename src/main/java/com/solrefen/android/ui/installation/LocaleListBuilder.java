@@ -196,7 +196,7 @@ public final class LocaleListBuilder
 		}
 		langList.add(langList.size(), new HeaderItem(StringIds.other_languages_title));
 		for(int i = 0; i < otherLocales.size(); i++){
-			LocaleItem li = (LocaleItem) otherLocales.get(i);
+			LocaleItem li = otherLocales.get(i);
 			// contains uses LocaleItem identity, since equals is not overridden.
 			if(!langList.contains(li))
 				langList.add(li);
