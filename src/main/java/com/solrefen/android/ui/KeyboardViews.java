@@ -205,11 +205,11 @@ final public class KeyboardViews {
 						canRetry = MemoryMonitor.getInstance().canRetry();
 						Log.e("A.I.type", "OutOfMemoryError while inflating view",e);
 					}	
-					catch (InflateException inflateExcpetion)
+					catch (InflateException inflateException)
 					{
 		            	UsageReporter.getInstance(context);
-		            	UsageReporter.logException(context, "ViewInflateException", "Inflate exception for " + index, inflateExcpetion, "ThemeResourcesMgr");
-						Log.e("A.I.type", "InflateException while inflating view", inflateExcpetion);
+		            	UsageReporter.logException(context, "ViewInflateException", "Inflate exception for " + index, inflateException, "ThemeResourcesMgr");
+						Log.e("A.I.type", "InflateException while inflating view", inflateException);
 
 					}					
 					

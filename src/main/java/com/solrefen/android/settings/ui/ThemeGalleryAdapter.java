@@ -52,29 +52,29 @@ public final class ThemeGalleryAdapter extends BaseAdapter {
 
   @Override
   public final View getView(int position, View convertView, ViewGroup parent) {
-    ImageView i = new ImageView(context);
+    ImageView image = new ImageView(context);
     // Sizes are in dp: 120x100 normally and 100x70 in landscape, converted to pixels below.
     int width = 120;
-    int hight = 100;
+    int height = 100;
     if (GraphicKeyboardUtils.isLandscape(context)) {
       width = 100;
-      hight = 70;
+      height = 70;
     }
-    i.setImageDrawable(KeyboardViews.getKeyboardDrawable(context,
+    image.setImageDrawable(KeyboardViews.getKeyboardDrawable(context,
         position));
-    i.setScaleType(ImageView.ScaleType.FIT_XY);
+    image.setScaleType(ImageView.ScaleType.FIT_XY);
     // Layout params must match the parent type: Gallery params when galleryView is set, otherwise
     // AbsListView params.
     if (gallery.galleryView != null) {
-      i.setLayoutParams(new Gallery.LayoutParams(
+      image.setLayoutParams(new Gallery.LayoutParams(
           GraphicKeyboardUtils.dpToPx(context, width),
-          GraphicKeyboardUtils.dpToPx(context, hight)));
+          GraphicKeyboardUtils.dpToPx(context, height)));
     } else {
-      i.setLayoutParams(new AbsListView.LayoutParams(
+      image.setLayoutParams(new AbsListView.LayoutParams(
           GraphicKeyboardUtils.dpToPx(context, width),
-          GraphicKeyboardUtils.dpToPx(context, hight)));
+          GraphicKeyboardUtils.dpToPx(context, height)));
     }
-    i.setBackgroundResource(backgroundResId);
-    return i;
+    image.setBackgroundResource(backgroundResId);
+    return image;
   }
 }
