@@ -110,10 +110,8 @@ final public class KeyboardViews {
 			// Detached from the inflated container because a view that still has a parent cannot
 			// be added to another.
 			GraphicKeyboardUtils.removeFromParent(candidateView);
-			ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					(int) context.getResources().getDimension(DimenRes.candidate_strip_height));
-
-			candidateView.setLayoutParams(l);
+			candidateView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					(int) context.getResources().getDimension(DimenRes.candidate_strip_height)));
 			container.addView(candidateView);
 
 			container.addView(kbView);
@@ -124,8 +122,7 @@ final public class KeyboardViews {
 	}
 	
 	public static LinearLayout createCurrentPreview(Context context) {
-		int index = getSelectedIndex();
-		return createPreviewLayout(context, index);
+		return createPreviewLayout(context, getSelectedIndex());
 	}
 	
 	public static int getSelectedIndex() {
