@@ -88,9 +88,9 @@ public final class SpecialOfferDialog extends Dialog implements View.OnClickList
 	/**
 	 * Flips to the animator child whose id matches; if no child matches, nothing changes.
 	 */
-	private void showStep(int i) {
+	private void showStep(int id) {
 		for (int childIndex = 0; childIndex < this.animator.getChildCount(); childIndex++) {
-			if (this.animator.getChildAt(childIndex).getId() == i) {
+			if (this.animator.getChildAt(childIndex).getId() == id) {
 				AnimationHelper.switchViewWithScale(this.animator, childIndex, AnimationDirection.LEFT_RIGHT);
 				return;
 			}

@@ -31,10 +31,10 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 	private Page offerPhase;	//what phase is the offer got to -- A-price, B-superior deal
 	private boolean hasText;
 	
-	public UpgradeDialog(Context activity, IBinder token) {
+	public UpgradeDialog(Context context, IBinder token) {
 		// Built on the application context rather than the given one, so it relies on the
 		// attached-dialog type and token set below.
-		super(activity.getApplicationContext());
+		super(context.getApplicationContext());
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 		
