@@ -1,6 +1,6 @@
 package com.solrefen.android.settings.preferences2;
 
-// Constant order must match the stored digit indexes that getCapitalizationMode reads, so
+// Constant order must match the stored digit indexes that SettingsPrefs.getKeyCapsMode reads, so
 // reordering changes saved settings.
 public enum CapsMode
 {
@@ -10,7 +10,7 @@ public enum CapsMode
 
   private final String caption;
 
-  CapsMode(String paramString) { this.caption = paramString; }
+  CapsMode(String caption) { this.caption = caption; }
 
   public String getValue() {
     return caption;

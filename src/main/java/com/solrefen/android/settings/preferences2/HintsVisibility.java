@@ -6,7 +6,7 @@ public enum HintsVisibility
 
   private final String caption;
 
-  HintsVisibility(String paramString) { this.caption = paramString; }
+  HintsVisibility(String caption) { this.caption = caption; }
 
   public String getValue() {
     return caption;

@@ -6,7 +6,7 @@ public enum ReadWordsMode
 
   private final String caption;
 
-  ReadWordsMode(String paramString) { this.caption = paramString; }
+  ReadWordsMode(String caption) { this.caption = caption; }
 
   public String getValue() {
     return caption;

@@ -19,9 +19,9 @@ public enum StatisticsKey
   private final int id;
   final String preferenceKey;
 
-  StatisticsKey(int paramInt, String paramString) {
-    this.id = paramInt;
-    this.preferenceKey = paramString;
+  StatisticsKey(int id, String preferenceKey) {
+    this.id = id;
+    this.preferenceKey = preferenceKey;
   }
 
 }
