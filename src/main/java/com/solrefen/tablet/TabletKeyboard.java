@@ -81,7 +81,7 @@ public final class TabletKeyboard extends BaseKeyboard
      * The byte parameter only separates this overload from the char one.
      */
     public TabletKeyboard(Context context, int layoutResId, Locale subtypeLocale,
-            boolean supportsSplit, byte _unused)
+            boolean supportsSplit, byte unused)
     {
         super(context, layoutResId, subtypeLocale, supportsSplit);
         keyboardHelper = new TabletKeyFactory(this);
@@ -121,7 +121,7 @@ public final class TabletKeyboard extends BaseKeyboard
     }
 
     public TabletKeyboard(Context ctx, int xmlLayoutResId, Locale subtypeLocale,
-            boolean supportsSplit, char _dummy)
+            boolean supportsSplit, char unused)
     {
         // The base is always built with split support; the caller's flag only steers setupLayout.
         this(ctx, xmlLayoutResId, subtypeLocale, true);
@@ -140,17 +140,17 @@ public final class TabletKeyboard extends BaseKeyboard
     }
 
     public TabletKeyboard(Context context, int layoutTemplateResId,
-            CharSequence characters, int columns, float horizontalPadding,
+            CharSequence characters, int horizontalPadding, float keyHeight,
             float keyWidth, Locale subtypeLocale)
     {
         this(context, layoutTemplateResId, subtypeLocale, true);
         AItypeKey aItypeKey;
         Keyboard keyboard = new Keyboard(context, layoutTemplateResId,
-                characters, -1, columns);
-        // horizontalPadding becomes the row and key height, and keyWidth the fixed width of every
+                characters, -1, horizontalPadding);
+        // keyHeight becomes the row and key height, and keyWidth the fixed width of every
         // key.
         Row newRow = new Keyboard.Row(this);
-        newRow.defaultHeight = (int) horizontalPadding;
+        newRow.defaultHeight = (int) keyHeight;
         newRow.defaultWidth = (int) keyWidth;
         currentKeys = new LinkedList <Key>();
         for (Key key : keyboard.getKeys())
@@ -159,18 +159,17 @@ public final class TabletKeyboard extends BaseKeyboard
             currentKeys.add(aItypeKey);
         }
         // splitEnabled is still false here, so getKeys() returns the list just built.
-        layoutKeys(keyWidth, 0, 0, horizontalPadding);
+        layoutKeys(keyWidth, 0, 0, keyHeight);
         categorizeKeys(currentKeys, true);
         keyboardOffset = -5f;
     }
 
-    public TabletKeyboard(Context context, int layoutResId, float width,
-            float height, Locale subtypeLocale)
+    public TabletKeyboard(Context context, int layoutResId, float keyHeight,
+            float keyWidth, Locale subtypeLocale)
     {
         this(context, layoutResId, subtypeLocale, false);
         currentKeys = super.getKeys();
-        // height is passed as the fixed key width and width as the row height.
-        layoutKeys(height, 0, 0, width);
+        layoutKeys(keyWidth, 0, 0, keyHeight);
         categorizeKeys(currentKeys, true);
         keyboardOffset = -5f;
     }
@@ -260,9 +259,9 @@ public final class TabletKeyboard extends BaseKeyboard
             }
             aItypeKey.refresh();
         }
-        float mRowWidth = Math.max(maxRowWidth, xPos);
+        float rowWidth = Math.max(maxRowWidth, xPos);
         this.getKeys();
-        setDimensions(mRowWidth, yPos);
+        setDimensions(rowWidth, yPos);
     }
 
     @Override
@@ -333,8 +332,8 @@ public final class TabletKeyboard extends BaseKeyboard
         else
         {
             // swipe
-            float mWindowEdge = getSpaceSwipeDistance();
-            if (mWindowEdge>0)
+            float swipeDistance = getSpaceSwipeDistance();
+            if (swipeDistance>0)
             {
                 count = 1;
             }
@@ -514,15 +513,15 @@ public final class TabletKeyboard extends BaseKeyboard
         }
     }
 
-    public final void setKeyboardMode(KeyboardMode _keyboardMode)
+    public final void setKeyboardMode(KeyboardMode mode)
     {
         // Non-docked modes and repeats of the current mode are ignored. shiftKeys must already be
         // filled by categorizeKeys.
-        if (!_keyboardMode.isDocked() || _keyboardMode == keyboardMode)
+        if (!mode.isDocked() || mode == keyboardMode)
         {
             return;
         }
-        keyboardMode = _keyboardMode;
+        keyboardMode = mode;
         for (AItypeKey currentKey : (List <AItypeKey>) shiftKeys)
         {
             currentKey.icon = KeyboardIcons
@@ -586,15 +585,15 @@ public final class TabletKeyboard extends BaseKeyboard
     /**
      * Null or empty input is returned unchanged; only the first char is uppercased.
      */
-    private static String capitalize(String mInputLanguage)
+    private static String capitalize(String language)
     {
-        if (mInputLanguage != null && mInputLanguage.length() != 0)
+        if (language != null && language.length() != 0)
         {
-            char firstChar = mInputLanguage.charAt(0);
+            char firstChar = language.charAt(0);
             return Character.toUpperCase(firstChar)
-                    + mInputLanguage.substring(1);
+                    + language.substring(1);
         }
-        return mInputLanguage;
+        return language;
 
     }
 
@@ -630,7 +629,7 @@ public final class TabletKeyboard extends BaseKeyboard
 
     @Override
     public final void updateEnterKeys(Resources resources,
-            int orientation, int width)
+            int mode, int imeOptions)
     {
         // Popup keys are refreshed only when at least one enter key exists. popupKeys must be
         // non-null.
@@ -642,13 +641,13 @@ public final class TabletKeyboard extends BaseKeyboard
         for (Object enterKey : this.enterKeys)
         {
             currentKey = (AItypeKey) enterKey;
-            updateEnterKey(currentKey, null, resources, orientation,
-                    width);
+            updateEnterKey(currentKey, null, resources, mode,
+                    imeOptions);
         }
         for (AItypeKey popupKey : (ArrayList <AItypeKey>) popupKeys)
         {
             updatePopupKey(popupKey,
-                    orientation, width);
+                    mode, imeOptions);
 
         }
     }
@@ -946,29 +945,29 @@ public final class TabletKeyboard extends BaseKeyboard
     }
 
     /**
-     * Recomputes which rows beyond the first are shown for the given mode. Callers pass a key
-     * height here, so mNewWidth holds a height. State 0 applies above widthThreshold and state 2
+     * Recomputes which rows beyond the first are shown for the given mode and key height. State
+     * 0 applies above widthThreshold and state 2
      * at or below it. State 0 drops to 1 when the narrowest non-switcher key is under
      * minSplitWidth. For example, at a density of 2.0 the limits are 160 px and 80 px: a height of
      * 170 gives 0, or 1 if a key is 70 px wide, and 150 gives 2. Returns true only when the state
      * changed.
      */
-    private boolean updateSplitState(KeyboardMode _k, int mNewWidth)
+    private boolean updateSplitState(KeyboardMode mode, int keyHeight)
     {
-        int previousState = _k == KeyboardMode.DOCKED_SPLIT_KEYBOARD ? splitRowState
+        int previousState = mode == KeyboardMode.DOCKED_SPLIT_KEYBOARD ? splitRowState
                 : fullRowState;
 
-        int nextState = mNewWidth > widthThreshold ? 0 : 2;
+        int nextState = keyHeight > widthThreshold ? 0 : 2;
 
-        float mMinWidth = _k == KeyboardMode.DOCKED_SPLIT_KEYBOARD ? splitMinKeyWidth
+        float minKeyWidth = mode == KeyboardMode.DOCKED_SPLIT_KEYBOARD ? splitMinKeyWidth
                 : fullMinKeyWidth;
 
-        if (nextState == 0 && mMinWidth < minSplitWidth)
+        if (nextState == 0 && minKeyWidth < minSplitWidth)
         {
             nextState = 1;
         }
 
-        if (_k == KeyboardMode.DOCKED_SPLIT_KEYBOARD)
+        if (mode == KeyboardMode.DOCKED_SPLIT_KEYBOARD)
         {
             splitRowState = nextState;
         }
@@ -981,7 +980,7 @@ public final class TabletKeyboard extends BaseKeyboard
         // back to, 0.
         if (previousState != nextState)
         {
-            List keys = _k == KeyboardMode.DOCKED_SPLIT_KEYBOARD ? splitKeys
+            List keys = mode == KeyboardMode.DOCKED_SPLIT_KEYBOARD ? splitKeys
                     : currentKeys;
 
             AItypeKey currentKey;
@@ -1008,18 +1007,18 @@ public final class TabletKeyboard extends BaseKeyboard
 
     }
 
-    public final void rescaleKeys(double kwDouble, int keyHeight)
+    public final void rescaleKeys(double scale, int keyHeight)
     {
-        applyScale(kwDouble, keyHeight, getKeyboardWidth());
+        applyScale(scale, keyHeight, getKeyboardWidth());
     }
 
     @Override
-    protected final void setModeChangeLabel(String editorCode)
+    protected final void setModeChangeLabel(String label)
     {
-        super.setModeChangeLabel(editorCode);
+        super.setModeChangeLabel(label);
         for (AItypeKey currentKey : (List <AItypeKey>) modeKeys)
         {
-            currentKey.label = editorCode;
+            currentKey.label = label;
             currentKey.icon = null;
             currentKey.iconPreview = null;
         }
