@@ -265,8 +265,8 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         }
 
         // Every mode key gets the docked-split icon, replacing whatever icon it had.
-        if (currentKeyboard.getShiftKeys() != null) {
-            Iterator iterator = currentKeyboard.getShiftKeys().iterator();
+        if (currentKeyboard.getKeyboardModeKeys() != null) {
+            Iterator iterator = currentKeyboard.getKeyboardModeKeys().iterator();
             while (iterator.hasNext()) {
                 ((AItypeKey) iterator.next()).icon = KeyboardIcons.getIcon(KeyboardMode.DOCKED_SPLIT_KEYBOARD);
             }

@@ -30,7 +30,7 @@ public final class TabletKeyboard extends BaseKeyboard
 
     private SplitLayoutHelper       layoutHelper;
 
-    private List                    shiftKeys;
+    private List                    keyboardModeKeys;
 
     private List                    currentKeys;
 
@@ -515,14 +515,14 @@ public final class TabletKeyboard extends BaseKeyboard
 
     public final void setKeyboardMode(KeyboardMode mode)
     {
-        // Non-docked modes and repeats of the current mode are ignored. shiftKeys must already be
-        // filled by categorizeKeys.
+        // Non-docked modes and repeats of the current mode are ignored. keyboardModeKeys must
+        // already be filled by categorizeKeys.
         if (!mode.isDocked() || mode == keyboardMode)
         {
             return;
         }
         keyboardMode = mode;
-        for (AItypeKey currentKey : (List <AItypeKey>) shiftKeys)
+        for (AItypeKey currentKey : (List <AItypeKey>) keyboardModeKeys)
         {
             currentKey.icon = KeyboardIcons
                     .getIcon(keyboardMode);
@@ -719,7 +719,7 @@ public final class TabletKeyboard extends BaseKeyboard
             optionKeys = new ArrayList();
             spaceKeys = new ArrayList();
             modeKeys = new ArrayList();
-            shiftKeys = new ArrayList();
+            keyboardModeKeys = new ArrayList();
             enterKeys = new ArrayList();
             topRowHintKeys = new ArrayList();
             languageKeys = new ArrayList();
@@ -760,7 +760,7 @@ public final class TabletKeyboard extends BaseKeyboard
                     break;
 
                 case -463:
-                    shiftKeys.add(key);
+                    keyboardModeKeys.add(key);
                     key.icon = KeyboardIcons
                             .getIcon(keyboardMode);
                     key.resizeIcon = true;
@@ -892,9 +892,9 @@ public final class TabletKeyboard extends BaseKeyboard
         return layoutHelper.getRightKeyboard();
     }
 
-    public final List getShiftKeys()
+    public final List getKeyboardModeKeys()
     {
-        return shiftKeys;
+        return keyboardModeKeys;
     }
 
     public final boolean isShiftLocked()
