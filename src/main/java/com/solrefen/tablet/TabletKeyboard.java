@@ -755,7 +755,7 @@ public final class TabletKeyboard extends BaseKeyboard
                     key.resizeIcon = true;
                     break;
 
-                case -2:
+                case Keyboard.KEYCODE_MODE_CHANGE:
                     modeKeys.add(key);
                     break;
 
