@@ -260,7 +260,6 @@ public final class TabletKeyboard extends BaseKeyboard
             aItypeKey.refresh();
         }
         float rowWidth = Math.max(maxRowWidth, xPos);
-        this.getKeys();
         setDimensions(rowWidth, yPos);
     }
 
@@ -538,7 +537,6 @@ public final class TabletKeyboard extends BaseKeyboard
         }
         // A tenth of the screen width: 1280 px gives 128.
         setKeyWidth(screenWidth / 10);
-        getKeys();
         refreshLayout();
 
     }
@@ -907,13 +905,11 @@ public final class TabletKeyboard extends BaseKeyboard
     {
         boolean superResult;
 
-        getScale();
         // The full layout state is always updated; the split state only when a split layout
         // exists. Only the active list is resized.
         updateSplitState(KeyboardMode.DOCKED_FULL_KEYBOARD, height);
         if (layoutHelper != null && splitKeys != null)
         {
-            getScale();
             updateSplitState(KeyboardMode.DOCKED_SPLIT_KEYBOARD, height);
         }
         superResult = resizeKeys(height, getKeys());
