@@ -300,20 +300,20 @@ public final class TabletKeyFactory {
         return apostropheKey;
     }
 
-    public final AItypeKey makeSpaceKey(Keyboard.Row parent) {
-        AItypeKey spaceKey = new AItypeKey(parent);
-        spaceKey.codes  = new int[] { -463 };
-        spaceKey.edgeFlags = Keyboard.EDGE_RIGHT;
-        spaceKey.keyHeight = keyboard.getKeyHeight();
+    public final AItypeKey makeKeyboardModeKey(Keyboard.Row parent) {
+        AItypeKey modeKey = new AItypeKey(parent);
+        modeKey.codes  = new int[] { -463 };
+        modeKey.edgeFlags = Keyboard.EDGE_RIGHT;
+        modeKey.keyHeight = keyboard.getKeyHeight();
         // 1.5 base widths, so base 60 px gives 90 px.
-        spaceKey.keyWidth = (float)(keyboard.getBaseKeyWidth() * 1.0d * 1.5d);
-        spaceKey.modifier = true;
-        spaceKey.label = null;
-        spaceKey.resizeIcon = (true);
-        spaceKey.functionCode = -499;
-        spaceKey.setKeyboardView(keyboard);
-        spaceKey.refresh();
-        return spaceKey;
+        modeKey.keyWidth = (float)(keyboard.getBaseKeyWidth() * 1.0d * 1.5d);
+        modeKey.modifier = true;
+        modeKey.label = null;
+        modeKey.resizeIcon = (true);
+        modeKey.functionCode = -499;
+        modeKey.setKeyboardView(keyboard);
+        modeKey.refresh();
+        return modeKey;
     }
 
     /**
