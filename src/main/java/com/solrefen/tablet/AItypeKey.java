@@ -26,14 +26,14 @@ public final class AItypeKey extends Keyboard.Key
    * Drawable state sets returned by getCurrentDrawableState. The arrays are shared by every key,
    * so callers must not modify them.
    */
-  private static final int[] STATE_SINGLE = { 16842915 };
-  private static final int[] STATE_SINGLE_PRESSED = { 16842915, 16842919 };
-  private static final int[] STATE_CHECKABLE_CHECKED = { 16842911, 16842912 };
-  private static final int[] STATE_PRESSED_CHECKABLE_CHECKED = { 16842919, 16842911, 16842912 };
-  private static final int[] STATE_CHECKABLE = { 16842911 };
-  private static final int[] STATE_PRESSED_CHECKABLE = { 16842919, 16842911 };
+  private static final int[] STATE_SINGLE = { android.R.attr.state_single };
+  private static final int[] STATE_SINGLE_PRESSED = { android.R.attr.state_single, android.R.attr.state_pressed };
+  private static final int[] STATE_CHECKABLE_CHECKED = { android.R.attr.state_checkable, android.R.attr.state_checked };
+  private static final int[] STATE_PRESSED_CHECKABLE_CHECKED = { android.R.attr.state_pressed, android.R.attr.state_checkable, android.R.attr.state_checked };
+  private static final int[] STATE_CHECKABLE = { android.R.attr.state_checkable };
+  private static final int[] STATE_PRESSED_CHECKABLE = { android.R.attr.state_pressed, android.R.attr.state_checkable };
   private static final int[] STATE_EMPTY = new int[0];
-  private static final int[] STATE_PRESSED = { 16842919 };
+  private static final int[] STATE_PRESSED = { android.R.attr.state_pressed };
   /**
    * Both -1 and 0 count as the default size mode. In the XML and copy constructors, only keys in
    * that mode start visible.
@@ -406,7 +406,7 @@ public final class AItypeKey extends Keyboard.Key
   public int squaredDistanceFrom(int x, int y)
   {
     if (!this.isVisible) {
-      return 2147483647;
+      return Integer.MAX_VALUE;
     }
     int padding = this.row.verticalGap;
     float dx = this.x + this.keyWidth / 2.0F - x;
@@ -502,10 +502,10 @@ public final class AItypeKey extends Keyboard.Key
     // + 1 = 43.
     this.hitRect.set(this.x, this.y, (int)(fw + this.x) + 1, (int)(fh + this.y));
     // The edge bits are split once here so containsPoint can test booleans.
-    this.edgeLeft = ((this.edgeFlags & 0x1) > 0);
-    this.edgeRight = ((this.edgeFlags & 0x2) > 0);
-    this.edgeTop = ((this.edgeFlags & 0x4) > 0);
-    this.edgeBottom = ((this.edgeFlags & 0x8) > 0);
+    this.edgeLeft = ((this.edgeFlags & Keyboard.EDGE_LEFT) > 0);
+    this.edgeRight = ((this.edgeFlags & Keyboard.EDGE_RIGHT) > 0);
+    this.edgeTop = ((this.edgeFlags & Keyboard.EDGE_TOP) > 0);
+    this.edgeBottom = ((this.edgeFlags & Keyboard.EDGE_BOTTOM) > 0);
     // The hash covers position, size, code, labels, flags and text. Change any of these and call
     // refresh() before the key is used in a hashed collection.
     this.cachedHash = Arrays.hashCode(new Object[] { Integer.valueOf(this.x), Integer.valueOf(this.y), Float.valueOf(this.keyWidth), Float.valueOf(this.keyHeight), Integer.valueOf(this.keyCode), this.label, this.keyHintText, Boolean.valueOf(this.isSwitcher), Integer.valueOf(this.edgeFlags), this.text, Boolean.valueOf(this.isUpperKey), Boolean.valueOf(this.modifier), Boolean.valueOf(this.edgeLeft), Boolean.valueOf(this.edgeRight), Boolean.valueOf(this.edgeTop), Boolean.valueOf(this.edgeBottom) });
