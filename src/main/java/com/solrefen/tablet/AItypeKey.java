@@ -189,7 +189,7 @@ public final class AItypeKey extends Keyboard.Key
     this.spacing = key.gap;
     // A width or height of zero or less falls back to the keyboard defaults. The width is the
     // factor times the keyboard width, e.g. 0.1 × 1280 = 128.
-    this.keyWidth = (float) (key.width > 0 ? (float) key.width : keyboard.getKeyWidthFactor() * keyboard.getKeyboardWidth());
+    this.keyWidth = key.width > 0 ? key.width : keyboard.getKeyWidthFactor() * keyboard.getKeyboardWidth();
     this.keyHeight = key.height > 0 ? (float) key.height : keyboard.getKeyHeight();
     this.icon = key.icon;
     this.iconPreview = key.iconPreview;
