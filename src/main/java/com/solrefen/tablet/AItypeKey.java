@@ -327,8 +327,8 @@ public final class AItypeKey extends Keyboard.Key
     if ((localLabel == null) || (localLabel.length() <= 0)) {
       if ((this.popupText != null) && (this.popupText.length() > 0))
       {
-        char keyCode = this.popupText.charAt(this.popupText.length() - 1);
-        if (Character.isDigit(keyCode))
+        char lastChar = this.popupText.charAt(this.popupText.length() - 1);
+        if (Character.isDigit(lastChar))
           return String.valueOf(this.popupText.charAt(this.popupText.length() - 1));
         return String.valueOf(this.popupText.charAt(0));
       }
