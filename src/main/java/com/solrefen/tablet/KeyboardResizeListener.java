@@ -116,7 +116,6 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 			}
 
 			lastTouch = cur;
-			float y = event.getRawY();
 
 			// Integer division truncates toward zero: a delta of 23 adds 4, and a delta of -12
 			// subtracts 2.

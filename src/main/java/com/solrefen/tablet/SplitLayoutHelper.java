@@ -507,9 +507,8 @@ public final class SplitLayoutHelper {
       k.x = (int) (startX + k.spacing);
       k.y = verticalPos;
 
-      // Overlay keys do not advance x, so the next key starts at the same position.
       if (k.overlay) {
-        float overlayHeight = k.keyHeight;
+        // Overlay keys do not advance x, so the next key starts at the same position.
       } else if (side == 1) {
         startX = (int) (startX + (k.keyWidth + k.spacing));
       } else {
@@ -582,8 +581,6 @@ public final class SplitLayoutHelper {
     TabletKeyRow keyRow = new TabletKeyRow(row);
     for (Keyboard.Key baseKey : (List<Keyboard.Key>) new BaseKeyboard(this.context, layoutResId, null, false).getKeys()) {
       AItypeKey key = (AItypeKey) baseKey;
-      float keyHeight = key.keyHeight;
-      float heightFactor = key.heightFactor;
       // When emoji switching is enabled, emoji popup keys become code -150 keys, with their text
       // and label cleared.
       if ((!key.overlay) && (key.isVisible) && (EmojiKeyboardSwitcher.isEnabled())

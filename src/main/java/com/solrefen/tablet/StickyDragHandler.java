@@ -165,8 +165,7 @@ public final class StickyDragHandler extends Handler
         else if (xPos <= rect.right) {
           if (rect.left > 0) {
             int newLeftPanelX = (int)(rightPanelBounds.left - 10.0F * metrics.density - rect.width());
-            int newLeftPanelY = rect.top;
-            this.leftPanel.moveTo(newLeftPanelX, newLeftPanelY);
+            this.leftPanel.moveTo(newLeftPanelX, rect.top);
           } else {
             xPos = (int)(rect.right + 10.0F * metrics.density);
           }
