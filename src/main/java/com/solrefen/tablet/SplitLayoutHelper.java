@@ -95,7 +95,7 @@ public final class SplitLayoutHelper {
           stickyLabel = key.label;
         }
         // modifier keys other than tab are only kept on the last row; delete keys are skipped
-        if (!keyboard.isSymbolsLayout() && key.modifier && !isLastRow && key.keyCode != 9 || key.keyCode == -5) {
+        if (!keyboard.isSymbolsLayout() && key.modifier && !isLastRow && key.keyCode != 9 || key.keyCode == Keyboard.KEYCODE_DELETE) {
           continue;
         }
         // Placing the action key at x = width makes the 47% test below always send it to the right
@@ -190,14 +190,14 @@ public final class SplitLayoutHelper {
                   this.splitKeys.add(key);
                   index++;
                   if (index == keyList.size()) {
-                      key.edgeFlags |= 2;
+                      key.edgeFlags |= Keyboard.EDGE_RIGHT;
                       key.refresh();
                       continue;
                   }
                   if (key.isRightEdge()) {
                       // When bit 2 is set, subtracting 2 only clears that bit. For example 6 & 4 =
                       // 4 and 10 & 8 = 8.
-                      key.edgeFlags &= key.edgeFlags - 2;
+                      key.edgeFlags &= key.edgeFlags - Keyboard.EDGE_RIGHT;
                       key.refresh();
                   }
               }
@@ -350,13 +350,13 @@ public final class SplitLayoutHelper {
         if (side == 3) {
           if ((!this.keyboard.isSymbolsLayout()) && (!this.keyboard.isNumericLayout())) {
             if (keyList.size() > 0 && ((AItypeKey) keyList.get(0)).codes != null
-                    && ((AItypeKey) keyList.get(0)).codes[0] != -1) {
+                    && ((AItypeKey) keyList.get(0)).codes[0] != Keyboard.KEYCODE_SHIFT) {
               float gapWidth = 0.0F;
               if (keyList.size() > 0) {
                 gapWidth = 0.0F - ((AItypeKey) keyList.get(0)).spacing;
                 ((AItypeKey) keyList.get(0)).spacing = 0.0F;
               }
-              shiftKey.edgeFlags = 1;
+              shiftKey.edgeFlags = Keyboard.EDGE_LEFT;
               newList.add(shiftKey);
               addedWidth = gapWidth + shiftKey.keyWidth;
               newList.addAll(keyList);
@@ -561,14 +561,14 @@ public final class SplitLayoutHelper {
     }
     key.edgeFlags = 0;
     if (rowIndex == 0) {
-      key.edgeFlags = 4;
+      key.edgeFlags = Keyboard.EDGE_TOP;
     } else if ((isLastRow) && (!key.overlay)) {
-      key.edgeFlags = 8;
+      key.edgeFlags = Keyboard.EDGE_BOTTOM;
     }
     if (isFirst && side != 4) {
-      key.edgeFlags |= 1;
+      key.edgeFlags |= Keyboard.EDGE_LEFT;
     } else if (isLast) {
-      key.edgeFlags |= 2;
+      key.edgeFlags |= Keyboard.EDGE_RIGHT;
     }
     key.refresh();
   }
