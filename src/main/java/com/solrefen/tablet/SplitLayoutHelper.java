@@ -132,15 +132,15 @@ public final class SplitLayoutHelper {
       y = layoutRow(y, fullRow, 1.0F, 1, i, isLastRow);
     }
     if (split) {
-      // k carries the vertical position from row to row, starting at 1, as y does for the full
-      // rows. Side 3 is the left half and side 4 the right half.
-      int k = 1;
+      // splitY carries the vertical position from row to row, starting at 1, as y does for the
+      // full rows. Side 3 is the left half and side 4 the right half.
+      int splitY = 1;
       for (int j = 0; j < this.leftRows.size(); j++) {
-        k = layoutRow(k, (TabletKeyRow) this.leftRows.get(j), keyScale, 3, j, j + 1 == this.leftRows.size());
+        splitY = layoutRow(splitY, (TabletKeyRow) this.leftRows.get(j), keyScale, 3, j, j + 1 == this.leftRows.size());
       }
-      k = 1;
+      splitY = 1;
       for (int i = 0; i < this.rightRows.size(); i++) {
-        k = layoutRow(k, (TabletKeyRow) this.rightRows.get(i), keyScale, 4, i, i + 1 == this.rightRows.size());
+        splitY = layoutRow(splitY, (TabletKeyRow) this.rightRows.get(i), keyScale, 4, i, i + 1 == this.rightRows.size());
       }
       buildSplitRows();
       this.leftKeyboard = new TabletKeyboard(this.context, LayoutRes.number_row, this.keyboard.getLocale(), true, (byte) 0);
@@ -218,14 +218,14 @@ public final class SplitLayoutHelper {
   }
 
   /**
-   * Adds the per-row extra keys for rowPos1 and side, then scales widths and gaps by totalWidth
+   * Adds the per-row extra keys for rowIndex and side, then scales widths and gaps by scale
    * and assigns x and y. It returns the y of the next row.
    */
-  private int layoutRow(int verticalPos, TabletKeyRow keyRow, float totalWidth, int side, int rowPos1, boolean isLastRow) {
+  private int layoutRow(int verticalPos, TabletKeyRow keyRow, float scale, int side, int rowIndex, boolean isLastRow) {
     List keyList = keyRow.getKeys();
     List newList = new LinkedList();
     float addedWidth;
-    switch (rowPos1) {
+    switch (rowIndex) {
       case 1: {
         AItypeKey deleteKey = keyFactory.makeDeleteKey(keyRow.getRow());
         if (side == 1) {
@@ -463,12 +463,12 @@ public final class SplitLayoutHelper {
       float keyCount = rowKeys.size();
       float fullWidth = addedWidth + rowWidth;
       // shrink the keys when the added keys make the row wider than the keyboard
-      totalWidth = fullWidth > width
+      scale = fullWidth > width
               ? 1.0F - (float) (((fullWidth - width) / keyCount + 1.0D) / keyboard.getKeyWidth())
               : 1.0F;
     } else if (addedWidth > 0.0F) {
       // The added keys can widen a half beyond the widths measured in build.
-      int sideWidth = (int) (addedWidth * totalWidth + keyRow.getTotalWidth());
+      int sideWidth = (int) (addedWidth * scale + keyRow.getTotalWidth());
       if (side == 3) {
         if (sideWidth > this.leftMax) {
           this.leftMax = sideWidth;
@@ -485,7 +485,7 @@ public final class SplitLayoutHelper {
       widthSum = 0.0F;
       for (AItypeKey key : (List<AItypeKey>) rowKeys)
         if (!isSpaceKey(key) && (!key.overlay) && (key.isVisible))
-          widthSum = (key.spacing + key.keyWidth) * totalWidth + widthSum;
+          widthSum = (key.spacing + key.keyWidth) * scale + widthSum;
       if (isLastRow) {
         startX = (int) (this.width - this.rightMax);
       } else {
@@ -499,11 +499,11 @@ public final class SplitLayoutHelper {
     int i = 0;
     float maxHeight = 0.0F;
     for (AItypeKey k : (List<AItypeKey>) rowKeys) {
-      k.rowIndex = rowPos1;
+      k.rowIndex = rowIndex;
       // Widths and gaps are scaled in place, so laying out the same key twice would scale it
       // twice.
-      k.keyWidth *= totalWidth;
-      k.spacing *= totalWidth;
+      k.keyWidth *= scale;
+      k.spacing *= scale;
       k.x = (int) (startX + k.spacing);
       k.y = verticalPos;
 
@@ -524,14 +524,14 @@ public final class SplitLayoutHelper {
         // Invisible keys take no horizontal room.
         startX = k.isVisible ? (int) (startX + (k.keyWidth + k.spacing)) : startX;
       }
-      layoutKey(side, rowPos1, isLastRow, i, k, rowKeys.size());
+      layoutKey(side, rowIndex, isLastRow, i, k, rowKeys.size());
       if (side == 1) {
         allKeys.add(k);
 
       } else if ((side == 3) || (side == 4)) {
         // Each half also keeps a separate copy in splitKeys. Copies no wider than 3 are dropped.
         AItypeKey splitCopy = new AItypeKey(k, keyboard);
-        layoutKey(side, rowPos1, isLastRow, i, splitCopy, rowKeys.size());
+        layoutKey(side, rowIndex, isLastRow, i, splitCopy, rowKeys.size());
         if (splitCopy.keyWidth > 3.0F) {
           splitKeys.add(splitCopy);
         }
