@@ -74,8 +74,8 @@ public final class FloatingKeyboardManager
       for (SplitKeyboardLayout panel : (SplitKeyboardLayout[])this.panelsByMode.get(this.layoutMode)) {
         panel.updateKeyboard(details, keyboard, orientation, viewHeight, hasShift, locale, emojiPanel);
         // Caps lock first: turning it off leaves shift on, which the shift state then sets right.
-        panel.setKeyboardAutoRepeat(keyboard.isCapsLock());
-        panel.setKeyboardEnabled(keyboard.isShifted());
+        panel.setCapsLock(keyboard.isCapsLock());
+        panel.setShifted(keyboard.isShifted());
       }
   }
 
@@ -84,10 +84,10 @@ public final class FloatingKeyboardManager
     return (this.layoutMode != null) && (this.panelsByMode.size() > 0);
   }
 
-  public final void updateSuggestions(boolean status, KeyboardState state)
+  public final void updateShiftLockState(boolean shiftLocked, KeyboardState state)
   {
     for (SplitKeyboardLayout p : panelList)
-      p.updateKeyboardState(status, state);
+      p.updateShiftLockState(shiftLocked, state);
   }
 
   public final void setCompositionText(boolean isEmpty, CharSequence hint)
@@ -161,14 +161,14 @@ public final class FloatingKeyboardManager
   {
     if (hasPanels())
       for (SplitKeyboardLayout panel : this.panelList)
-        panel.setKeyboardEnabled(status);
+        panel.setShifted(status);
   }
 
-  public final void setAlternateState(boolean status)
+  public final void setCapsLock(boolean status)
   {
     if (hasPanels())
       for (SplitKeyboardLayout panel : this.panelList)
-        panel.setKeyboardAutoRepeat(status);
+        panel.setCapsLock(status);
   }
 
   public final void setPanelPressed(boolean status)

@@ -333,23 +333,23 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         root.forceLayout();
     }
 
-    public final void updateKeyboardState(boolean b, KeyboardState state) {
+    public final void updateShiftLockState(boolean shiftLocked, KeyboardState state) {
         if (currentKeyboard != null) {
-            currentKeyboard.updateShiftLockState(b, state);
+            currentKeyboard.updateShiftLockState(shiftLocked, state);
             keyboardView.updateKeys();
             relayout();
         }
     }
 
-    public final void setKeyboardEnabled(boolean enabled) {
+    public final void setShifted(boolean shifted) {
         if (keyboardView != null) {
-            keyboardView.setShiftState(enabled);
+            keyboardView.setShiftState(shifted);
         }
     }
 
-    public final void setKeyboardAutoRepeat(boolean autoRepeat) {
+    public final void setCapsLock(boolean capsLock) {
         if (keyboardView != null) {
-            keyboardView.setCapsLock(autoRepeat);
+            keyboardView.setCapsLock(capsLock);
         }
     }
 

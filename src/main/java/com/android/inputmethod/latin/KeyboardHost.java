@@ -269,7 +269,7 @@ public final class KeyboardHost {
     /** The floating panels show the keyboard's shift and caps lock. */
     void updateFloatingShift() {
         if (floatingManager != null && splitMode.isFloating()) {
-            floatingManager.setAlternateState(keyboard.isCapsLock());
+            floatingManager.setCapsLock(keyboard.isCapsLock());
             floatingManager.setShiftState(keyboard.isShifted());
         }
     }
