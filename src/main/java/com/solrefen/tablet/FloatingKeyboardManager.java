@@ -23,9 +23,9 @@ public final class FloatingKeyboardManager
   private final List<SplitKeyboardLayout> panelList = new LinkedList<>();
 
   private final LatinIME imeService;
-  private int mode;
-  private int height;
-  private boolean hasShift;
+  private int imeOptions;
+  private int keyboardMode;
+  private boolean voiceAvailable;
   private Locale locale;
   private KeyboardMode layoutMode;
   private final FloatingController controller;
@@ -60,19 +60,19 @@ public final class FloatingKeyboardManager
   }
 
   /**
-   * Stores orientation, height, shift and locale for panels that showLayout builds later, then
-   * updates only the panels of the current mode.
+   * Stores the editor options, keyboard mode, voice state and locale for panels that showLayout
+   * builds later, then updates only the panels of the current mode.
    */
-  public final void updateKeyboard(EditorInfo details, TabletKeyboard keyboard, int orientation, int viewHeight, boolean hasShift, Locale locale)
+  public final void updateKeyboard(EditorInfo details, TabletKeyboard keyboard, int imeOptions, int keyboardMode, boolean voiceAvailable, Locale locale)
   {
-    this.mode = orientation;
-    this.height = viewHeight;
-    this.hasShift = hasShift;
+    this.imeOptions = imeOptions;
+    this.keyboardMode = keyboardMode;
+    this.voiceAvailable = voiceAvailable;
     this.locale = locale;
 
     if (hasPanels())
       for (SplitKeyboardLayout panel : (SplitKeyboardLayout[])this.panelsByMode.get(this.layoutMode)) {
-        panel.updateKeyboard(details, keyboard, orientation, viewHeight, hasShift, locale, emojiPanel);
+        panel.updateKeyboard(details, keyboard, imeOptions, keyboardMode, voiceAvailable, locale, emojiPanel);
         // Caps lock first: turning it off leaves shift on, which the shift state then sets right.
         panel.setCapsLock(keyboard.isCapsLock());
         panel.setShifted(keyboard.isShifted());
@@ -134,7 +134,7 @@ public final class FloatingKeyboardManager
     for (SplitKeyboardLayout panel : (SplitKeyboardLayout[])this.panelsByMode.get(mode)) {
       // Details are compared by reference; the same object skips the update.
       if (panel.getLastInput() != details) {
-        panel.updateKeyboard(details, keyboard, this.mode, this.height, this.hasShift, this.locale, emojiPanel);
+        panel.updateKeyboard(details, keyboard, this.imeOptions, this.keyboardMode, this.voiceAvailable, this.locale, emojiPanel);
       }
       panel.attachToWindow(parent);
     }

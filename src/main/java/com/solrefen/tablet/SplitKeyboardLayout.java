@@ -227,7 +227,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
      * keyboard. Otherwise it builds the layout under defaultLocale.
      */
     public final void updateKeyboard(EditorInfo input, TabletKeyboard defaultKeyboard,
-            int keyboardId, int mode, boolean isSpying, Locale defaultLocale, EmojiKeyboardSwitcher switcher) {
+            int imeOptions, int mode, boolean voiceAvailable, Locale defaultLocale, EmojiKeyboardSwitcher switcher) {
         if (keyboardView == null) {
             return;
         }
@@ -275,14 +275,14 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         currentKeyboard.setVoiceState(defaultKeyboard.isMicEnabled(), keyboardShown, mode);
         currentKeyboard.refreshLayout();
 
-        currentKeyboard.updateEnterKeys(ime.getResources(), mode, keyboardId);
+        currentKeyboard.updateEnterKeys(ime.getResources(), mode, imeOptions);
 
         currentKeyboard.refreshSpecialKeys(mode);
         currentKeyboard.setLabelStyle(defaultKeyboard.getLabelStyle());
         // State, shift lock, shift and extra state are copied from the default keyboard after
         // prepare.
         currentKeyboard.updateShiftLockState(defaultKeyboard.isShiftLocked(), null);
-        currentKeyboard.setVoiceState(true, isSpying, mode);
+        currentKeyboard.setVoiceState(true, voiceAvailable, mode);
         currentKeyboard.setCapsLock(defaultKeyboard.isCapsLock());
         currentKeyboard.setShifted(defaultKeyboard.isShifted());
         currentKeyboard.setExtendedTextMode(defaultKeyboard.isExtended());
