@@ -171,7 +171,7 @@ public final class FloatingKeyboardManager
         panel.setCapsLock(status);
   }
 
-  public final void setPanelPressed(boolean status)
+  public final void setPreviewEnabled(boolean status)
   {
     if (hasPanels())
       for (SplitKeyboardLayout p : this.panelList)
@@ -219,7 +219,7 @@ public final class FloatingKeyboardManager
         p.setHeaderVisible(status);
   }
 
-  public final void refreshStickyKeys()
+  public final void resetFadeTimer()
   {
     this.stickyHandler.resetTimers();
   }
@@ -243,18 +243,18 @@ public final class FloatingKeyboardManager
     this.stickyHandler.clearPanels();
   }
 
-  public final void notifyPanels()
+  public final void dismissMiniKeyboards()
   {
     if (hasPanels())
       for (SplitKeyboardLayout p : this.panelList)
-        p.hideKeyboard();
+        p.dismissMiniKeyboard();
   }
 
   /**
    * Reloading the timeout clears any pending fade tick and starts a new one with the current
    * setting.
    */
-  public final void cancelStickyTimers()
+  public final void reloadFadeTimeout()
   {
     if (this.stickyHandler != null)
       this.stickyHandler.loadTimeout();

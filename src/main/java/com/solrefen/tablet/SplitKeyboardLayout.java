@@ -242,9 +242,9 @@ public final class SplitKeyboardLayout extends CandidatePopup {
             } else if (splitLayout.getSide() == PanelPosition.FULL) {
                 boolean keyboardReady = false;
                 if (defaultKeyboard.isAlternateLayout()) {
-                    TabletKeyboard aistype = switcher.createKeyboard(ime, keyboardView, -150);
-                    if (aistype != null) {
-                        currentKeyboard = aistype;
+                    TabletKeyboard emojiKeyboard = switcher.createKeyboard(ime, keyboardView, -150);
+                    if (emojiKeyboard != null) {
+                        currentKeyboard = emojiKeyboard;
                         keyboardReady = true;
                     } else if (currentKeyboard != null) {
                         keyboardReady = true;
@@ -546,7 +546,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
             return super.toString();
         }
     }
-    public final void hideKeyboard() {
+    public final void dismissMiniKeyboard() {
         if (keyboardView != null) {
             keyboardView.dismissMiniKeyboardIfShowing();
         }

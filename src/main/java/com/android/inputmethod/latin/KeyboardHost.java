@@ -325,7 +325,7 @@ public final class KeyboardHost {
 
     public void updateFadeoutDelay() {
         if (floatingManager != null) {
-            floatingManager.cancelStickyTimers();
+            floatingManager.reloadFadeTimeout();
         }
     }
 }
