@@ -89,7 +89,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
 
         View sideView = null;
         // A header is required below, so the starting position must be LEFT, RIGHT or FULL.
-        switch (PanelPosition.values()[startingPosition.ordinal()]) {
+        switch (startingPosition) {
             case LEFT :
                 sideView = floatingController.getTopGroup();
                 break;
