@@ -38,7 +38,7 @@ public final class FloatingKeyboardManager
   {
     this.imeService = service;
     this.stickyHandler = new StickyDragHandler(this.imeService);
-    this.stickyHandler.setStickyKeys(this.panelList);
+    this.stickyHandler.setPanels(this.panelList);
     this.controller = new FloatingController(this.imeService, new ModeListener(this));
   }
 

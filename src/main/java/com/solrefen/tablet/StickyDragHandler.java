@@ -24,7 +24,7 @@ public final class StickyDragHandler extends Handler
   private SplitKeyboardLayout leftPanel;
   private SplitKeyboardLayout rightPanel;
   private SplitKeyboardLayout fullPanel;
-  private List stickyKeys;
+  private List panels;
   private int timeoutSeconds;
 
   public StickyDragHandler(Context paramContext)
@@ -211,12 +211,12 @@ public final class StickyDragHandler extends Handler
    */
   private void tickPanels()
   {
-    if ((this.timeoutSeconds <= 0) || (this.stickyKeys == null)) {
+    if ((this.timeoutSeconds <= 0) || (this.panels == null)) {
       removeMessages(54);
       return;
     }
-    for (int i = 0; i < this.stickyKeys.size(); i++)
-      ((SplitKeyboardLayout)this.stickyKeys.get(i)).fadeOut();
+    for (int i = 0; i < this.panels.size(); i++)
+      ((SplitKeyboardLayout)this.panels.get(i)).fadeOut();
   }
 
   /**
@@ -225,9 +225,9 @@ public final class StickyDragHandler extends Handler
   public final void resetTimers()
   {
     removeMessages(54);
-    if (this.stickyKeys != null) {
-      for (int i = 0; i < this.stickyKeys.size(); i++) {
-        ((SplitKeyboardLayout)this.stickyKeys.get(i)).fadeIn();
+    if (this.panels != null) {
+      for (int i = 0; i < this.panels.size(); i++) {
+        ((SplitKeyboardLayout)this.panels.get(i)).fadeIn();
       }
     }
     if (this.timeoutSeconds > 9)
@@ -235,9 +235,9 @@ public final class StickyDragHandler extends Handler
         this.timeoutSeconds * 1000);
   }
 
-  public final void setStickyKeys(List keys)
+  public final void setPanels(List panels)
   {
-    this.stickyKeys = keys;
+    this.panels = panels;
   }
 
   public final void setLeftPanel(SplitKeyboardLayout panel)
@@ -257,7 +257,7 @@ public final class StickyDragHandler extends Handler
 
   public final void clearPanels()
   {
-    this.stickyKeys = null;
+    this.panels = null;
     this.rightPanel = null;
     this.leftPanel = null;
     this.fullPanel = null;
