@@ -98,7 +98,7 @@ public class SplitKeyboardToolbar extends LinearLayout {
         this.sizeListener = sizeListener;
     }
 
-    final float getSizeValue() {
+    final float getHeaderHeight() {
         // 0 when no size listener is attached.
         return sizeListener==null?0:sizeListener.getHeaderHeight();
     }
@@ -111,7 +111,7 @@ public class SplitKeyboardToolbar extends LinearLayout {
             view.setBackgroundDrawable(null);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             PanelResizer.onDrag(listener, toolbar.settings.getSide(), event, sticky, toolbar.getWidth() / 2,
-                    (int) (view.getTop() + toolbar.getSizeValue() - view.getHeight() / 2));
+                    (int) (view.getTop() + toolbar.getHeaderHeight() - view.getHeight() / 2));
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs.
@@ -286,10 +286,10 @@ public class SplitKeyboardToolbar extends LinearLayout {
         lastHeight=bd.getIntrinsicHeight();
         // Panel height is snapshot height plus header height; width is snapshot width plus this
         // toolbar's measured width.
-        final int toolbarOffset = (int) (bd.getIntrinsicHeight() + getSizeValue());
-        final int widthOffset = bd.getIntrinsicWidth() + getMeasuredWidth();
+        final int panelHeight = (int) (bd.getIntrinsicHeight() + getHeaderHeight());
+        final int panelWidth = bd.getIntrinsicWidth() + getMeasuredWidth();
         // Reported only when a size listener is attached and showing.
-        if(sizeListener!=null && sizeListener.isShowing()) sizeListener.update(widthOffset, toolbarOffset);
+        if(sizeListener!=null && sizeListener.isShowing()) sizeListener.update(panelWidth, panelHeight);
     }
 
     public final boolean isMoving() {
