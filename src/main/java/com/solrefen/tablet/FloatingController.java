@@ -39,7 +39,7 @@ public final class FloatingController implements SuggestionsView {
         this.suggestions = new ArrayList();
         this.candidateViews = new LinkedList();
         LayoutInflater inflater;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so each panel can be attached wherever the caller places its
         // group.
         this.topGroup = ((ViewGroup) inflater.inflate(LayoutIds.candidates_panel, null));
