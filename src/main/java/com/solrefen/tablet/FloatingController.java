@@ -204,12 +204,12 @@ public final class FloatingController implements SuggestionsView {
      * absent. With PREDICTION enabled, the value is requested without the height callback.
      */
     private void applyDecoration(ViewGroup viewGroup, float defaultHeight) {
-        CandidateDecorationListener onExtensionInitializedListener = new CandidateDecorationListener(this, viewGroup);
-        CandidateDecorationCallback iCallback = new CandidateDecorationCallback(this, defaultHeight);
-        FeatureProvider featureProvider = (FeatureProvider) FeatureManager.getFeature(FeatureTask.CANDIDATE_VIEW_DECORATION_TASK, FeatureProvider.class, onExtensionInitializedListener);
+        CandidateDecorationListener containerProperties = new CandidateDecorationListener(this, viewGroup);
+        CandidateDecorationCallback heightProperties = new CandidateDecorationCallback(this, defaultHeight);
+        FeatureProvider featureProvider = (FeatureProvider) FeatureManager.getFeature(FeatureTask.CANDIDATE_VIEW_DECORATION_TASK, FeatureProvider.class, containerProperties);
         if (featureProvider != null)
             if (!FeatureManager.isEnabled(FeatureType.PREDICTION)) {
-                featureProvider.getValue(iCallback);
+                featureProvider.getValue(heightProperties);
             } else {
                 featureProvider.getValue();
             }
