@@ -32,8 +32,8 @@ public final class FloatingViewParams {
     int maxHeight;
     /** Height of a (main) keyboard key */
     public float cellHeight;
-    /** Current layout orientation, or 0x80000000 when no mode has been determined (first time) */
-    public int mode = 0x80000000;
+    /** Current layout orientation, or Integer.MIN_VALUE when no mode has been determined (first time) */
+    public int mode = Integer.MIN_VALUE;
     /**
      * Layout scale factor
      */
@@ -62,9 +62,9 @@ public final class FloatingViewParams {
     }
 
     public final void loadForOrientation(int orientation) {
-        // 0x80000000 is Integer.MIN_VALUE and means no orientation has been loaded yet. In that
-        // case there is nothing to save.
-        boolean noorient = (this.mode == 0x80000000);
+        // Integer.MIN_VALUE means no orientation has been loaded yet. In that case there is
+        // nothing to save.
+        boolean noorient = (this.mode == Integer.MIN_VALUE);
         // Must run before the fields are overwritten. It saves the current layout under the
         // previous mode's key.
         if(!noorient) this.save();
@@ -149,7 +149,7 @@ public final class FloatingViewParams {
      */
     public final void save() {
         // Nothing to do for unused view
-        if(this.mode == 0x80000000)
+        if(this.mode == Integer.MIN_VALUE)
             return;
 
         // Clamped first so a cellHeight under 10 or a non-positive scale is never persisted.
