@@ -165,9 +165,9 @@ public final class FloatingViewParams {
      * LEFT in landscape gives "left_d_L". Every other orientation value, including undefined,
      * gives _P.
      */
-    private static String prefName(PanelPosition kbdPart, int orientattion) {
+    private static String prefName(PanelPosition kbdPart, int orientation) {
         String base = kbdPart.prefName;
-        if ( orientattion == Configuration.ORIENTATION_LANDSCAPE ) {
+        if ( orientation == Configuration.ORIENTATION_LANDSCAPE ) {
             base += "_L";
         } else {
             base += "_P";
