@@ -13,7 +13,7 @@ public class AitypeBackupAgent extends BackupAgentHelper {
   @Override
   public void onCreate() {
     // The backup API exists from API 8; on older versions nothing is registered.
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       super.onCreate();
       SharedPreferencesBackupHelper helper =
           new SharedPreferencesBackupHelper(this,            
