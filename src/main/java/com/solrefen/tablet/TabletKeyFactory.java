@@ -46,17 +46,17 @@ public final class TabletKeyFactory {
     }
 
     /**
-     * d scales the width, so base 60 px with d = 1.5 gives 90 px. Only withPopup adds the smiley
-     * popup and its hint icon.
+     * widthFactor scales the width, so base 60 px with widthFactor = 1.5 gives 90 px. Only
+     * withPopup adds the smiley popup and its hint icon.
      */
-    public final AItypeKey makeEnterKey(Keyboard.Row row, boolean withPopup, double d) {
+    public final AItypeKey makeEnterKey(Keyboard.Row row, boolean withPopup, double widthFactor) {
         AItypeKey enterKey = new AItypeKey(row);
         enterKey.resizeIcon = true;
         // Code 10 is the newline character '\n'.
         enterKey.codes = new int[] {10};
         enterKey.edgeFlags = Keyboard.EDGE_RIGHT;
         enterKey.keyHeight = keyboard.getKeyHeight();
-        enterKey.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.0d * d);
+        enterKey.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.0d * widthFactor);
         enterKey.modifier = true;
         enterKey.setKeyboardView(keyboard);
         if (withPopup) {
