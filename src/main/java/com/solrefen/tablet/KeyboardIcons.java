@@ -106,7 +106,7 @@ public final class KeyboardIcons {
 
     private static Drawable actionPreviewIcon;
 
-    private static Drawable simpleKeyIcon;
+    private static Drawable spaceIcon;
 
     private static Drawable emojiHintIcon;
 
@@ -472,11 +472,11 @@ public final class KeyboardIcons {
         return actionPreviewIcon;
     }
 
-    public static Drawable getSimpleKeyIcon() {
-        if ( simpleKeyIcon == null ) {
-            simpleKeyIcon = resources.getDrawable(DrawableIds.sym_keyboard_space);
+    public static Drawable getSpaceIcon() {
+        if ( spaceIcon == null ) {
+            spaceIcon = resources.getDrawable(DrawableIds.sym_keyboard_space);
         }
-        return simpleKeyIcon;
+        return spaceIcon;
     }
 
     public static Drawable getEmojiHintIcon() {

@@ -435,7 +435,7 @@ public final class SplitLayoutHelper {
         break;
       }
       case 4: {
-        AItypeKey spaceSideKey = this.keyFactory.makeIconKey(keyRow.getRow(), this.context.getResources());
+        AItypeKey spaceSideKey = this.keyFactory.makeSpaceKey(keyRow.getRow(), this.context.getResources());
         if (side == 4) {
           newList.add(spaceSideKey);
           newList.addAll(keyList);

@@ -202,19 +202,19 @@ public final class TabletKeyFactory {
         return actionKey;
     }
 
-    public final AItypeKey makeIconKey(Keyboard.Row row, Resources resources) {
-        AItypeKey simpleIconKey = new AItypeKey(row);
-        simpleIconKey.resizeIcon = true;
-        simpleIconKey.keyHeight = keyboard.getKeyHeight();
-        simpleIconKey.keyWidth = keyboard.getKeyWidth();
-        simpleIconKey.icon = (KeyboardIcons.getSimpleKeyIcon());
+    public final AItypeKey makeSpaceKey(Keyboard.Row row, Resources resources) {
+        AItypeKey spaceKey = new AItypeKey(row);
+        spaceKey.resizeIcon = true;
+        spaceKey.keyHeight = keyboard.getKeyHeight();
+        spaceKey.keyWidth = keyboard.getKeyWidth();
+        spaceKey.icon = (KeyboardIcons.getSpaceIcon());
         // The preview is the same drawable as the icon, with no separate bounds.
-        simpleIconKey.iconPreview = (simpleIconKey.icon);
-        simpleIconKey.modifier = (true);
-        simpleIconKey.codes  = new int[] { resources.getInteger(IntegerIds.iconKeyCode)};
-        simpleIconKey.setKeyboardView(keyboard);
-        simpleIconKey.refresh();
-        return simpleIconKey;
+        spaceKey.iconPreview = (spaceKey.icon);
+        spaceKey.modifier = (true);
+        spaceKey.codes  = new int[] { resources.getInteger(IntegerIds.iconKeyCode)};
+        spaceKey.setKeyboardView(keyboard);
+        spaceKey.refresh();
+        return spaceKey;
     }
 
     public final AItypeKey makeSettingsKey(Keyboard.Row row, Resources resources) {
