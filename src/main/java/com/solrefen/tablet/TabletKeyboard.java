@@ -24,7 +24,7 @@ public final class TabletKeyboard extends BaseKeyboard
 {
     private KeyboardMode            keyboardMode            = KeyboardMode.DOCKED_FULL_KEYBOARD;
 
-    private int                     widthThreshold          = 80;
+    private int                     heightThreshold         = 80;
 
     private int                     minSplitWidth           = 40;
 
@@ -88,9 +88,9 @@ public final class TabletKeyboard extends BaseKeyboard
         currentKeys = new ArrayList();
         this.context = context;
         screenWidth = GraphicKeyboardUtils.getDisplayMetrics(context).widthPixels;
-        // widthThreshold and minSplitWidth hold dp values until converted here: 80 dp at density
+        // heightThreshold and minSplitWidth hold dp values until converted here: 80 dp at density
         // 2.0 becomes 160 px.
-        widthThreshold = GraphicKeyboardUtils.dpToPx(context, widthThreshold);
+        heightThreshold = GraphicKeyboardUtils.dpToPx(context, heightThreshold);
         minSplitWidth = GraphicKeyboardUtils.dpToPx(context, minSplitWidth);
     }
 
@@ -942,7 +942,7 @@ public final class TabletKeyboard extends BaseKeyboard
 
     /**
      * Recomputes which rows beyond the first are shown for the given mode and key height. State
-     * 0 applies above widthThreshold and state 2
+     * 0 applies above heightThreshold and state 2
      * at or below it. State 0 drops to 1 when the narrowest non-switcher key is under
      * minSplitWidth. For example, at a density of 2.0 the limits are 160 px and 80 px: a height of
      * 170 gives 0, or 1 if a key is 70 px wide, and 150 gives 2. Returns true only when the state
@@ -953,7 +953,7 @@ public final class TabletKeyboard extends BaseKeyboard
         int previousState = mode == KeyboardMode.DOCKED_SPLIT_KEYBOARD ? splitRowState
                 : fullRowState;
 
-        int nextState = keyHeight > widthThreshold ? 0 : 2;
+        int nextState = keyHeight > heightThreshold ? 0 : 2;
 
         float minKeyWidth = mode == KeyboardMode.DOCKED_SPLIT_KEYBOARD ? splitMinKeyWidth
                 : fullMinKeyWidth;
