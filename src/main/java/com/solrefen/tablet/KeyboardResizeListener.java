@@ -119,11 +119,11 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 
 			// Integer division truncates toward zero: a delta of 23 adds 4, and a delta of -12
 			// subtracts 2.
-			BaseKeyboard inputSource = keyboard
+			BaseKeyboard baseKeyboard = keyboard
 					.getKeyboard();
 
 			// The key height moves by a fifth of the drag distance
-			int newHeight = inputSource.getKeyHeight() + (delta / 5);
+			int newHeight = baseKeyboard.getKeyHeight() + (delta / 5);
 
 			// The keyboard is hidden instead of applying a height at or below the floor.
 			if (newHeight <= minHeight) {
@@ -137,7 +137,7 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 				newHeight = maxHeight;
 			}
 
-			if (newHeight != inputSource.getKeyHeight()) {
+			if (newHeight != baseKeyboard.getKeyHeight()) {
 				// we actually did resize the keyboard
 				resized = true;
 			}
@@ -150,7 +150,7 @@ public final class KeyboardResizeListener implements View.OnTouchListener {
 				}
 				keyboard.setVisibility(View.VISIBLE);
 			}
-			inputSource.setKeyHeight(newHeight);
+			baseKeyboard.setKeyHeight(newHeight);
 			keyboard.updateKeys();
 			SettingsPrefs.setKeyHeightValue(
 					GraphicKeyboardUtils.isLandscape(ime), newHeight);
