@@ -41,31 +41,31 @@ public final class StickyDragHandler extends Handler
     // unchanged.
     case 50:
       resetTimers();
-      int i = 0; int j = 0;
-      Bundle localBundle = paramMessage.getData();
-      if (localBundle != null) {
-        i = localBundle.getInt("x_pos", 0);
-        j = localBundle.getInt("y_pos", 0);
-        if (i < 0) i = 0;
+      int x = 0; int y = 0;
+      Bundle data = paramMessage.getData();
+      if (data != null) {
+        x = data.getInt("x_pos", 0);
+        y = data.getInt("y_pos", 0);
+        if (x < 0) x = 0;
       }
-      Point localPoint = new Point(i, j);
+      Point position = new Point(x, y);
       // getData() creates an empty bundle when none is attached, so this reads false then. In
       // sticky mode both panels take the drag's y: the right panel goes to the right screen edge
       // and the left panel to x = 0.
       if (paramMessage.getData().getBoolean(stickyDragKey)) {
-        j = localPoint.y;
+        y = position.y;
         if ((this.leftPanel != null) && (this.rightPanel != null)) {
-          Point point = new Point(GraphicKeyboardUtils.getDisplayMetrics(this.context).widthPixels, j);
+          Point point = new Point(GraphicKeyboardUtils.getDisplayMetrics(this.context).widthPixels, y);
           placePanel(this.rightPanel, point, true);
-          localPoint = new Point(0, j);
-          placePanel(this.leftPanel, localPoint, true);
+          position = new Point(0, y);
+          placePanel(this.leftPanel, position, true);
         }
       } else if (paramMessage.obj == PanelPosition.LEFT) {
-        placePanel(this.leftPanel, localPoint, true);
+        placePanel(this.leftPanel, position, true);
       } else if (paramMessage.obj == PanelPosition.RIGHT) {
-        placePanel(this.rightPanel, localPoint, true);
+        placePanel(this.rightPanel, position, true);
       } else if (paramMessage.obj == PanelPosition.FULL) {
-        placePanel(this.fullPanel, localPoint, false);
+        placePanel(this.fullPanel, position, false);
       }
       break;
     case 52:
