@@ -29,7 +29,7 @@ public final class FloatingKeyboardManager
   private Locale locale;
   private KeyboardMode layoutMode;
   private final FloatingController controller;
-  private static EmojiKeyboardSwitcher emojiPanel;
+  private static EmojiKeyboardSwitcher emojiSwitcher;
   private SplitKeyboardLayout leftPanel;
   private SplitKeyboardLayout rightPanel;
   private SplitKeyboardLayout fullPanel;
@@ -72,7 +72,7 @@ public final class FloatingKeyboardManager
 
     if (hasPanels())
       for (SplitKeyboardLayout panel : (SplitKeyboardLayout[])this.panelsByMode.get(this.layoutMode)) {
-        panel.updateKeyboard(details, keyboard, imeOptions, keyboardMode, voiceAvailable, locale, emojiPanel);
+        panel.updateKeyboard(details, keyboard, imeOptions, keyboardMode, voiceAvailable, locale, emojiSwitcher);
         // Caps lock first: turning it off leaves shift on, which the shift state then sets right.
         panel.setCapsLock(keyboard.isCapsLock());
         panel.setShifted(keyboard.isShifted());
@@ -134,7 +134,7 @@ public final class FloatingKeyboardManager
     for (SplitKeyboardLayout panel : (SplitKeyboardLayout[])this.panelsByMode.get(mode)) {
       // Details are compared by reference; the same object skips the update.
       if (panel.getLastInput() != details) {
-        panel.updateKeyboard(details, keyboard, this.imeOptions, this.keyboardMode, this.voiceAvailable, this.locale, emojiPanel);
+        panel.updateKeyboard(details, keyboard, this.imeOptions, this.keyboardMode, this.voiceAvailable, this.locale, emojiSwitcher);
       }
       panel.attachToWindow(parent);
     }
@@ -199,11 +199,11 @@ public final class FloatingKeyboardManager
   }
 
   /**
-   * Static, so the emoji panel is shared by every manager.
+   * Static, so the emoji switcher is shared by every manager.
    */
-  public static void setEmojiPanel(EmojiKeyboardSwitcher panel)
+  public static void setEmojiSwitcher(EmojiKeyboardSwitcher switcher)
   {
-    emojiPanel = panel;
+    emojiSwitcher = switcher;
   }
 
   public final void restartController()

@@ -106,7 +106,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         keyboardHost = new KeyboardHost(this);
         InstalledPackages.refreshLicenseState(this);
         emojiSwitcher = new EmojiKeyboardSwitcher(this);
-        FloatingKeyboardManager.setEmojiPanel(emojiSwitcher);
+        FloatingKeyboardManager.setEmojiSwitcher(emojiSwitcher);
         hangulComposer = new HangulComposer(this);
         SettingsPrefs.setIme(this);
         SettingsPrefs.applySettingsToIme(this, keyboardSubtype, feedbackManager);
@@ -134,7 +134,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     /** The emoji add-on package changed: the keyboard is built again. */
     public void onEmojiPackageChanged() {
         emojiSwitcher = new EmojiKeyboardSwitcher(this);
-        FloatingKeyboardManager.setEmojiPanel(emojiSwitcher);
+        FloatingKeyboardManager.setEmojiSwitcher(emojiSwitcher);
         reloadKeyboardLayout();
     }
 
