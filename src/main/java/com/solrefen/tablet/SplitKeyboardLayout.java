@@ -65,7 +65,7 @@ public final class SplitKeyboardLayout extends CandidatePopup {
         SplitKeyboardToolbar.setListener(listener);
         toolbar.setSettings(splitLayout);
         toolbar.measure(0, 0);
-        toolbar.setSizeListener(this);
+        toolbar.setPanel(this);
         keyboardView = KeyboardViews.createKeyboardView(this.ime, keyboardIndex);
         if (keyboardView != null) {
             keyboardId = keyboardIndex;

@@ -38,7 +38,7 @@ public class SplitKeyboardToolbar extends LinearLayout {
     boolean moving;
     LatinKeyboardBaseView keyboardView;
     private ViewGroup parentView;
-    private SplitKeyboardLayout sizeListener;
+    private SplitKeyboardLayout panel;
     private float scaleX;
     private float scaleY;
     private int lastWidth;
@@ -94,13 +94,13 @@ public class SplitKeyboardToolbar extends LinearLayout {
     public final void setParentView(LinearLayout parentView) {
         this.parentView = parentView;
     }
-    public final void setSizeListener(SplitKeyboardLayout sizeListener) {
-        this.sizeListener = sizeListener;
+    public final void setPanel(SplitKeyboardLayout panel) {
+        this.panel = panel;
     }
 
     final float getHeaderHeight() {
-        // 0 when no size listener is attached.
-        return sizeListener==null?0:sizeListener.getHeaderHeight();
+        // 0 when no panel is attached.
+        return panel==null?0:panel.getHeaderHeight();
     }
 
     /** Highlights the touched button and drags the panel while the finger moves. */
@@ -233,12 +233,12 @@ public class SplitKeyboardToolbar extends LinearLayout {
             applyScale(bitmapWidth*fw,bitmapHeight*fh);
         }
 
-        if(sizeListener!=null) {
+        if(panel!=null) {
             if (settings.isNotLeft()){
                 // Moves by old size minus new, so growing by 20 px moves the panel by -20 px.
-                sizeListener.moveBy(b.getWidth()-lastWidth,b.getHeight()-lastHeight);
+                panel.moveBy(b.getWidth()-lastWidth,b.getHeight()-lastHeight);
             } else { //only move vertically for left panels
-                sizeListener.moveBy(0,b.getHeight()-lastHeight);
+                panel.moveBy(0,b.getHeight()-lastHeight);
             }
         }
         lastWidth = b.getWidth();
@@ -288,8 +288,8 @@ public class SplitKeyboardToolbar extends LinearLayout {
         // toolbar's measured width.
         final int panelHeight = (int) (bd.getIntrinsicHeight() + getHeaderHeight());
         final int panelWidth = bd.getIntrinsicWidth() + getMeasuredWidth();
-        // Reported only when a size listener is attached and showing.
-        if(sizeListener!=null && sizeListener.isShowing()) sizeListener.update(panelWidth, panelHeight);
+        // Reported only when a panel is attached and showing.
+        if(panel!=null && panel.isShowing()) panel.update(panelWidth, panelHeight);
     }
 
     public final boolean isMoving() {
