@@ -37,9 +37,9 @@ public final class SplitViewManager {
 	 */
 	public static KeyboardHostView keyboardView;
 	
-	public SplitViewManager( LatinIME ime_ ) {
-		this.ime = ime_;
-		touchHandler = new PaneTouchHandler(ime_);
+	public SplitViewManager( LatinIME ime ) {
+		this.ime = ime;
+		touchHandler = new PaneTouchHandler(ime);
 		// The handler holds this same list, so later adds and clears here are visible to it.
 		touchHandler.panes = activePanes; 
 		overlay = new TouchOverlay(this.ime, new View.OnTouchListener() { 
@@ -107,10 +107,10 @@ public final class SplitViewManager {
 	public final void close() {
 		if( hasActiveMode() ) {
 			// Walks activePanes, not modePanes. The panes stay in both collections until reset.
-			for( KeyboardPane g : activePanes ) {
-				if ( g.isOpen ) {
-					g.hide();
-					g.removeViews();
+			for( KeyboardPane pane : activePanes ) {
+				if ( pane.isOpen ) {
+					pane.hide();
+					pane.removeViews();
 				}
 			}
 		}
@@ -119,9 +119,9 @@ public final class SplitViewManager {
 	public final void propagateShift( boolean shifted ) {
 		// Notify shift change on all active panels
 		if ( hasActiveMode() ) {
-			for( KeyboardPane g : activePanes ) {
+			for( KeyboardPane pane : activePanes ) {
 				// Panes that have no keyboard view yet are skipped.
-				if ( g.keyboardView != null ) g.keyboardView.setShifted( shifted );
+				if ( pane.keyboardView != null ) pane.keyboardView.setShifted( shifted );
 			}
 		}
 	}
