@@ -29,8 +29,8 @@ public final class TabletKeyFactory {
     public final AItypeKey makeCommaKey(Keyboard.Row row) {
         AItypeKey commaKey = new AItypeKey(row);
         commaKey.keyHeight = keyboard.getKeyHeight();
-        // The factors of 1.0 leave exactly one base width, so base 60 px gives 60 px.
-        commaKey.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.0d * 1.0d);
+        // Exactly one base width, so base 60 px gives 60 px.
+        commaKey.keyWidth = (float) keyboard.getBaseKeyWidth();
         commaKey.modifier = false;
         commaKey.popupResId = LayoutRes.popupComma;
         commaKey.alternateChar = "!";
@@ -56,7 +56,7 @@ public final class TabletKeyFactory {
         enterKey.codes = new int[] {10};
         enterKey.edgeFlags = Keyboard.EDGE_RIGHT;
         enterKey.keyHeight = keyboard.getKeyHeight();
-        enterKey.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.0d * widthFactor);
+        enterKey.keyWidth = (float) (keyboard.getBaseKeyWidth() * widthFactor);
         enterKey.modifier = true;
         enterKey.setKeyboardView(keyboard);
         if (withPopup) {
@@ -74,7 +74,7 @@ public final class TabletKeyFactory {
     public final AItypeKey makePeriodKey(Keyboard.Row row, boolean smartDefaults) {
         AItypeKey periodKey = new AItypeKey(row);
         periodKey.keyHeight = keyboard.getKeyHeight();
-        periodKey.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.0d * 1.0d);
+        periodKey.keyWidth = (float) keyboard.getBaseKeyWidth();
         // Only a default; the non-smart branch below turns it back on.
         periodKey.modifier = false;
         if (GraphicKeyboardUtils.isTablet()) {
@@ -105,7 +105,7 @@ public final class TabletKeyFactory {
         key.iconPreview = (KeyboardIcons.getDeletePreviewIcon());
         key.keyHeight = (keyboard.getKeyHeight());
         // 1.25 base widths, so base 60 px gives 75 px.
-        key.keyWidth = ((float)(keyboard.getBaseKeyWidth() * 1.0d * 1.25));
+        key.keyWidth = ((float)(keyboard.getBaseKeyWidth() * 1.25));
 
         key.modifier = (true);
         key.repeatable = (true);
@@ -134,7 +134,7 @@ public final class TabletKeyFactory {
         shiftKey.edgeFlags = Keyboard.EDGE_RIGHT;
         shiftKey.keyHeight = keyboard.getKeyHeight();
         // 1.15 base widths, so base 60 px gives 69 px.
-        shiftKey.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.0d * 1.15d);
+        shiftKey.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.15d);
         shiftKey.modifier = true;
         shiftKey.resizeIcon = true;
         shiftKey.sticky = true;
@@ -286,7 +286,7 @@ public final class TabletKeyFactory {
     public final AItypeKey makeApostropheKey(Keyboard.Row parent) {
         AItypeKey apostropheKey = new AItypeKey(parent);
         apostropheKey.keyHeight = keyboard.getKeyHeight();
-        apostropheKey.keyWidth =  (float) (keyboard.getBaseKeyWidth() * 1.0d * 1.0d);
+        apostropheKey.keyWidth =  (float) keyboard.getBaseKeyWidth();
         apostropheKey.isSwitcher = true;
         apostropheKey.label = "'";
         // The popup characters and the popup layout are both set. The alternate '-' is the first
@@ -306,7 +306,7 @@ public final class TabletKeyFactory {
         modeKey.edgeFlags = Keyboard.EDGE_RIGHT;
         modeKey.keyHeight = keyboard.getKeyHeight();
         // 1.5 base widths, so base 60 px gives 90 px.
-        modeKey.keyWidth = (float)(keyboard.getBaseKeyWidth() * 1.0d * 1.5d);
+        modeKey.keyWidth = (float)(keyboard.getBaseKeyWidth() * 1.5d);
         modeKey.modifier = true;
         modeKey.label = null;
         modeKey.resizeIcon = (true);
@@ -325,7 +325,7 @@ public final class TabletKeyFactory {
         key.codes  = new int[] { code};
         key.edgeFlags = Keyboard.EDGE_RIGHT;
         key.keyHeight = keyboard.getKeyHeight();
-        key.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.0d * 1.15d);
+        key.keyWidth = (float) (keyboard.getBaseKeyWidth() * 1.15d);
         key.modifier = true;
 
         key.sticky = true;
