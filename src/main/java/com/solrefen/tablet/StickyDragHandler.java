@@ -27,22 +27,22 @@ public final class StickyDragHandler extends Handler
   private List panels;
   private int timeoutSeconds;
 
-  public StickyDragHandler(Context paramContext)
+  public StickyDragHandler(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     loadTimeout();
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message message)
   {
-    switch (paramMessage.what)
+    switch (message.what)
     {
     // Any move restarts the fade timer. A negative x is clamped to zero; y passes through
     // unchanged.
     case 50:
       resetTimers();
       int x = 0; int y = 0;
-      Bundle data = paramMessage.getData();
+      Bundle data = message.getData();
       if (data != null) {
         x = data.getInt("x_pos", 0);
         y = data.getInt("y_pos", 0);
@@ -52,7 +52,7 @@ public final class StickyDragHandler extends Handler
       // getData() creates an empty bundle when none is attached, so this reads false then. In
       // sticky mode both panels take the drag's y: the right panel goes to the right screen edge
       // and the left panel to x = 0.
-      if (paramMessage.getData().getBoolean(stickyDragKey)) {
+      if (message.getData().getBoolean(stickyDragKey)) {
         y = position.y;
         if ((this.leftPanel != null) && (this.rightPanel != null)) {
           Point point = new Point(GraphicKeyboardUtils.getDisplayMetrics(this.context).widthPixels, y);
@@ -60,18 +60,18 @@ public final class StickyDragHandler extends Handler
           position = new Point(0, y);
           placePanel(this.leftPanel, position, true);
         }
-      } else if (paramMessage.obj == PanelPosition.LEFT) {
+      } else if (message.obj == PanelPosition.LEFT) {
         placePanel(this.leftPanel, position, true);
-      } else if (paramMessage.obj == PanelPosition.RIGHT) {
+      } else if (message.obj == PanelPosition.RIGHT) {
         placePanel(this.rightPanel, position, true);
-      } else if (paramMessage.obj == PanelPosition.FULL) {
+      } else if (message.obj == PanelPosition.FULL) {
         placePanel(this.fullPanel, position, false);
       }
       break;
     case 52:
       resetTimers();
-      Object panel = paramMessage.obj;
-      double[] resize = getResizeValues(paramMessage);
+      Object panel = message.obj;
+      double[] resize = getResizeValues(message);
       // The other panel's toolbar scrolls only while that panel is fully shown. Any overlap is
       // then resolved by adjustLeftPanel.
       if (panel == PanelPosition.LEFT) {
@@ -86,9 +86,9 @@ public final class StickyDragHandler extends Handler
       break;
     // Unlike 50 and 52, this message does not reset the fade timer.
     case 53:
-      double[] resize2 = getResizeValues(paramMessage);
+      double[] resize2 = getResizeValues(message);
 
-      if (paramMessage.obj == PanelPosition.FULL)
+      if (message.obj == PanelPosition.FULL)
         this.fullPanel.dragSplit(resize2[0], resize2[1]);
       else {
         this.leftPanel.dragSplit(resize2[0], resize2[1]);
@@ -102,10 +102,10 @@ public final class StickyDragHandler extends Handler
     }
   }
 
-  private static double[] getResizeValues(Message paramMessage)
+  private static double[] getResizeValues(Message message)
   {
-    double width = paramMessage.getData().getDouble("resize_width");
-    double height = paramMessage.getData().getDouble("resize_height");
+    double width = message.getData().getDouble("resize_width");
+    double height = message.getData().getDouble("resize_height");
     return new double[] { width, height };
   }
 
